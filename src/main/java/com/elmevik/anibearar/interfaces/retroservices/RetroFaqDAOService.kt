@@ -1,0 +1,15 @@
+package com.elmevik.anibearar.interfaces.retroservices
+
+import com.elmevik.anibearar.models.responses.ResponseFaqs
+import java.util.HashMap
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+interface RetroFaqDAOService {
+
+    @GET
+    fun getFaqs(@HeaderMap headerMap: HashMap<String, Any>, @Url url: String, @QueryMap fields: HashMap<String, Any>): Call<ResponseFaqs>
+}

@@ -1,0 +1,13 @@
+package com.elmevik.anibearar.models.responses
+
+data class ResponseDate(val targetId: String
+                        , val nickname: String
+                        , val photo: Int
+                        , val regDate: String) {
+    /**
+     * Only a photo value of exactly 1 means an image is set.
+     */
+    fun isImageSet() : Boolean {
+        return this.photo == 1
+    }
+}

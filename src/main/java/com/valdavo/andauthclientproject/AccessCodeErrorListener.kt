@@ -1,0 +1,25 @@
+package com.valdavo.andauthclientproject
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
+
+class AccessCodeErrorListener : Response.ErrorListener{
+    private var loginProcessListener: LoginProcessListener? = null
+
+    constructor(
+        loginProcessListener: LoginProcessListener
+    ){
+        this.loginProcessListener = loginProcessListener
+    }
+
+
+
+    /**
+     * HTTP error statuses never reach parseNetworkResponse, so their code is only in
+     * error.networkResponse.
+     */
+    override fun onErrorResponse(error: VolleyError) {
+        loginProcessListener?.onError(error)
+    }
+}

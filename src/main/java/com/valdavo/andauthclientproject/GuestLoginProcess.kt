@@ -1,0 +1,71 @@
+package com.valdavo.andauthclientproject
+
+import android.content.Context
+import com.android.volley.Request
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
+import com.valdavo.andauthclientproject.models.OAuth2Token
+import com.valdavo.andauthclientproject.utils.UrlHelper
+import com.valdavo.andauthclientproject.utils.network.GsonRequest
+
+class GuestLoginProcess
+{
+    // @Synchronized locks the companion object, so only building and enqueueing are serialized;
+    // the requests themselves still run concurrently.
+    companion object {
+        @JvmStatic
+        @Synchronized
+        fun getProcess(context: Context, loginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>) {
+            // A fresh queue is created on every call, each with its own worker threads.
+            val requestQueue = Volley.newRequestQueue(context)
+
+            // Base URL and token path are joined with no separator, so one of them must supply the
+            // slash.
+            val url = String.format("%s%s"
+                    , AuthClientManager.getBaseUrl(context)
+                    , UrlHelper.URL_ACCOUNT_TOKEN.url)
+            val request: GsonRequest<OAuth2Token> = GuestProcessRequest(
+                    context
+                    , url
+                    , loginProcessListener
+                    , Request.Method.POST
+                    , url, OAuth2Token::class.java
+                    , GuestProcessResponseListener(loginProcessListener)
+                    , GuestProcessErrorListener(loginProcessListener))
+
+            requestQueue.add(request)
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getGuestCode(
+                context: Context,
+                accessToken: String,
+                userId: String,
+                randomPassword: String,
+                loginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>) {
+
+            val requestQueue = Volley.newRequestQueue(context)
+
+            // The user path template is filled with userId, and /guestCode is appended before
+            // joining it to the base URL.
+            val url = String.format("%s%s"
+                    , AuthClientManager.getBaseUrl(context)
+                    , String.format(UrlHelper.URL_ACCOUNT_USER.url, userId) + "/guestCode")
+
+            val request: GsonRequest<OAuth2Token> = GuestCodeRequest(
+                    accessToken
+                    , randomPassword
+                    , context
+                    , url
+                    , loginProcessListener
+                    , Request.Method.POST
+                    , url, OAuth2Token::class.java
+                    , GuestCodeResponseListener(loginProcessListener)
+                    , GuestCodeErrorListener(loginProcessListener))
+
+            requestQueue.add(request)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.valdavo.andauthclientproject
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
+
+class RefreshTokenErrorListener: Response.ErrorListener {
+    private var loginProcessListener: LoginProcessListener? = null
+
+    constructor(
+        loginProcessListener: LoginProcessListener
+    ){
+        this.loginProcessListener = loginProcessListener
+    }
+    /**
+     * Receives network and HTTP-status failures alike. error.networkResponse tells them apart and
+     * holds the status code.
+     */
+    override fun onErrorResponse(error: VolleyError) {
+        loginProcessListener?.onError(error)
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.valdavo.andauthclientproject
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
+
+class UserProfileUploadUrlErrorListener : Response.ErrorListener{
+    private var loginProcessListener: LoginProcessListener? = null
+    constructor(
+        loginProcessListener: LoginProcessListener
+    )
+    {
+        this.loginProcessListener = loginProcessListener
+    }
+    /**
+     * Receives network and HTTP-status failures; for the latter, the code is in
+     * error.networkResponse.
+     */
+    override fun onErrorResponse(error: VolleyError) {
+        loginProcessListener?.onError(error)
+    }
+}

@@ -1,0 +1,10 @@
+package com.valdavo.andauthclientproject.interfaces
+
+/**
+ * T is the successful response type; T2 is the error type.
+ */
+interface LoginProcessListener <T,T2>{
+    fun onResponse(response: T?)
+    fun onNetworkResponse(statusCode: Int)
+    fun onError(error: T2)
+}
