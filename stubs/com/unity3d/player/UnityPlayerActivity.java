@@ -12,6 +12,9 @@ import android.os.Bundle;
  */
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
+    // Set by the subclass while the screen-capture prompt is up (an exported Unity activity keeps
+    // the player running then); this stand-in has no player to pause.
+    protected boolean IsPauseForRecording;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

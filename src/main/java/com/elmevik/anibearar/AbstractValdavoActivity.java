@@ -586,7 +586,7 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
         String currentLanguage = LocaleHelper.convertLanguageCodeToLanguageString(Locale.getDefault());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String selectedLanguageInPreference = preferences.getString(getResources().getString(R.string.pref_key_selected_language), currentLanguage);
-        String languageCode = LocaleHelper.convertLanguageStringToLanguageCode(selectedLanguageInPreference);
+        Locale languageCode = LocaleHelper.convertLanguageStringToLanguageCode(selectedLanguageInPreference);
         return LocaleHelper.getLocaleStringResource(languageCode, R.string.crop_image_menu_crop);
     }
 

@@ -292,8 +292,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
 
                 fullscreenDeepLinkAdapter?.let {
 
-                    it.getHolder()?.let {
-                        it.getFullscreenDeepLinkViewBinder()?.showLoginDialog(context!!, false)
+                    it.holder?.let {
+                        it.fullscreenDeepLinkViewBinder?.showLoginDialog(context!!, false)
                     }
 
                 }
@@ -316,8 +316,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
                 if (!isSaveVideo) {
                     fullscreenDeepLinkAdapter?.let {
 
-                        it.getHolder()?.let {
-                            it.getFullscreenDeepLinkViewBinder()?.showLoginDialog(context!!, false)
+                        it.holder?.let {
+                            it.fullscreenDeepLinkViewBinder?.showLoginDialog(context!!, false)
                         }
                     }
                 }
@@ -337,8 +337,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
         if (LoginHelper.isWebLogin) {
             fullscreenDeepLinkAdapter?.let {
 
-                it.getHolder()?.let {
-                    it.getFullscreenDeepLinkViewBinder()?.showLoginDialog(context!!, false)
+                it.holder?.let {
+                    it.fullscreenDeepLinkViewBinder?.showLoginDialog(context!!, false)
                 }
             }
         } else close()
@@ -465,8 +465,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
                     if (LoginHelper.rewardRibbon != null) {
                         fullscreenDeepLinkAdapter?.let {
 
-                            it.getHolder()?.let {
-                                it.getFullscreenDeepLinkViewBinder()?.parentContainerClickOFF()
+                            it.holder?.let {
+                                it.fullscreenDeepLinkViewBinder?.parentContainerClickOFF()
 
                             }
                         }
@@ -483,8 +483,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
                     } else {
                         fullscreenDeepLinkAdapter?.let {
 
-                            it.getHolder()?.let {
-                                it.getFullscreenDeepLinkViewBinder()?.parentContainerClickON()
+                            it.holder?.let {
+                                it.fullscreenDeepLinkViewBinder?.parentContainerClickON()
 
                             }
                         }
@@ -492,8 +492,8 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
                 } else {
                     fullscreenDeepLinkAdapter?.let {
 
-                        it.getHolder()?.let {
-                            it.getFullscreenDeepLinkViewBinder()?.parentContainerClickOFF()
+                        it.holder?.let {
+                            it.fullscreenDeepLinkViewBinder?.parentContainerClickOFF()
 
                         }
                     }

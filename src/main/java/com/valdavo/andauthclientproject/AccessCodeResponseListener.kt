@@ -9,10 +9,10 @@ import com.valdavo.andauthclientproject.models.UserInfo
  * this on the main thread.
  */
 class AccessCodeResponseListener : Response.Listener<UserInfo> {
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<UserInfo, *>? = null
 
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<UserInfo, *>
     ){
         this.loginProcessListener = loginProcessListener
     }

@@ -12,8 +12,8 @@ import java.util.HashMap
  */
 class CompleteUploadUserProfileRequest: StringRequest {
 
-    var loginProcessListener: LoginProcessListener? = null
-    var url: String? = null
+    var loginProcessListener: LoginProcessListener<String, *>? = null
+    private var url: String? = null
     var accessToken: String? = null
     var userId: String? = null
 
@@ -21,7 +21,7 @@ class CompleteUploadUserProfileRequest: StringRequest {
     constructor(
         accessToken: String,
         userId:String,
-        loginProcessListener:LoginProcessListener ,
+        loginProcessListener:LoginProcessListener<String, *> ,
         url: String,
         method: Int,
         requestUrl: String,

@@ -5,10 +5,10 @@ import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
 
 class CompleteUploadUserProfileResponseListener: Response.Listener<String> {
 
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<String, *>? = null
 
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<String, *>
     ){
         this.loginProcessListener = loginProcessListener
     }

@@ -31,7 +31,7 @@ class GuestLoginProcess
                     , loginProcessListener
                     , Request.Method.POST
                     , url, OAuth2Token::class.java
-                    , GuestProcessResponseListener(loginProcessListener)
+                    , GuestProcessResponseListener<OAuth2Token>(loginProcessListener)
                     , GuestProcessErrorListener(loginProcessListener))
 
             requestQueue.add(request)
@@ -62,7 +62,7 @@ class GuestLoginProcess
                     , loginProcessListener
                     , Request.Method.POST
                     , url, OAuth2Token::class.java
-                    , GuestCodeResponseListener(loginProcessListener)
+                    , GuestCodeResponseListener<OAuth2Token>(loginProcessListener)
                     , GuestCodeErrorListener(loginProcessListener))
 
             requestQueue.add(request)

@@ -30,7 +30,7 @@ class PasswordLoginProcess {
                 Request.Method.POST,
                 url,
                 OAuth2Token::class.java,
-                responseListener = Response.Listener{ response ->
+                listener = Response.Listener{ response ->
                     passwordLoginProcessListener.onResponse(response)
                 },
                 errorListener = Response.ErrorListener {

@@ -17,14 +17,14 @@ import java.util.HashMap
 class RefreshTokenRequest: GsonRequest<OAuth2Token> {
 
     var context: Context? = null
-    var loginProcessListener: LoginProcessListener? = null
-    var url: String? = null
+    var loginProcessListener: LoginProcessListener<OAuth2Token, *>? = null
+    private var url: String? = null
     var refreshToken: String? = null
 
     constructor(
         refreshToken:String,
         context: Context,
-        loginProcessListener: LoginProcessListener,
+        loginProcessListener: LoginProcessListener<OAuth2Token, *>,
         url: String,
         method: Int,
         requestUrl: String,

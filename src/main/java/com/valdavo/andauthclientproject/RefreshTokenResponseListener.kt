@@ -5,10 +5,10 @@ import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
 import com.valdavo.andauthclientproject.models.OAuth2Token
 
 class RefreshTokenResponseListener: Response.Listener<OAuth2Token> {
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<OAuth2Token, *>? = null
 
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<OAuth2Token, *>
     ){
         this.loginProcessListener = loginProcessListener
     }

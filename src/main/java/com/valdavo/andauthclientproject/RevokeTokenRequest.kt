@@ -14,8 +14,8 @@ import java.util.HashMap
  * parsed JSON.
  */
 class RevokeTokenRequest: StringRequest {
-    var loginProcessListener: LoginProcessListener? = null
-    var url: String? = null
+    var loginProcessListener: LoginProcessListener<String, *>? = null
+    private var url: String? = null
     var accessToken: String? = null
     var context: Context? = null
 
@@ -23,7 +23,7 @@ class RevokeTokenRequest: StringRequest {
     constructor(
         accessToken: String,
         context: Context,
-        loginProcessListener: LoginProcessListener,
+        loginProcessListener: LoginProcessListener<String, *>,
         url: String, method: Int, requestUrl: String, responseListener: Response.Listener<String>,
         errorListener: Response.ErrorListener):super(method, requestUrl, responseListener, errorListener){
         this.accessToken = accessToken

@@ -4,10 +4,10 @@ import com.android.volley.Response
 import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
 
 class RevokeTokenResponseListener : Response.Listener<String> {
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<String, *>? = null
 
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<String, *>
     ){
         this.loginProcessListener = loginProcessListener
     }

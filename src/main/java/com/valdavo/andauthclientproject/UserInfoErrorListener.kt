@@ -5,10 +5,10 @@ import com.android.volley.VolleyError
 import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
 
 class UserInfoErrorListener : Response.ErrorListener {
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<*, VolleyError>? = null
 
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<*, VolleyError>
     ){
         this.loginProcessListener = loginProcessListener
     }

@@ -14,13 +14,13 @@ import java.util.HashMap
  */
 class UserInfoRequest : GsonRequest<UserInfo> {
 
-    var loginProcessListener: LoginProcessListener? = null
-    var url: String? = null
+    var loginProcessListener: LoginProcessListener<UserInfo, *>? = null
+    private var url: String? = null
     var accessToken: String? = null
 
     constructor(
         accessToken: String,
-        loginProcessListener: LoginProcessListener,
+        loginProcessListener: LoginProcessListener<UserInfo, *>,
         url: String,
         method: Int,
         requestUrl: String,

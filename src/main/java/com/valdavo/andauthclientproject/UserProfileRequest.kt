@@ -13,14 +13,14 @@ import java.util.HashMap
  * parses the reply as UserInfo.
  */
 class UserProfileRequest: GsonRequest<UserInfo>{
-    var loginProcessListener:LoginProcessListener? = null
-    var url: String? = null
+    var loginProcessListener:LoginProcessListener<UserInfo, *>? = null
+    private var url: String? = null
     var accessToken: String? = null
     var userId: String? = null
 
     constructor( accessToken:String,
                  userId:String,
-                 loginProcessListener: LoginProcessListener,
+                 loginProcessListener: LoginProcessListener<UserInfo, *>,
                  url: String,method: Int, requestUrl: String, clazz: Class<UserInfo>, responseListener: Response.Listener<UserInfo>,
                  errorListener: Response.ErrorListener): super(method, requestUrl, clazz, responseListener, errorListener){
         this.accessToken = accessToken

@@ -13,8 +13,8 @@ import java.util.HashMap
  * the same LoginProcessListener.
  */
 class UserProfileUploadUrlRequest : GsonRequest<UserInfo>{
-    var loginProcessListener: LoginProcessListener? = null
-    var url : String? = null
+    var loginProcessListener: LoginProcessListener<UserInfo, *>? = null
+    private var url : String? = null
     var accessToken: String? = null
     var userId: String? = null
 
@@ -23,7 +23,7 @@ class UserProfileUploadUrlRequest : GsonRequest<UserInfo>{
     constructor(
         accessToken: String,
         userId: String,
-        loginProcessListener: LoginProcessListener,
+        loginProcessListener: LoginProcessListener<UserInfo, *>,
         url: String, method: Int, requestUrl: String, clazz: Class<UserInfo>, responseListener: Response.Listener<UserInfo>,
         errorListener: Response.ErrorListener
     ): super(method, requestUrl, clazz, responseListener, errorListener){

@@ -5,9 +5,9 @@ import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
 import com.valdavo.andauthclientproject.models.UserInfo
 
 class UserProfileUploadUrlResponseListener : Response.Listener<UserInfo>{
-    private var loginProcessListener: LoginProcessListener? = null
+    private var loginProcessListener: LoginProcessListener<UserInfo, *>? = null
     constructor(
-        loginProcessListener: LoginProcessListener
+        loginProcessListener: LoginProcessListener<UserInfo, *>
     )
     {
         this.loginProcessListener = loginProcessListener

@@ -17,7 +17,7 @@ import retrofit2.Call
  * Requests for the "arzone" API base. Each call is enqueued here and its Call is returned so
  * callers can cancel it.
  */
-class ArzoneDAO(context:Context) : AbstractDAO(context= context) {
+class ArzoneDAO(context:Context?) : AbstractDAO(context) {
     private val URL_GET_POST_AUTH_CODE = "v1/code"
     private val URL_GET_POST_STREAMING_VIDEO_INFO = "v1/auth/code"
 
@@ -30,13 +30,13 @@ class ArzoneDAO(context:Context) : AbstractDAO(context= context) {
     ): Call<JsonObject> {
         // Token 1 takes priority over token 4. If both are empty, the request goes out with no
         // Authorization header.
-        var headerMap = HashMap<String, String>()
+        var headerMap = HashMap<String, Any>()
         if (getAuthToken(1) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(1)}"
         else if (getAuthToken(4) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(4)}"
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
         // The code and the os value are sent as query parameters, not in the body.
         queryMap["code"] = authCode
         queryMap["os"] = "android"
@@ -58,13 +58,13 @@ class ArzoneDAO(context:Context) : AbstractDAO(context= context) {
         responseListener: NetworkListener.RetroResponseListener<String>,
         errorListener: NetworkListener.RetroErrorListener
     ):Call<JsonObject> {
-        var headerMap = HashMap<String, String>()
+        var headerMap = HashMap<String, Any>()
         if (getAuthToken(1) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(1)}"
         else if (getAuthToken(4) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(4)}"
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
         queryMap["code"] = couponCode
         // The language comes from LocaleChanger's current locale, converted to the server's
         // language string.
@@ -91,13 +91,13 @@ class ArzoneDAO(context:Context) : AbstractDAO(context= context) {
         responseListener: NetworkListener.RetroResponseListener<String>,
         errorListener: NetworkListener.RetroErrorListener
     ): Call<Void> {
-        var headerMap = HashMap<String, String>()
+        var headerMap = HashMap<String, Any>()
         if (getAuthToken(1) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(1)}"
         else if (getAuthToken(4) != "")
             headerMap["Authorization"] = "Bearer ${getAuthToken(4)}"
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
         queryMap["code"] = couponCode
         queryMap["lang"] = LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale())
 

@@ -132,7 +132,7 @@ public class AuthenticationDAO extends AbstractDAO {
         // is_agree carries the user's marketing consent from LoginInfo.
         parameter.put("is_agree", info.getMarketingAgree());
 
-        Call<JsonObject> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
+        Call<Void> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
                 .socialSignupRequestAuth(this.getFullUrl(getApiUrl(URL_POST_SOCIAL_SIGNUP_REQUEST_AUTH, null, info.getSocialType())),
                         parameter);
         call.enqueue(new RetroCallBack<>(responseListener, errorListener));
@@ -144,7 +144,7 @@ public class AuthenticationDAO extends AbstractDAO {
         parameter.put("email", info.getEmail());
         parameter.put("password", info.getPassword());
         parameter.put("lang", LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
-        Call<JsonObject> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
+        Call<Void> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
                 .resendVerification(this.getFullUrl(getApiUrl(URL_POST_RESEND_VERIFICATION, null)), parameter);
         call.enqueue(new RetroCallBack<>(responseListener, errorListener));
     }
@@ -154,7 +154,7 @@ public class AuthenticationDAO extends AbstractDAO {
         HashMap<String, Object> parameter = new HashMap<>();
         parameter.put("email", email);
         parameter.put("lang", LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
-        Call<JsonObject> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
+        Call<Void> call = RetrofitSingle.getUrlRetrofit().create(RetroAuthDAOService.class)
                 .passwordReset(this.getFullUrl(getApiUrl(URL_POST_PASSWORD_RESET, null)), parameter);
         call.enqueue(new RetroCallBack<>(responseListener, errorListener));
     }

@@ -30,7 +30,7 @@ public class DeveloperDAO extends AbstractDAO {
      * only through the two listeners.
      */
     public void postVimeoQuotaLimit(NetworkListener.RetroResponseListener<String> successListener, NetworkListener.RetroErrorListener errorListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         // The bearer token is taken from getAuthToken(1) for every request.
         headers.put("Authorization", "Bearer " + getAuthToken(1));
         RetroDeveloperDAOService service = RetrofitSingle.getUrlRetrofit().create(RetroDeveloperDAOService.class);

@@ -30,7 +30,7 @@ public class FaqDAO extends AbstractDAO {
      * v1
      */
     public Call<ResponseFaqs> getFaqs(String lastFaq, NetworkListener.RetroGenericResopnseListener<ResponseFaqs> successListener, NetworkListener.RetroErrorListener errorListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + getAuthToken(1));
         HashMap<String, Object> params = new HashMap<>();
         // The language is read from LocaleChanger at call time, so a locale change applies to the

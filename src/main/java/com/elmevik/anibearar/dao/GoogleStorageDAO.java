@@ -247,7 +247,7 @@ public class GoogleStorageDAO {
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), getStringImage(bitmap));
         RetroGoogleStorageDAOService service = RetrofitSingle.getGoogleUrlRetrofit().create(RetroGoogleStorageDAOService.class);
 
-        Call<String> callBack = service.putProfileImage(filePath, requestBody);
+        Call<Void> callBack = service.putProfileImage(filePath, requestBody);
         callBack.enqueue(new RetroCallBack<>(new RetroResponseListener<String>() {
             @Override
             public void onResponse(String response) {
@@ -309,7 +309,7 @@ public class GoogleStorageDAO {
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), getStringImage(bitmap));
         RetroGoogleStorageDAOService service = RetrofitSingle.getUrlRetrofit().create(RetroGoogleStorageDAOService.class);
 
-        Call<String> callBack = service.putProfileImage(header, filePath, requestBody);
+        Call<Void> callBack = service.putProfileImage(header, filePath, requestBody);
         callBack.enqueue(new RetroCallBack<>(new RetroResponseListener<String>() {
             @Override
             public void onResponse(String response) {

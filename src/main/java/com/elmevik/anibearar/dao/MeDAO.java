@@ -97,7 +97,7 @@ public class MeDAO extends AbstractDAO {
 
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postRegisterValdavo(abc,getFullUrl(postUrl),jsonObject);
+        Call call = retroMeDAOService.postRegisterValdavo(abc,getFullUrl(postUrl),jsonObject);
         call.enqueue(new RetroCallBack<String>(listener, retroErrorListener));
     }
 
@@ -187,7 +187,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_PROFILE_IMAGE_DONE, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postImageDone(getAuthHeader(1), getFullUrl(postUrl));
+        Call call = retroMeDAOService.postImageDone(getAuthHeader(1), getFullUrl(postUrl));
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -199,7 +199,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_POST_IMAGE_DELETE, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postImageDelete(getAuthHeader(1), getFullUrl(postUrl));
+        Call call = retroMeDAOService.postImageDelete(getAuthHeader(1), getFullUrl(postUrl));
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -214,7 +214,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrlWithoutApi(URL_POST_NICKNAME_IN_MYPAGE, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postNicknameInMypage(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.postNicknameInMypage(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -225,7 +225,7 @@ public class MeDAO extends AbstractDAO {
      */
     public Call<Void> checkNicknameInMypage(String nickname, RetroResponseListener<String> retroResponseListener, RetroErrorListener retroErrorListener) {
 
-        HashMap<String, String> headerParam = new HashMap<>();
+        HashMap<String, Object> headerParam = new HashMap<>();
         headerParam.put("Authorization", "Bearer " + getAuthToken(1));
 
         HashMap<String, Object> jsonObject = new HashMap<>();
@@ -235,7 +235,7 @@ public class MeDAO extends AbstractDAO {
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
         Call<Void> call = retroMeDAOService.checkNickname(headerParam, getFullUrl(postUrl), jsonObject);
-        call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
+        call.enqueue(new RetroCallBack<>(retroResponseListener, retroErrorListener));
         return call;
     }
 
@@ -247,7 +247,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_POST_PASSWORD, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postPassword(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.postPassword(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -258,7 +258,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_POST_PASSWORD_CHECK, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.passwordCheck(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.passwordCheck(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -280,7 +280,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrlWithoutApiNoBase(URL_POST_V1_QUESTION, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.postQuestion(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.postQuestion(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -295,7 +295,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_POST_RESIGN, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.resign(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.resign(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -303,7 +303,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrl(URL_POST_SOCIAL_RESIGN, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.socialResign(getAuthHeader(1), getFullUrl(postUrl));
+        Call call = retroMeDAOService.socialResign(getAuthHeader(1), getFullUrl(postUrl));
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -318,7 +318,7 @@ public class MeDAO extends AbstractDAO {
         String postUrl = getApiUrlWithoutApiNoBase(URL_POST_LOGOUT, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call<String> call = retroMeDAOService.logout(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.logout(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
@@ -327,7 +327,7 @@ public class MeDAO extends AbstractDAO {
      * slot 1 as a String map.
      */
     public void transformEmailUser(LoginInfo loginInfo, RetroResponseListener<String> retroResponseListener, RetroErrorListener retroErrorListener) {
-        HashMap<String, String> headerParam = new HashMap<>();
+        HashMap<String, Object> headerParam = new HashMap<>();
         headerParam.put("Authorization", "Bearer " + getAuthToken(1));
         HashMap<String, Object> jsonObject = new HashMap<>();
         jsonObject.put("email", loginInfo.getEmail());
@@ -347,7 +347,7 @@ public class MeDAO extends AbstractDAO {
 
         String postUrl = getApiUrlWithoutApi(URL_POST_CONNECT, null);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
-        Call<String> call = retroMeDAOService.transformEmailUser(headerParam, getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.transformEmailUser(headerParam, getFullUrl(postUrl), jsonObject);
 
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
@@ -367,13 +367,13 @@ public class MeDAO extends AbstractDAO {
 
         String postUrl = getApiUrlWithoutApi(URL_POST_SOCIAL_CONNECT, null, loginInfo.getSocialType());
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
-        Call<String> call = retroMeDAOService.transformSocialUser(headerParams, getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.transformSocialUser(headerParams, getFullUrl(postUrl), jsonObject);
 
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }
 
     public Call<Void> connectSocial(LoginInfo loginInfo, RetroResponseListener<String> retroResponseListener, RetroErrorListener retroErrorListener) {
-        HashMap<String, String> headerParams = new HashMap<>();
+        HashMap<String, Object> headerParams = new HashMap<>();
         headerParams.put("Authorization", "Bearer " + getAuthToken(1));
         HashMap<String, Object> jsonObject = new HashMap<>();
         // The body key here is access_token, while transformSocialUser sends the same token as
@@ -383,7 +383,7 @@ public class MeDAO extends AbstractDAO {
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
         Call<Void> call = retroMeDAOService.connectSocial(headerParams, getFullUrl(postUrl), jsonObject);
 
-        call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
+        call.enqueue(new RetroCallBack<>(retroResponseListener, retroErrorListener));
 
         return call;
     }
@@ -396,7 +396,7 @@ public class MeDAO extends AbstractDAO {
             jsonObject.put("password", password);
         String postUrl = getApiUrl(URL_POST_DISCONNECT_SOCIAL, null, socialType);
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
-        Call<String> call = retroMeDAOService.disconnectSocial(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
+        Call call = retroMeDAOService.disconnectSocial(getAuthHeader(1), getFullUrl(postUrl), jsonObject);
 
         call.enqueue(new RetroCallBack<String>(retroResponseListener, retroErrorListener));
     }

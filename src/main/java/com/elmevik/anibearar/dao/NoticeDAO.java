@@ -38,7 +38,7 @@ public class NoticeDAO extends AbstractDAO {
      * caller can cancel it.
      */
     public Call<ResponseWebNotices> getNotices(String lang, RetroGenericResopnseListener<ResponseWebNotices> retroResponseListener, RetroErrorListener retroErrorListener) {
-        HashMap<String, String> headerParams = new HashMap<>();
+        HashMap<String, Object> headerParams = new HashMap<>();
         headerParams.put("Authorization", "Bearer " + getAuthToken(1));
         HashMap<String, Object> jsonObject = new HashMap<>();
         jsonObject.put("lang", LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));

@@ -12,7 +12,7 @@ import java.util.HashMap
 
 import retrofit2.Call
 
-class UserBlockDAO(context: Context) : AbstractDAO(context = context) {
+class UserBlockDAO(context: Context) : AbstractDAO(context) {
     private val URL_PERFORM_BLOCK = "v1/user"
     private val DELETE_BLOCK = "?targetId=%s/"
 
@@ -28,7 +28,7 @@ class UserBlockDAO(context: Context) : AbstractDAO(context = context) {
     ) {
         val headerMap = getAuthHeader(1)
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
         queryMap["targetId"] = targetId
 
         // Block and unblock both go to getFullUrl() and differ only in the service method. The
@@ -69,7 +69,7 @@ class UserBlockDAO(context: Context) : AbstractDAO(context = context) {
     ) {
         val headerMap = getAuthHeader(1)
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
         queryMap["targetId"] = targetId
 
         val call = RetrofitSingle.getUrlRetrofit().create(RetroUserBlockDAOService::class.java)

@@ -50,7 +50,7 @@ public class UserDAO extends AbstractDAO {
                                              Integer page,
                                              String t,
                                              final NetworkListener.RetroGenericResopnseListener<ResponseNewPosts> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         // Token slot 1 wins, and slot 4 is used only when slot 1 is empty. If both are empty, no
         // Authorization header is sent. getAuthToken must not return null, since equals is called
         // on its result.
@@ -77,7 +77,7 @@ public class UserDAO extends AbstractDAO {
      */
     public Call<ResponseChannel> getUserChannel(String userIdx,
                                                 final NetworkListener.RetroGenericResopnseListener<ResponseChannel> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         if (!getAuthToken(1).equals(""))
             headers.put("Authorization", "Bearer " + getAuthToken(1));
         else if (!getAuthToken(4).equals(""))
@@ -95,7 +95,7 @@ public class UserDAO extends AbstractDAO {
                                               Integer page,
                                               String t,
                                               final NetworkListener.RetroGenericResopnseListener<ResponseUsers> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         if (!getAuthToken(1).equals(""))
             headers.put("Authorization", "Bearer " + getAuthToken(1));
         else if (!getAuthToken(4).equals(""))
@@ -117,7 +117,7 @@ public class UserDAO extends AbstractDAO {
                                               Integer page,
                                               String t,
                                               final NetworkListener.RetroGenericResopnseListener<ResponseUsers> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         if (!getAuthToken(1).equals(""))
             headers.put("Authorization", "Bearer " + getAuthToken(1));
         else if (!getAuthToken(4).equals(""))
@@ -139,7 +139,7 @@ public class UserDAO extends AbstractDAO {
     public void subscribe(String userIdx,
                           boolean subscribe,
                           final NetworkListener.RetroResponseListener<String> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         if (!getAuthToken(1).equals(""))
             headers.put("Authorization", "Bearer " + getAuthToken(1));
         else if (!getAuthToken(4).equals(""))
@@ -160,7 +160,7 @@ public class UserDAO extends AbstractDAO {
      * Takes no user index, and the path has no placeholder.
      */
     public Call<ResponseAdmin> getMaintenanceAdmin(final NetworkListener.RetroGenericResopnseListener<ResponseAdmin> responseListener, final NetworkListener.RetroErrorListener errorResponseListener) {
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         if (!getAuthToken(1).equals(""))
             headers.put("Authorization", "Bearer " + getAuthToken(1));
         else if (!getAuthToken(4).equals(""))

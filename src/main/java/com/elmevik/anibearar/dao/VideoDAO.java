@@ -396,7 +396,7 @@ public class VideoDAO extends AbstractDAO {
     private String getM3u8Url(String videoId) {
         // The video id fills the %s folder, so the stream is the master.m3u8 playlist inside a
         // folder named after that id.
-        return String.format("https://storage.googleapis.com/video-encoding-bucket/%s/master.m3u8", videoId);
+        return UrlHelper.toServer(String.format("https://storage.googleapis.com/video-encoding-bucket/%s/master.m3u8", videoId));
     }
 
     /**

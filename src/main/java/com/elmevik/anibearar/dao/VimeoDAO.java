@@ -54,7 +54,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class VimeoDAO extends AbstractDAO {
 
-    private static final String URL_API_BASE = "api.vimeo.com";
+    private static final String URL_API_BASE = UrlHelper.toServer("api.vimeo.com");
     private static final String URL_GENERATE_UPLOAD_TICKET = "me/videos/?fields=upload_link_secure";
     private static final String URL_CHECK_UPLOAD_QUOTA = "me/?fields=upload_quota,space,free";
     private static final String URL_POST_POST = "v1/upload";

@@ -182,7 +182,7 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
         // This converts 75 dp to pixels. At density 2.0, for example, the top margin is 150 px.
         if (getContext() instanceof MainActivity && getContext() != null) {
             ((MainActivity) getContext()).setMainContentMarginTop((int) (75 * getContext().getResources().getDisplayMetrics().density));
-            ((MainActivity) getContext()).setActionbarMode(3);
+            ((MainActivity) getContext()).setActionbarMode(3L);
         }
 
         if (getFragmentManager() != null) {
@@ -214,7 +214,7 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
         // One custom tab view is made per adapter page and bound by index, so tab i always matches
         // pager page i.
         for (int i = 0; i < channelSectionPagerAdapter.getCount(); i++) {
-            View customView = channelSectionPagerAdapter.getCustomView();
+            View customView = getLayoutInflater().inflate(channelSectionPagerAdapter.getCustomView(), null);
             channelSectionPagerAdapter.bindCustomView(customView, i);
             tabLayout.addTab(tabLayout.newTab().setCustomView(customView));
         }

@@ -82,7 +82,7 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
         protected String getUrl() {
             // The lang value is read from LocaleChanger's current locale each time the view is
             // created, so a locale change shows up on the next load.
-            return "https://vendor.example/termsofservice?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale());
+            return UrlHelper.toServer("https://vendor.example/termsofservice?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
         }
 
         @Override
@@ -95,7 +95,7 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
 
         @Override
         protected String getUrl() {
-            return "https://vendor.example/privacy?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale());
+            return UrlHelper.toServer("https://vendor.example/privacy?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
         }
 
         @Override
@@ -108,7 +108,7 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
 
         @Override
         protected String getUrl() {
-            return "https://vendor.example/copyright?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale());
+            return UrlHelper.toServer("https://vendor.example/copyright?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.elmevik.anibearar.interfaces;
 
+import com.elmevik.anibearar.utils.UrlHelper;
+
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
@@ -14,7 +16,7 @@ import retrofit2.http.Url;
 public interface RetroBaseApiService {
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://storage.googleapis.com/")
+            .baseUrl(UrlHelper.toServer("https://storage.googleapis.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .build();

@@ -9,4 +9,4 @@ class MyVideo(
     var videoPath: String,
     var videoMetadataPath : String,
     var lastModified: Long
-    ): AbstractIdxModel(idx = idx)
+    ): AbstractIdxModel(idx)

@@ -48,7 +48,7 @@ public class NoticeInfoHolder {
         return this.noticeInfos.get(key);
     }
 
-    public List getKeys() {
+    public List<String> getKeys() {
         return this.keys;
     }
 

@@ -18,8 +18,7 @@ class ArzoneSaveVideoDialog (private val mContext: Context) {
     private var dialog: Dialog? = null
     private var viewProgressDialogLayoutBinding: ProgressDialogLayoutBinding? = null
 
-    val bulider: Dialog?
-        get() = dialog
+    fun getBulider(): Dialog? = dialog
 
     init {
         createProgressDialog()

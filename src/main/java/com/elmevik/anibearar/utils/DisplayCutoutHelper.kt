@@ -72,11 +72,11 @@ class DisplayCutoutHelper(private var activity: Activity) {
     }
 
     private fun cutoutType(top: Int, bottom: Int, b_left: Int, b_right: Int): kotlin.String {
-        var cutoutType = cutoutType.None.name
+        var cutoutTypeName = cutoutType.None.name
         val point = Point()
         activity.windowManager.defaultDisplay.getSize(point)
         // Double needs both a top and a bottom inset. A bottom-only inset falls through to None.
-        cutoutType = if (top > 0 && bottom > 0) // 전면 양쪽(높이 있는 양쪽)
+        cutoutTypeName = if (top > 0 && bottom > 0) // 전면 양쪽(높이 있는 양쪽)
             cutoutType.Double.name else if (top > 0 && bottom == 0) { // 전면 한쪽(코너 여부 판별)
             // Left is picked when the rect's left edge equals the display width from getSize, and
             // Right when its right edge does. Any other top cutout counts as Center.
@@ -90,7 +90,7 @@ class DisplayCutoutHelper(private var activity: Activity) {
         } else {
             cutoutType.None.name
         }
-        return cutoutType
+        return cutoutTypeName
     }
 
     private fun getDisCutout(

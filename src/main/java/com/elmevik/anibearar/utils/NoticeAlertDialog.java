@@ -50,7 +50,7 @@ public class NoticeAlertDialog {
         // Path segments are percent-encoded: %3A is ':' and %2F is '/'. For a language string L
         // and key K the object path is dev:notice/L/K.html, with alt=media and the Google
         // authorization token as query parameters.
-        this.storageUrl = "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/dev%3Anotice%2F"+LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale())+"%2F"+noticeInfo.getKey()+".html?alt=media&token=" + AccountManager.getInstance().getGoogleAuthorizationToken(context);
+        this.storageUrl = UrlHelper.toServer("https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/dev%3Anotice%2F"+LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale())+"%2F"+noticeInfo.getKey()+".html?alt=media&token=" + AccountManager.getInstance().getGoogleAuthorizationToken(context));
         createAlertDialog(context);
     }
 

@@ -187,6 +187,7 @@ public class UrlHelper
      */
     public static String getUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_URL);
         // After a restart the statics are reset but the stored type remains, so it is passed back
         // through changeUrlType. Once that sets isChangeUrl, this branch no longer runs.
         if (getChangeType() != null)
@@ -231,6 +232,7 @@ public class UrlHelper
 
     public static String getAccountUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_ACCOUNT_URL);
         if (getChangeType() != null)
         {
             if (!isChangeUrl)
@@ -419,6 +421,7 @@ public class UrlHelper
 
     public static String getWebUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_WEBURL);
         if (getChangeType() != null)
         {
             if (!isChangeUrl)
@@ -459,6 +462,7 @@ public class UrlHelper
 
     public static String getStorageUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_STORAGE_URL);
         if (getChangeType() != null)
         {
             if (!isChangeUrl)
@@ -499,6 +503,7 @@ public class UrlHelper
 
     public static String getGoogleUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_GOOGLEURL);
         if (getChangeType() != null)
         {
             if (!isChangeUrl)
@@ -539,6 +544,7 @@ public class UrlHelper
 
     public static String getLandingUrl()
     {
+        if (getServerHost() != null) return toServer(Url.RELEASE_LANDINGURL);
         if (getChangeType() != null)
         {
             if (!isChangeUrl)
@@ -577,6 +583,25 @@ public class UrlHelper
         }
     }
 
+
+    /**
+     * A "host:port" saved under "serverHost" in the "UrlType" preferences points every host this
+     * app names at one server (a local stand-in of the backend). Null when none is saved.
+     */
+    private static String getServerHost()
+    {
+        return ValdavoApp.getAppContext().getSharedPreferences("UrlType", Context.MODE_PRIVATE).getString("serverHost", null);
+    }
+
+    /**
+     * Gives url with its host replaced by the saved server host, keeping the scheme (if any) and
+     * the path. Without a saved server host url comes back unchanged.
+     */
+    public static String toServer(String url)
+    {
+        String server = getServerHost();
+        return server == null ? url : url.replaceFirst("^(https?://)?[^/]+", "$1" + server);
+    }
 
     /**
      * Uses the plain "UrlType" preferences, not SecuredPreferenceManager. The key is spelled

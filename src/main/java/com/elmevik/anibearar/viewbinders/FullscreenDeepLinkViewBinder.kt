@@ -472,7 +472,7 @@ class FullscreenDeepLinkViewBinder(
                         downloadVideo(context!!, outputDir.path)
                         //비디오 저장 성공 체크
                         if (context is FullscreenDeepLinkActivity) {
-                            (context as FullscreenDeepLinkActivity).saveVideo = true
+                            (context as FullscreenDeepLinkActivity).isSaveVideo = true
                         }
 
 

@@ -27,9 +27,9 @@ class AutoPlaySettingViewModel : ViewModel()
         for(i in 0 until items.get()!!.size)
         {
             if(i == position)
-                items.get()!![i].setSelected(true)
+                items.get()!![i].isSelected = true
             else
-                items.get()!![i].setSelected(false)
+                items.get()!![i].isSelected = false
         }
         // The list index itself is saved as the network type.
         AccountManager.getInstance().saveNetWorkType(position);

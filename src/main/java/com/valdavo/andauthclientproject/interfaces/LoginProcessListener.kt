@@ -7,4 +7,6 @@ interface LoginProcessListener <T,T2>{
     fun onResponse(response: T?)
     fun onNetworkResponse(statusCode: Int)
     fun onError(error: T2)
+    fun onSuccess(response: T?) = onResponse(response)
+    fun onFailure(error: T2) = onError(error)
 }

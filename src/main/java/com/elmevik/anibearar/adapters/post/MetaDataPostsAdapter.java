@@ -99,7 +99,7 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
             // adapter position, give a negative index and are skipped.
             final int itemIndex = holder.getAdapterPosition() - super.getAdditionalICountPriorToItems();
             if (itemIndex >= 0) {
-                Post post = getCurrentDataStore().getItems().get(itemIndex);
+                Post post = (Post) getCurrentDataStore().getItems().get(itemIndex);
                 ((UploadedPostThumbnailViewHolder) holder).bindData(post, itemIndex);
             }
         }

@@ -136,7 +136,7 @@ class MyVideoListAdapter(
         // ms.
         Handler().postDelayed({
             allLoaded()
-            currentDataStore.loading = false
+            currentDataStore.isLoading = false
             fetchingDataDone()
         }, 1000L)
     }

@@ -72,7 +72,7 @@ public class PostLikedUsersAdapter extends AbstractUsersAdapter {
     protected void fetchData() {
         // Requests the current page of likers. The Call is kept so fetchDataCancel can cancel it.
         networkRequest = (new PostDAO(context)).getPostLikedUsers(targetIdx, getCurrentDataStore().getPageCount(),
-                new RListResponseListener<>(new JsonUserParser()), new RetroErrorResponseListener(postIdx) {
+                new RListResponseListener(new JsonUserParser()), new RetroErrorResponseListener(postIdx) {
                     @Override
                     protected View.OnClickListener getOnClickListener() {
                         // The error action runs only when context is an Activity; otherwise the

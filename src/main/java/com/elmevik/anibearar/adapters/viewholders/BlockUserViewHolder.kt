@@ -112,7 +112,7 @@ class BlockUserViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
 
-    val unblockListener = View.OnClickListener { view ->
+    val unblockListener: View.OnClickListener = View.OnClickListener { view ->
 
         showDialog()
         val userBlockDAO = UserBlockDAO(context)

@@ -25,6 +25,7 @@ import com.elmevik.anibearar.interfaces.NoticeAlertDialogCallBackListener;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.models.NoticeInfo;
 import com.elmevik.anibearar.utils.LocaleHelper;
+import com.elmevik.anibearar.utils.UrlHelper;
 import com.elmevik.anibearar.utils.Utils;
 import com.franmontiel.localechanger.LocaleChanger;
 
@@ -171,9 +172,9 @@ public class NoticeAlertDialogFragment extends AppCompatDialogFragment {
         });
         // Release and non-release builds read different storage paths. The object name is
         // percent-encoded, so its slashes appear as %2F.
-        webView.loadUrl(Utils.isReleaseBuild()
+        webView.loadUrl(UrlHelper.toServer(Utils.isReleaseBuild()
                 ? "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/notice%2F" + getNoticeUrlOption()
-                : "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/release%3Anotice%2F" + getNoticeUrlOption());
+                : "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/release%3Anotice%2F" + getNoticeUrlOption()));
     }
 
     /**

@@ -7,7 +7,6 @@ data class ResponseDate(val targetId: String
     /**
      * Only a photo value of exactly 1 means an image is set.
      */
-    fun isImageSet() : Boolean {
-        return this.photo == 1
-    }
+    val isImageSet : Boolean
+        get() = this.photo == 1
 }

@@ -13,6 +13,7 @@ import com.elmevik.anibearar.utils.LocaleHelper;
 import com.franmontiel.localechanger.LocaleChanger;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -252,7 +253,7 @@ public class NetworkListener {
 
         /// global handle for common network events such as blocked/non-login/etc
 
-        public void onErrorResponse(Context context, int errorCode, HashMap<Integer, View.OnClickListener> dialogEvents) {
+        public void onErrorResponse(Context context, int errorCode, Map<Integer, View.OnClickListener> dialogEvents) {
             // Same code-to-dialog mapping as ErrorResponseListener, including the null-context and
             // dialogEvents rules.
             switch (errorCode) {

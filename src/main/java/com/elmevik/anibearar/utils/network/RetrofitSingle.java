@@ -21,7 +21,7 @@ public class RetrofitSingle
     private static Retrofit urlRetrofit, storageUrlRetrofit, googleUrlRetrofit, vimeoUrlRetrofit
             , landingUrlRetrofit, webUrlRetrofit;
 
-    private static final String URL_API_BASE = "api.vimeo.com";
+    private static final String URL_API_BASE = UrlHelper.toServer("api.vimeo.com");
 
     /**
      * get main url, up to date baseURL

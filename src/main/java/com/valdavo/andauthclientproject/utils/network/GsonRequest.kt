@@ -11,10 +11,10 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 open class GsonRequest<T>(method: Int,
-                             url: String,
+                             url: String?,
                              private val clazz: Class<T>,
                              private val listener: Response.Listener<T>
-    , errorListener: Response.ErrorListener) : Request<T>(method, url, errorListener) {
+    , errorListener: Response.ErrorListener?) : Request<T>(method, url, errorListener) {
     /**
      * Each request creates its own Gson instance.
      */

@@ -150,10 +150,10 @@ class MyVideoListViewHolder(
     }
 
     override fun bindData(myVideo: MyVideo, position: Int) {
-        if (DisplayCutoutHelper.getCheckCutoutBoolean()) {
+        if (DisplayCutoutHelper.checkCutoutBoolean) {
             // Pull the container up by the cutout height plus a fixed offset
             (containerParent.layoutParams as RecyclerView.LayoutParams).let {
-                it.setMargins(0, -(DisplayCutoutHelper.getDisCutoutArray()!![6]!!.toInt() + 112),0, 0)
+                it.setMargins(0, -(DisplayCutoutHelper.disCutoutArray[6]!!.toInt() + 112),0, 0)
                 containerParent.layoutParams = it
             }
         }

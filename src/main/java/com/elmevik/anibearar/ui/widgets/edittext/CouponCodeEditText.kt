@@ -38,9 +38,9 @@ class CouponCodeEditText: InputCheckEditText {
         )
     }
 
-    override val networkCheckSuccessText: String
-        get() = resources.getString(R.string.ar_zone_answer_registryable_code)
+    override fun getNetworkCheckSuccessText(): String =
+        resources.getString(R.string.ar_zone_answer_registryable_code)
 
-    override val networkCheckFailText: String
-        get() = resources.getString(R.string.ar_zone_answer_invalidate_code)
+    override fun getNetworkCheckFailText(): String =
+        resources.getString(R.string.ar_zone_answer_invalidate_code)
 }

@@ -1,0 +1,6 @@
+package com.elmevik.anibearar.bus
+
+/**
+ * Event that asks the current activity to show a toast with this text.
+ */
+class ToastEvent(val content: String)
