@@ -47,7 +47,18 @@ final class Account {
         s.on("POST", "/api/auth/social/{type}/signup/auth/", this::socialSignup);
         s.on("POST", "/api/auth/password/reset/", r -> {
             if (m.byEmail(r.param("email", "")) == null) throw new Fail(404, "e-mail not registered");
+            m.sendMail(r.param("email"), "Reset your password: " + m.base + "/page/v1/user/password");
             return Res.ok();
+        });
+        s.on("POST", "/api/auth/email-check/", r -> {
+            if (r.param("email", "").trim().isEmpty() || m.byEmail(r.param("email")) != null) throw new Fail(445, "e-mail taken");
+            return Res.ok();
+        });
+        s.on("GET", "/api/auth/email/verify", r -> {
+            Grant g = m.redeem(r.param("code"), "email_verify");
+            if (g == null || !m.users.containsKey(g.sub)) return Res.html(403, "<!DOCTYPE html><html><body><p>This link has expired.</p></body></html>");
+            m.users.get(g.sub).unverified = false;
+            return Res.html(200, "<!DOCTYPE html><html><body><p>Your e-mail address is confirmed.</p></body></html>");
         });
         s.on("POST", "/api/auth/nickname-check/", r -> {
             if (r.param("nickname", "").trim().isEmpty() || m.nicknameTaken(r.param("nickname"), null)) throw new Fail(446, "nickname taken");
@@ -291,24 +302,38 @@ final class Account {
             throw new Fail(403, "wrong password");
         }
         u.wrongPasswords = 0;
-        return loggedIn(r, u);
+        if (u.unverified) throw new Fail(450, "e-mail not verified");
+        return loggedIn(r, u, false);
     }
 
     private Res socialLogin(Req r) {
         String type = r.arg(0);
-        User u = m.bySocial(type, m.socialId(type, r.param("socialAccessToken", "")));
-        if (u == null) throw new Fail(404, "social account not registered");
+        String socialId = m.socialId(type, r.param("socialAccessToken", ""));
+        User u = m.bySocial(type, socialId);
+        if (u == null) {
+            // A social account new to the service: the signed-in guest becomes a member through it
+            // (its nickname is set next); without a guest the account has to sign up first.
+            User guest = r.viewer(m);
+            if (socialId.isEmpty() || guest == null || !"guest".equals(guest.kind)) throw new Fail(404, "social account not registered");
+            guest.kind = "member";
+            guest.deviceId = null;
+            guest.password = null;
+            guest.email = "";
+            guest.level = Model.level(type);
+            guest.socials.put(type, socialId);
+            return loggedIn(r, guest, true);
+        }
         if ("banned".equals(u.state)) throw new Fail(403, "banned");
-        return loggedIn(r, u);
+        return loggedIn(r, u, false);
     }
 
-    private Res loggedIn(Req r, User u) {
+    private Res loggedIn(Req r, User u, boolean isNewUser) {
         u.deviceToken = r.param("deviceToken", u.deviceToken);
         u.timezone = r.param("timezone", u.timezone);
         u.lang = r.param("lang", u.lang);
         u.registered = true;
         String token = m.issue(u, r.origin(), null).get("access_token").getAsString();
-        JsonObject o = Json.obj("token", token, "user_idx", u.id, "userId", u.id, "isNewUser", 0);
+        JsonObject o = Json.obj("token", token, "user_idx", u.id, "userId", u.id, "isNewUser", isNewUser ? 1 : 0);
         String ribbon = People.claimCode(m, u, r.param("arZoneCode"));
         if (ribbon != null) o.addProperty("rewardRibbon", ribbon);
         return Res.json(o);

@@ -88,6 +88,7 @@ final class Media {
     /** Encoding progress: once the file is in, each poll moves it on by half until DONE. */
     private Res progress(Req r) {
         r.member(m);
+        if (StubServer.encodingUnavailable) throw new Fail(503, "encoding service unavailable");
         Video v = video(r.param("videoId", ""));
         if ("PROGRESS".equals(v.status)) {
             v.percentage = Math.min(100, v.percentage + 50);

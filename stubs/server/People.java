@@ -130,7 +130,7 @@ final class People {
         ArCode c = code == null ? null : m.arCodes.get(code);
         if (c == null || c.claimedBy != null) return null;
         c.claimedBy = u.id;
-        u.ribbon++;
+        u.ribbon += Integer.parseInt(c.ribbon);
         return c.ribbon;
     }
 
@@ -189,7 +189,10 @@ final class People {
         if (email.isEmpty() || password.isEmpty() || !password.equals(r.param("passwordConfirm", password))) throw new Fail(400, "e-mail and password required");
         User existing = m.byEmail(email);
         if (existing != null) {
-            if (password.equals(existing.password) && r.param("nickname", "").equals(existing.nickname)) return Res.ok(); // sent again
+            if (password.equals(existing.password) && r.param("nickname", "").equals(existing.nickname)) { // sent again
+                if (existing.unverified) mailVerification(existing);
+                return Res.ok();
+            }
             throw new Fail(409, "e-mail already registered");
         }
         String nickname = freeNickname(r, v);
@@ -202,8 +205,15 @@ final class People {
         u.level = 1;
         u.lang = r.param("lang", u.lang);
         u.registered = true;
+        u.unverified = true;
+        mailVerification(u);
         claimCode(m, u, r.param("arZoneCode"));
         return Res.ok();
+    }
+
+    /** Mails the member a link that confirms the address; e-mail sign-in answers 450 until it is followed. */
+    private void mailVerification(User u) {
+        m.sendMail(u.email, m.base + "/api/auth/email/verify?code=" + m.codeOf(m.grant("email_verify", u.id, 86400)));
     }
 
     /** The signed-in guest becomes a member through a social account. */

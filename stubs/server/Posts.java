@@ -135,9 +135,10 @@ final class Posts {
         switch (filter) {
             case "nickname": {
                 JsonArray rows = new JsonArray();
+                String name = k.startsWith("@") ? k.substring(1) : k; // "@jo" (the app's nickname prefix) finds "joon"
                 List<User> found = m.users.values().stream()
                         .filter(u -> "member".equals(u.kind) && m.channelRefusal(u, v) == 0 && u.nickname != null
-                                && u.nickname.toLowerCase(Locale.ROOT).contains(k))
+                                && u.nickname.toLowerCase(Locale.ROOT).contains(name))
                         .collect(Collectors.toList());
                 for (User u : Model.page(found, page, Model.PAGE)) {
                     JsonObject o = m.userJson(u, v);

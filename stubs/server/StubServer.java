@@ -46,6 +46,9 @@ public final class StubServer {
     private static final String PASSWORD = "stubserver";
     private static StubServer running;
 
+    /** For tests: while set, the encoding service's progress calls answer 503 (it is unavailable). */
+    public static volatile boolean encodingUnavailable;
+
     final Model model = new Model();
     private final HttpsServer http;
     private final List<Route> routes = new ArrayList<>();

@@ -17,8 +17,8 @@ import java.util.Map;
 /**
  * A short link is the domain prefix plus a code made from the long link's SHA-256, so the same
  * long link always gets the same short link. getDynamicLink reads the Intent's data: a known short
- * link or a long link gives the deep link in its "link" parameter; anything else, or no data,
- * gives a null result.
+ * link or a long link gives the deep link in its "link" parameter; anything else, or no data
+ * (and no pending link, see setPendingLinkForTest), gives a null result.
  */
 public class FirebaseDynamicLinks {
     private static final String CODE_ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
@@ -27,6 +27,8 @@ public class FirebaseDynamicLinks {
     private static FirebaseDynamicLinks instance;
 
     private final Map<String, Uri> longLinks = new HashMap<>();
+
+    private Uri pendingLink;
 
     private FirebaseDynamicLinks() {
     }
@@ -42,8 +44,23 @@ public class FirebaseDynamicLinks {
         return new DynamicLink.Builder(this);
     }
 
+    /**
+     * Test hook: a dynamic link the user opened (a short link made here or a long link with a
+     * "link" parameter), which the service keeps for the app: the next getDynamicLink whose Intent
+     * carries no link gives it, once.
+     */
+    public synchronized void setPendingLinkForTest(Uri link) {
+        pendingLink = link;
+    }
+
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
+        if (data == null) {
+            synchronized (this) {
+                data = pendingLink;
+                pendingLink = null;
+            }
+        }
         if (data == null) {
             return Tasks.forResult(null);
         }

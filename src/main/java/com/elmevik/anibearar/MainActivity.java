@@ -338,6 +338,9 @@ public class MainActivity extends AbstractValdavoActivity
             int tabCount = (int) new_data_array[0];
 
             getSupportFragmentManager().beginTransaction().replace(R.id.full_container, CommunityFragment.newInstance(tabCount)).addToBackStack(null).commit();
+            // Consumed here, so the first onResume does not replace the timeline again while its
+            // tab page is still being added.
+            intent.removeExtra("STARTED_FROM_METHOD");
             // The drawer and the hamburger image are only assigned inside setUI. Both branches
             // must therefore run after setUI.
             drawer.addDrawerListener(this);
@@ -832,9 +835,9 @@ public class MainActivity extends AbstractValdavoActivity
 
     @Override
     public void onDrawerOpened(@NonNull View drawerView) {
-        // The lock mode is switched on open and released on close. Both callbacks also keep
-        // isDrawerOpened in step with the drawer.
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        // The drawer is locked open while it is open (locking it closed would shut it at once)
+        // and released on close. Both callbacks also keep isDrawerOpened in step with the drawer.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
         isDrawerOpened = true;
     }
 

@@ -850,7 +850,7 @@ public class ScreenRecordUnityPlayerActivity extends UnityPlayerActivity impleme
         outputMetadataFilePath = "";
 
         try {
-            String metadataFilePath = VideoUtil.getThumbnailPath(outputFilePath);
+            String metadataFilePath = VideoUtil.getMetadataPath(outputFilePath);
             Files.asCharSink(new File(metadataFilePath), Charsets.UTF_8).write(metadata);
             outputMetadataFilePath = metadataFilePath;
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.elmevik.anibearar.adapters;
 
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,9 @@ public class FullscreenPostAdapter extends RecyclerView.Adapter<FullscreenVideoV
     @Override
     public void onBindViewHolder(@NonNull FullscreenVideoViewHolder holder, int position) {
         holder.bindData(this.post, position);
+        // As in the single-post list of UploadedFullscreenListPostsAdapter, playback starts once
+        // this bind has returned; nothing else prepares this screen's player.
+        new Handler().post(holder::forcePlay);
     }
 
     @Override

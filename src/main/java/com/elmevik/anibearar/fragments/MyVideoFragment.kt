@@ -235,8 +235,9 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
 
     /**
      * The file is named after the current epoch milliseconds, so two picks within the same
-     * millisecond share a name. FileOutputStream does not create the videos subdirectory. Only an
-     * IOException turns into null; other exceptions propagate.
+     * millisecond share a name. The videos subdirectory is created first, since nothing else does
+     * before the first recording is saved. Only an IOException turns into null; other exceptions
+     * propagate.
      */
     private fun copyVideo(videoUri: Uri): String? {
         try {
@@ -245,6 +246,7 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
             val videoFile = File(mediaStorageDir, String.format(Locale.getDefault(), "videos" + File.separator + "valdavo-%1\$s.mp4",
                 Calendar.getInstance().time.time.toString()
             ))
+            videoFile.parentFile?.mkdirs()
             val outputStream = FileOutputStream(videoFile)
             var read: Int = 0
             val bytes = ByteArray(1024)

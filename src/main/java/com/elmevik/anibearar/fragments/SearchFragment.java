@@ -73,9 +73,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement PageSwipeListener, otherwise this cast throws
-        // ClassCastException.
-        pageSwipeListener = (PageSwipeListener) context;
+        // Hosts other than PageSwipeActivity (PageDepthActivity, SecondDepthActivity) leave it
+        // null; every use checks it.
+        if (context instanceof PageSwipeListener) pageSwipeListener = (PageSwipeListener) context;
     }
 
     @Override

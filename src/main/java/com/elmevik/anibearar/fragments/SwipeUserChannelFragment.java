@@ -730,6 +730,7 @@ public class SwipeUserChannelFragment extends AbstractActivityTitleSettingFragme
                 result.put(421, getOnClickListener());
                 result.put(422, getOnClickListener());
                 result.put(426, getOnClickListener());
+                super.onErrorResponse(getContext(), statusCode, result);
 
 
                 subscribeButton.setEnabled(true);

@@ -632,6 +632,7 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
                         listenerMap.put(421, getOnClickListener());
                         listenerMap.put(422, getOnClickListener());
                         listenerMap.put(426, getOnClickListener());
+                        super.onErrorResponse(getContext(), statusCode, listenerMap);
 
                         subscribeButton.setEnabled(true);
 

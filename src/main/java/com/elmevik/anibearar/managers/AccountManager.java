@@ -1157,10 +1157,10 @@ public class AccountManager extends WeakReferenceObservable {
                     break;
                 case "com.valdavo.andauthclientproject.HANDLE_USERINFO_RESPONSE":
                    try {
-                       if(intent.getExtras().get("type") != null) {
-                           // A "password" type logs out. This break leaves the switch, so the self
-                           // model is not fetched.
-                           if(intent.getExtras().get("type").equals("password")) {
+                       if(intent.getData().getQueryParameter("type") != null) {
+                           // The redirect's "type" parameter "password" logs out. This break leaves the
+                           // switch, so the self model is not fetched.
+                           if(intent.getData().getQueryParameter("type").equals("password")) {
                                logout(context);
                                break;
                            }

@@ -72,7 +72,7 @@ public class VideoUtil {
     /**
      * Metadata beside the video: same name, ".json".
      */
-    private static String getMetadataPath(String videoPath) {
+    public static String getMetadataPath(String videoPath) {
         File videoFile = new File(videoPath);
         return new File(videoFile.getParentFile(), getBaseName(videoFile) + METADATA_EXTENSION).getAbsolutePath();
     }

@@ -455,9 +455,11 @@ class FullscreenDeepLinkViewBinder(
             val currentTime = c.getTime().toString()
 
             // The converted file goes first to the first external media directory. downloadVideo
-            // copies it to DCIM afterwards.
+            // copies it to DCIM afterwards. Its videos folder is made first, since nothing else
+            // makes it before the first recording is saved.
             val outputDir = File(context!!.externalMediaDirs[0],
                     String.format(Locale.getDefault(), "videos" + File.separator + "valdavo-%1\$s.mp4", currentTime))
+            outputDir.parentFile?.mkdirs()
 
             // Every "https" in the URL becomes "http", case-sensitively, before it is put into the
             // conversion script.

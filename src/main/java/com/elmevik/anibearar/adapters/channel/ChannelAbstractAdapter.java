@@ -151,6 +151,7 @@ public class ChannelAbstractAdapter extends AbstractLoadMoreAdapter<AbstractIdxM
                 callbackMap.put(421, removeItemListener);
                 callbackMap.put(422, removeItemListener);
                 callbackMap.put(426, removeItemListener);
+                super.onErrorResponse(context, response_code, callbackMap);
 
                 // 401: the session token has expired
                 if(response_code == 401){

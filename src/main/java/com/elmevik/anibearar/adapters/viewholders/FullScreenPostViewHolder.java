@@ -89,7 +89,7 @@ public class FullScreenPostViewHolder extends BasePlayerViewHolder {
     }
 
     protected VideoView findVideoView(@NonNull View itemView) {
-        return itemView.findViewById(R.id.fullscreen_post_player_view);
+        return itemView.findViewById(R.id.post_fullscreen_video_view);
     }
 
     /**

@@ -41,8 +41,8 @@ class FullscreenDeepLinkViewHolder(
     private var responseArzoneCouponCode: ResponseArzoneCouponCode? = null
 
     init {
-        // The constructor throws if the layout has no fullscreen_deep_link_video_view. This is why
-        // the later !! uses of videoView cannot fail.
+        // The constructor throws if the layout has no post_video. This is why the later !! uses
+        // of videoView cannot fail.
         videoView = findVideoView(itemView)
         playable = true
         if (videoView == null) {
@@ -102,7 +102,7 @@ class FullscreenDeepLinkViewHolder(
     }
 
     private fun findVideoView(itemView: View): VideoView? {
-        return itemView.findViewById<View>(R.id.fullscreen_deep_link_video_view) as VideoView
+        return itemView.findViewById<View>(R.id.post_video) as VideoView
     }
 
     override fun bind(adapter: RecyclerView.Adapter<*>, item: Any?) {}

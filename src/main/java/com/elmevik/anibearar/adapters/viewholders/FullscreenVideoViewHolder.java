@@ -46,8 +46,8 @@ public class FullscreenVideoViewHolder extends BasePlayerViewHolder {
         super(itemView);
 
         videoView = findVideoView(itemView);
-        // Runs right after the lookup, so a layout without R.id.video_view fails at construction
-        // rather than on the first player call.
+        // Runs right after the lookup, so a layout without R.id.post_fullscreen_video_view fails at
+        // construction rather than on the first player call.
         Objects.requireNonNull(videoView, "A valid VideoView is required.");
 
         videoView.setOnPlayerStateChangeListener(new OnPlayerStateChangeListener() {
@@ -95,7 +95,7 @@ public class FullscreenVideoViewHolder extends BasePlayerViewHolder {
 
     @NonNull
     protected VideoView findVideoView(View itemView) {
-        return (VideoView) itemView.findViewById(R.id.video_view);
+        return (VideoView) itemView.findViewById(R.id.post_fullscreen_video_view);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ParallaxVideoViewHolder extends BasePlayerViewHolder implements Par
 
     @NonNull
     protected VideoView findVideoView(View itemView) {
-        return (VideoView) itemView.findViewById(R.id.video_view);
+        return (VideoView) itemView.findViewById(R.id.post_video_player);
     }
 
     @Override

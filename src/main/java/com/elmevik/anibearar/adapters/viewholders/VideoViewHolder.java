@@ -46,8 +46,8 @@ public class VideoViewHolder extends BasePlayerViewHolder {
     public VideoViewHolder(View v, VideoPlayStateArray states, LocateListener listener, ActivityCommunicator activityCommunicator) {
         super(v);
         videoView = findVideoView(v);
-        // Fails at construction when the layout has no R.id.media view. Subclasses overriding
-        // findVideoView must return a VideoView, or the holder cannot be built.
+        // Fails at construction when the layout has no R.id.post_video_view view. Subclasses
+        // overriding findVideoView must return a VideoView, or the holder cannot be built.
         Objects.requireNonNull(videoView, "A valid VideoView is required.");
         videoView.setOnPlayerStateChangeListener(mHelper);
         locateListener = listener;
@@ -74,7 +74,7 @@ public class VideoViewHolder extends BasePlayerViewHolder {
     }
 
     protected VideoView findVideoView(View layout) {
-        return layout.findViewById(R.id.media);
+        return layout.findViewById(R.id.post_video_view);
     }
 
     /**

@@ -361,7 +361,7 @@ public class FullscreenPostVideoViewBinder implements ViewBinder<Post>, View.OnC
         int padding_in_dp = Utils.dpToPixel(context, 0);
         int averageWidthPixel = Utils.dpToPixel(context, 10);
         int btnWidthPixel = Utils.dpToPixel(context, 17);
-        int availableWidth = Utils.dpToPixel(context, 0) - (btnWidthPixel + padding_in_dp);
+        int availableWidth = Utils.getDisplayWidth() - (btnWidthPixel + padding_in_dp);
         int calculatedWidth = 0;
         int line = 1;
 
@@ -782,6 +782,9 @@ public class FullscreenPostVideoViewBinder implements ViewBinder<Post>, View.OnC
     private void onDownClick() {
         String timeStamp = String.valueOf(Calendar.getInstance().getTime().getTime());
         final File tempSrc = new File(this.context.getExternalMediaDirs()[0], String.format(Locale.getDefault(), "videos" + File.separator + "valdavo-%1$s.mp4", timeStamp));
+        // ffmpeg writes only into an existing folder, and nothing makes this one before a
+        // recording is saved.
+        tempSrc.getParentFile().mkdirs();
 
         String script = FFmpegManager.generateHLStoMP4Script(post.getVideoUrl().replace("https", "http"), tempSrc.getAbsolutePath());
         if( fullscreenPostListener != null )

@@ -17,7 +17,7 @@ public class NicknameEditText extends InputCheckEditText {
      * Lowercase ASCII letters, digits and Hangul only, 1 to 30 characters. Uppercase letters and
      * spaces fail.
      */
-    public static final String NICKNAME_REGEX = "^[a-z0-9\\p{Hangul}]{1,30}$";
+    public static final String NICKNAME_REGEX = "^[a-z0-9\\p{script=Hangul}]{1,30}$";
 
     /**
      * @see InputCheckEditText#InputCheckEditText(Context)
