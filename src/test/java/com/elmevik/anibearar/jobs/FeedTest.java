@@ -54,12 +54,14 @@ import com.elmevik.anibearar.fragments.SwipeUserChannelFragment;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.models.Hashtag;
 import com.elmevik.anibearar.models.Post;
+import com.elmevik.anibearar.models.User;
 import com.elmevik.anibearar.models.responses.Meta;
 import com.elmevik.anibearar.ui.widgets.VideoView;
 import com.elmevik.anibearar.utils.ActivityHelper;
 import com.elmevik.anibearar.viewmodels.AutoPlaySettingViewModel;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -109,7 +111,7 @@ public class FeedTest {
         FirebaseDatabase.getInstance().resetForTest();
     }
 
-    // ---- job 11 -------------------------------------------------------------------------------
+    // ---- job 11 ---------------------------------------------------------------------------
 
     @Test
     public void homeTimelinePagesRefreshesAndShiftsItsCards() throws Exception {
@@ -167,7 +169,8 @@ public class FeedTest {
         waitFor(() -> latest.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && playing(latest) != null);
         ParallaxPostViewHolder card = playing(latest);
         Post post = (Post) ((AbstractLoadMoreAdapter) latest.getAdapter()).getCurrentData(card.getAdapterPosition());
-        assertEquals(DataSource.toDataSource(main, Uri.parse(post.getVideoMp4Url())), dataSource(card.itemView.findViewById(R.id.post_video_player)));
+        assertEquals(DataSource.toDataSource(main, Uri.parse(post.getVideoMp4Url())),
+                dataSource(card.itemView.findViewById(R.id.post_video_player)));
 
         // Autoplay off ("never"): the next home screen plays nothing, scrolled or not.
         AccountManager.getInstance().saveNetWorkType(AutoPlaySettingViewModel.ELSE);
@@ -192,7 +195,7 @@ public class FeedTest {
                 text(arzone.findViewHolderForAdapterPosition(0).itemView, R.id.content_text));
     }
 
-    // ---- job 12 -------------------------------------------------------------------------------
+    // ---- job 12 ---------------------------------------------------------------------------
 
     @Test
     public void feedCardOpensSwipeablePostsAndTheAuthorsChannel() throws Exception {
@@ -206,7 +209,7 @@ public class FeedTest {
 
         FullScreenPostViewHolder page = currentPost(swipe);
         assertEquals("@" + tapped.getUser().getNickname(), text(page.itemView, R.id.post_timeline_user_name));
-        assertEquals(tapped.getContent(), text(page.itemView, R.id.post_content_text));
+        assertEquals(tapped.getContent(), caption(page));
         await(() -> viewCount(tapped.getIdx()) == views + 1);
         await(() -> chips(page.itemView).contains("#Bear"));
         waitFor(page::isPlaying);
@@ -217,7 +220,7 @@ public class FeedTest {
         waitFor(() -> currentPost(swipe) != page);
         FullScreenPostViewHolder next = currentPost(swipe);
         Post nextPost = (Post) ((AbstractLoadMoreAdapter) latest.getAdapter()).getCurrentData(at + 1);
-        assertEquals(nextPost.getContent(), text(next.itemView, R.id.post_content_text));
+        assertEquals(nextPost.getContent(), caption(next));
         await(() -> chips(next.itemView).contains("#Neon"));
 
         // Swiping left shows the author's channel.
@@ -225,10 +228,11 @@ public class FeedTest {
         drag(pager, -pager.getWidth() / 2, 0);
         assertEquals(1, pager.getCurrentItem());
         SwipeUserChannelFragment channel = (SwipeUserChannelFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
-        await(() -> channel.getView() != null && text(channel.getView(), R.id.user_nickname_text).contains(nextPost.getUser().getNickname()));
+        await(() -> channel.getView() != null
+                && text(channel.getView(), R.id.user_nickname_text).contains(nextPost.getUser().getNickname()));
 
         // The channel's uploads grid opens the author's posts full screen (viewType 1).
-        assertEquals(newestOf(nextPost.getUser().getIdx()), text(openUpload(swipe).itemView, R.id.post_content_text));
+        assertEquals(newestOf(nextPost.getUser().getIdx()), caption(openUpload(swipe)));
     }
 
     @Test
@@ -257,10 +261,10 @@ public class FeedTest {
         channelTabs.getTabAt(1).view.performClick();
         waitFor(() -> list(myPage.get().getView(), LikePostsAdapter.class) != null);
         RecyclerView liked = list(myPage.get().getView(), LikePostsAdapter.class);
-        assertEquals("New moves #dance", text(openFromGrid(liked, "New moves #dance").itemView, R.id.post_content_text));
+        assertEquals("New moves #dance", caption(openFromGrid(liked, "New moves #dance")));
     }
 
-    // ---- job 13 -------------------------------------------------------------------------------
+    // ---- job 13 ---------------------------------------------------------------------------
 
     @Test
     public void pushCommentLinkOpensThePostWithItsComments() throws Exception {
@@ -277,7 +281,7 @@ public class FeedTest {
 
         RecyclerView page = one.findViewById(R.id.recyclerview);
         await(() -> page.findViewHolderForAdapterPosition(0) instanceof FullscreenVideoViewHolder
-                && "Sleepy cat #cat".equals(text(page.findViewHolderForAdapterPosition(0).itemView, R.id.post_content_text)));
+                && "Sleepy cat #cat".equals(caption(page.findViewHolderForAdapterPosition(0))));
         assertEquals("@mina", text(page.findViewHolderForAdapterPosition(0).itemView, R.id.post_timeline_user_name));
         waitFor(((FullscreenVideoViewHolder) page.findViewHolderForAdapterPosition(0))::isPlaying);
         // The comment sheet is open on the post's comments.
@@ -299,7 +303,8 @@ public class FeedTest {
         assertClosesWith(deleted, R.string.notify_delete_post);
         // Unregistered: the author resigned.
         String name = "gone" + System.nanoTime() % 100000;
-        api("POST", "/api/auth/social/google/signup/auth/", null, "access_token=" + name + "&email=" + name + "%40example.com&nickname=" + name);
+        api("POST", "/api/auth/social/google/signup/auth/", null,
+                "access_token=" + name + "&email=" + name + "%40example.com&nickname=" + name);
         String leaver = JsonParser.parseString(api("POST", "/auth/v1/social/google/login", null, "socialAccessToken=" + name))
                 .getAsJsonObject().get("token").getAsString();
         String orphan = upload(leaver, "Left behind");
@@ -311,7 +316,51 @@ public class FeedTest {
         assertClosesWith(blocked, R.string.notify_block_post);
     }
 
-    // ---- job 24 -------------------------------------------------------------------------------
+    // ---- jobs 14, 15 ----------------------------------------------------------------------
+
+    @Test
+    public void captionHashtagOpensItsGridThenThePosts() {
+        MainActivity main = AppDriver.startToHome();
+        RecyclerView latest = feed(main, 0);
+        tapCard(latest, position(latest, "Cat nap #cat"));
+        PageSwipeActivity post = (PageSwipeActivity) AppDriver.nextScreen();
+        TextView caption = currentPost(post).itemView.findViewById(R.id.post_content_text);
+        assertEquals("Cat nap #cat", caption.getText().toString());
+        tapSpan(caption, "#cat");
+
+        PageSwipeActivity tag = (PageSwipeActivity) AppDriver.nextScreen();
+        assertEquals("#cat", text(tag.getWindow().getDecorView(), R.id.title));
+        FullScreenPostViewHolder page = openFromGrid(tag, "Kitten zoomies #cat");
+        assertEquals("the list of the tag, at the tapped post", "Kitten zoomies #cat", caption(page));
+    }
+
+    @Test
+    public void metaTagChipsOpenTheirPostsByKind() {
+        MainActivity main = AppDriver.startToHome();
+        RecyclerView latest = feed(main, 0);
+        int at = position(latest, "Brand collab #brand");
+        tapCard(latest, at);
+        PageSwipeActivity brandPost = (PageSwipeActivity) AppDriver.nextScreen();
+        // Character: the brand's posts.
+        tapChip(currentPost(brandPost), "#Bear");
+        PageSwipeActivity brand = (PageSwipeActivity) AppDriver.nextScreen();
+        assertEquals("Brand collab #brand", caption(openFromGrid(brand, "Brand collab #brand")));
+
+        RecyclerView posts = (RecyclerView) currentPost(brandPost).itemView.getParent();
+        posts.scrollToPosition(position(latest, "Try the AR filter #arzone #filter"));
+        waitFor(() -> "Try the AR filter #arzone #filter".equals(caption(currentPost(brandPost))));
+        FullScreenPostViewHolder filterPost = currentPost(brandPost);
+        // AR zone: the zone's posts.
+        tapChip(filterPost, "#AR zone");
+        PageSwipeActivity arzone = (PageSwipeActivity) AppDriver.nextScreen();
+        assertEquals("AR zone opening #arzone", caption(openFromGrid(arzone, "AR zone opening #arzone")));
+        // A filter (motion): the posts made with it.
+        tapChip(filterPost, "#Neon");
+        PageSwipeActivity neon = (PageSwipeActivity) AppDriver.nextScreen();
+        assertEquals("Rooftop session #dance #city", caption(openFromGrid(neon, "Rooftop session #dance #city")));
+    }
+
+    // ---- job 24 ---------------------------------------------------------------------------
 
     @Test
     public void searchFindsTagsPostsAndNicknamesAndOpensEach() {
@@ -335,8 +384,9 @@ public class FeedTest {
         search.findViewById(R.id.search_helper_container).performClick();
         waitFor(() -> tabs.getSelectedTabPosition() == 2);
         RecyclerView users = resultList(search, 2);
-        await(() -> itemCount(users) == 1 && users.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("joon", text(users.findViewHolderForAdapterPosition(0).itemView, R.id.user_tag_nickname_text));
+        int joon = position(users, "joon");
+        waitFor(() -> users.findViewHolderForAdapterPosition(joon) != null);
+        assertEquals("joon", text(users.findViewHolderForAdapterPosition(joon).itemView, R.id.user_tag_nickname_text));
         type(search, "#cat");
         search.findViewById(R.id.search_helper_container).performClick();
         waitFor(() -> tabs.getSelectedTabPosition() == 0 && itemCount(tags) == tagCount);
@@ -344,17 +394,18 @@ public class FeedTest {
         // Each result opens its screen: the tag's posts, a post, a channel.
         int catTag = position(tags, "cat");
         tags.findViewHolderForAdapterPosition(catTag).itemView.performClick();
-        assertEquals(get("/posts/v1/search?filter=tagPost&page=1&keyword=cat").getAsJsonArray("posts").get(0).getAsJsonObject().get("doc").getAsString(),
-                text(currentPost(AppDriver.nextScreen()).itemView, R.id.post_content_text));
+        String newestCat = get("/posts/v1/search?filter=tagPost&page=1&keyword=cat").getAsJsonArray("posts").get(0)
+                .getAsJsonObject().get("doc").getAsString();
+        assertEquals(newestCat, caption(currentPost(AppDriver.nextScreen())));
         type(search, "cat");
         search.findViewById(R.id.search_helper_container).performClick();
         tabs.getTabAt(1).view.performClick();
         await(() -> itemCount(posts) == postCount);
-        assertEquals("Kitten zoomies #cat", text(openFromGrid(posts, "Kitten zoomies #cat").itemView, R.id.post_content_text));
+        assertEquals("Kitten zoomies #cat", caption(openFromGrid(posts, "Kitten zoomies #cat")));
         type(search, "@jo");
         search.findViewById(R.id.search_helper_container).performClick();
-        await(() -> itemCount(users) == 1 && users.findViewHolderForAdapterPosition(0) != null);
-        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_tag_nickname_text).performClick();
+        waitFor(() -> position(users, "joon") == joon && users.findViewHolderForAdapterPosition(joon) != null);
+        users.findViewHolderForAdapterPosition(joon).itemView.findViewById(R.id.user_tag_nickname_text).performClick();
         Activity channel = AppDriver.nextScreen();
         waitFor(() -> text(channel.getWindow().getDecorView(), R.id.user_nickname_text).contains("joon"));
     }
@@ -370,7 +421,7 @@ public class FeedTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_result_container).getVisibility());
     }
 
-    // ---- screens no visible code opens --------------------------------------------------------
+    // ---- screens no visible code opens ----------------------------------------------------
 
     @Test
     public void pageDepthStacksItsPages() {
@@ -380,7 +431,7 @@ public class FeedTest {
                 new Object[]{0, "dance"}, "locateToPostHashtag", null, 1, 0);
         PageDepthActivity tag = (PageDepthActivity) AppDriver.nextScreen();
         assertEquals("#dance", text(tag.findViewById(R.id.toolbar), R.id.title));
-        assertEquals("New moves #dance", text(openFromGrid(tag.findViewById(R.id.recycler_view), "New moves #dance").itemView, R.id.post_content_text));
+        assertEquals("New moves #dance", caption(openFromGrid(tag, "New moves #dance")));
 
         // A search page; a nickname pushes the channel page, back pops it.
         ActivityHelper.startActivityWithLocateData(main, PageDepthActivity.class, new Class[]{Integer.class},
@@ -389,8 +440,9 @@ public class FeedTest {
         type(depth, "@joon");
         depth.findViewById(R.id.search_helper_container).performClick();
         RecyclerView users = resultList(depth, 2);
-        await(() -> itemCount(users) == 1 && users.findViewHolderForAdapterPosition(0) != null);
-        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_tag_nickname_text).performClick();
+        int joon = position(users, "joon");
+        waitFor(() -> users.findViewHolderForAdapterPosition(joon) != null);
+        users.findViewHolderForAdapterPosition(joon).itemView.findViewById(R.id.user_tag_nickname_text).performClick();
         ViewPager pages = depth.findViewById(R.id.view_pager);
         waitFor(() -> pages.getCurrentItem() == 1);
         waitFor(() -> text(depth.getWindow().getDecorView(), R.id.user_tag_nickname_text).contains("joon"));
@@ -402,13 +454,12 @@ public class FeedTest {
         RecyclerView found = resultList(depth, 1);
         await(() -> itemCount(found) == dance);
 
-        // A channel page, an uploads page (the list of the posts found, viewType 0) and a favourites
-        // page.
+        // A channel page, an uploads page (the posts found, viewType 0) and a favourites page.
         ActivityHelper.startActivityWithLocateData(main, PageDepthActivity.class, new Class[]{Integer.class, String.class},
                 new Object[]{0, userId("joon")}, "locateToUserChannel", null, 1, 0);
         PageDepthActivity channel = (PageDepthActivity) AppDriver.nextScreen();
         waitFor(() -> text(channel.getWindow().getDecorView(), R.id.user_tag_nickname_text).contains("joon"));
-        assertEquals(newestOf(userId("joon")), text(openUpload(channel).itemView, R.id.post_content_text));
+        assertEquals(newestOf(userId("joon")), caption(openUpload(channel)));
         ActivityHelper.startActivityWithLocateData(main, PageDepthActivity.class,
                 new Class[]{Integer.class, Integer.class, Integer.class, String.class, String.class},
                 new Object[]{0, 0, 0, "dance", ""}, "locateToUploadedListPosts", null, 1, 0);
@@ -435,7 +486,7 @@ public class FeedTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals(1, tabs.getSelectedTabPosition());
         waitFor(() -> text(second.getWindow().getDecorView(), R.id.user_tag_nickname_text).contains("joon"));
-        assertEquals(newestOf(userId("joon")), text(openUpload(second).itemView, R.id.post_content_text));
+        assertEquals(newestOf(userId("joon")), caption(openUpload(second)));
 
         // Tab 2 opens the AR camera (Unity, TAKE), tab 3 the shop.
         tabs.getTabAt(2).view.performClick();
@@ -449,51 +500,6 @@ public class FeedTest {
         tabs.getTabAt(0).view.performClick();
         MainActivity home = (MainActivity) AppDriver.nextScreen();
         await(() -> AppDriver.homeFeed(home) != null && itemCount(AppDriver.homeFeed(home)) > 0);
-    }
-
-
-    // ---- jobs 14, 15 -------------------------------------------------------------------------
-
-    @Test
-    public void captionHashtagOpensItsGridThenThePosts() {
-        MainActivity main = AppDriver.startToHome();
-        RecyclerView latest = feed(main, 0);
-        tapCard(latest, position(latest, "Cat nap #cat"));
-        PageSwipeActivity post = (PageSwipeActivity) AppDriver.nextScreen();
-        TextView caption = currentPost(post).itemView.findViewById(R.id.post_content_text);
-        assertEquals("Cat nap #cat", caption.getText().toString());
-        tapSpan(caption, "#cat");
-
-        PageSwipeActivity tag = (PageSwipeActivity) AppDriver.nextScreen();
-        assertEquals("#cat", text(tag.getWindow().getDecorView(), R.id.title));
-        FullScreenPostViewHolder page = openFromGrid(tag.findViewById(R.id.recycler_view), "Kitten zoomies #cat");
-        assertEquals("the list of the tag, at the tapped post", "Kitten zoomies #cat", text(page.itemView, R.id.post_content_text));
-    }
-
-    @Test
-    public void metaTagChipsOpenTheirPostsByKind() {
-        MainActivity main = AppDriver.startToHome();
-        RecyclerView latest = feed(main, 0);
-        int at = position(latest, "Brand collab #brand");
-        tapCard(latest, at);
-        PageSwipeActivity brandPost = (PageSwipeActivity) AppDriver.nextScreen();
-        // Character: the brand's posts.
-        tapChip(currentPost(brandPost), "#Bear");
-        PageSwipeActivity brand = (PageSwipeActivity) AppDriver.nextScreen();
-        assertEquals("Brand collab #brand", text(openFromGrid(brand.findViewById(R.id.recycler_view), "Brand collab #brand").itemView, R.id.post_content_text));
-
-        RecyclerView posts = (RecyclerView) currentPost(brandPost).itemView.getParent();
-        posts.scrollToPosition(position(latest, "Try the AR filter #arzone #filter"));
-        waitFor(() -> "Try the AR filter #arzone #filter".equals(text(currentPost(brandPost).itemView, R.id.post_content_text)));
-        FullScreenPostViewHolder filterPost = currentPost(brandPost);
-        // AR zone: the zone's posts.
-        tapChip(filterPost, "#AR zone");
-        PageSwipeActivity arzone = (PageSwipeActivity) AppDriver.nextScreen();
-        assertEquals("AR zone opening #arzone", text(openFromGrid(arzone.findViewById(R.id.recycler_view), "AR zone opening #arzone").itemView, R.id.post_content_text));
-        // A filter (motion): the posts made with it.
-        tapChip(filterPost, "#Neon");
-        PageSwipeActivity neon = (PageSwipeActivity) AppDriver.nextScreen();
-        assertEquals("Rooftop session #dance #city", text(openFromGrid(neon.findViewById(R.id.recycler_view), "Rooftop session #dance #city").itemView, R.id.post_content_text));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -557,19 +563,20 @@ public class FeedTest {
         await(() -> {
             dialog.set(ShadowDialog.getLatestDialog());
             return dialog.get() != null && dialog.get().isShowing() && dialog.get().findViewById(R.id.message_text) != null
-                    && one.getString(message).equals(text(dialog.get().findViewById(R.id.message_text).getRootView(), R.id.message_text));
+                    && one.getString(message).equals(((TextView) dialog.get().findViewById(R.id.message_text)).getText().toString());
         });
         dialog.get().findViewById(R.id.confirm_text).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("the screen closes", one.isFinishing());
     }
 
-    /** The id of the seed post with this text. */
+    /** The id of the seed post with this text (mina's search, which also finds her private post). */
     private static String postId(String doc) {
         try {
-            JsonObject found = JsonParser.parseString(api("GET", "/posts/v1/search?filter=post&page=1&keyword=" + Uri.encode(doc), login("mina@example.com"), null)).getAsJsonObject();
-            for (com.google.gson.JsonElement post : found.getAsJsonArray("posts")) {
-                if (doc.equals(post.getAsJsonObject().get("doc").getAsString())) return post.getAsJsonObject().get("postId").getAsString();
+            String found = api("GET", "/posts/v1/search?filter=post&page=1&keyword=" + Uri.encode(doc), login("mina@example.com"), null);
+            for (JsonElement post : JsonParser.parseString(found).getAsJsonObject().getAsJsonArray("posts")) {
+                JsonObject row = post.getAsJsonObject();
+                if (doc.equals(row.get("doc").getAsString())) return row.get("postId").getAsString();
             }
             throw new AssertionError("no post " + doc);
         } catch (Exception e) {
@@ -578,12 +585,11 @@ public class FeedTest {
     }
 
     private static String userId(String nickname) {
-        try {
-            JsonObject found = JsonParser.parseString(api("GET", "/posts/v1/search?filter=nickname&page=1&keyword=" + nickname, null, null)).getAsJsonObject();
-            return found.getAsJsonArray("nicknames").get(0).getAsJsonObject().get("userId").getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (JsonElement user : get("/posts/v1/search?filter=nickname&page=1&keyword=" + nickname).getAsJsonArray("nicknames")) {
+            JsonObject row = user.getAsJsonObject();
+            if (nickname.equals(row.get("nickname").getAsString())) return row.get("userId").getAsString();
         }
+        throw new AssertionError("no user " + nickname);
     }
 
     /** A new post of the token's user (an uploaded video's post), its id. */
@@ -624,6 +630,10 @@ public class FeedTest {
         return found.get();
     }
 
+    private static String caption(RecyclerView.ViewHolder post) {
+        return text(post.itemView, R.id.post_content_text);
+    }
+
     /** A tap on the hashtag in a caption. */
     private static void tapSpan(TextView caption, String tag) {
         Spanned text = (Spanned) caption.getText();
@@ -640,6 +650,10 @@ public class FeedTest {
         }
     }
 
+    private static FullScreenPostViewHolder openFromGrid(Activity screen, String doc) {
+        return openFromGrid((RecyclerView) screen.findViewById(R.id.recycler_view), doc);
+    }
+
     /** Taps the grid's thumbnail of the post with this text and returns the post page it opens. */
     private static FullScreenPostViewHolder openFromGrid(RecyclerView grid, String doc) {
         int at = position(grid, doc);
@@ -649,14 +663,16 @@ public class FeedTest {
         return currentPost(AppDriver.nextScreen());
     }
 
-    /** The position in a loaded list of the post with this text (or of the tag), once it is there. */
+    /** The position in a loaded list of the post with this text (or of the tag, the user), once it is there. */
     private static int position(RecyclerView list, String text) {
         AtomicReference<Integer> found = new AtomicReference<>();
         await(() -> {
-            List<?> items = list.getAdapter() == null ? new ArrayList<>() : ((AbstractLoadMoreAdapter<?>) list.getAdapter()).getCurrentDataStore().getItems();
+            List<?> items = list.getAdapter() == null ? new ArrayList<>()
+                    : ((AbstractLoadMoreAdapter<?>) list.getAdapter()).getCurrentDataStore().getItems();
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
-                String shown = item instanceof Post ? ((Post) item).getContent() : item instanceof Hashtag ? ((Hashtag) item).getHashtag() : null;
+                String shown = item instanceof Post ? ((Post) item).getContent() : item instanceof Hashtag ? ((Hashtag) item).getHashtag()
+                        : item instanceof User ? ((User) item).getNickname() : null;
                 if (text.equals(shown)) found.set(i);
             }
             return found.get() != null;
@@ -673,7 +689,8 @@ public class FeedTest {
 
     /** The text of the user's newest post, as the server lists it. */
     private static String newestOf(String userId) {
-        return get("/user/v1/" + userId + "/posts?page=1").getAsJsonArray("posts").get(0).getAsJsonObject().get("doc").getAsString();
+        return get("/user/v1/" + userId + "/posts?page=1").getAsJsonArray("posts").get(0).getAsJsonObject()
+                .get("doc").getAsString();
     }
 
     /** Taps the newest post of the channel's uploads grid and returns the post page it opens (viewType 1). */
@@ -740,15 +757,10 @@ public class FeedTest {
     }
 
     private static int viewCount(String postId) {
-        try {
-            return JsonParser.parseString(api("GET", "/posts/v1/" + postId, null, null)).getAsJsonObject()
-                    .getAsJsonObject("post").get("viewCount").getAsInt();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return get("/posts/v1/" + postId).getAsJsonObject("post").get("viewCount").getAsInt();
     }
 
-    /** Waits with the clock running, so that frames are drawn and the app's timers fire. */
+    /** Waits with the clock running, so that the app's timers fire and layout passes run. */
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         await(() -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

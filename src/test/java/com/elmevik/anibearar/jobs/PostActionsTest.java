@@ -108,9 +108,11 @@ public class PostActionsTest {
         await(() -> !liked(postId));
         assertFalse(heart.isSelected());
         assertEquals(String.valueOf(likes), count.getText().toString());
+        settle(1600);
         tap(heart);
-        await(() -> liked(postId));
+        await(() -> liked(postId) && heart.isSelected());
         assertEquals(String.valueOf(likes + 1), count.getText().toString());
+        settle(1600);
         tap(heart);
         await(() -> !liked(postId));
 
