@@ -244,12 +244,18 @@ final class People {
         return Res.ok();
     }
 
-    /** Unlinks a social account; the last way to sign in can only go when the account has a password (449). */
+    /**
+     * Unlinks a social account; the last way to sign in can only go when the account has a password:
+     * without one the call needs a new password (449), which the account then keeps.
+     */
     private Res unlinkSocial(Req r) {
         User u = r.member(m);
         String type = r.arg(0), password = r.param("password");
         if (!u.socials.containsKey(type)) throw new Fail(404, "not linked");
-        if (u.password == null && u.socials.size() == 1) throw new Fail(449, "set a password first");
+        if (u.password == null && u.socials.size() == 1) {
+            if (password == null || password.isEmpty()) throw new Fail(449, "set a password first");
+            u.password = password;
+        }
         if (password != null && !password.equals(u.password)) throw new Fail(444, "wrong password");
         u.socials.remove(type);
         return Res.ok();

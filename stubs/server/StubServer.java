@@ -322,12 +322,15 @@ public final class StubServer {
             return a.regionMatches(true, 0, "Bearer", 0, 6) ? a.substring(6).trim() : a.trim();
         }
 
-        /** The signed-in user (guest or member); null for an anonymous viewer; 401 for a bad token. */
+        /**
+         * The signed-in user (guest or member); null for an anonymous viewer; 401 for a bad token.
+         * A token of an account closed without revoking it still verifies (its channel answers 411).
+         */
         Model.User viewer(Model m) {
             String token = bearer();
             if (token == null || token.isEmpty()) return null;
             Model.User u = m.byAccessToken(token);
-            if (u == null || "resigned".equals(u.state)) throw new Fail(401, "invalid or expired token");
+            if (u == null) throw new Fail(401, "invalid or expired token");
             return u;
         }
 

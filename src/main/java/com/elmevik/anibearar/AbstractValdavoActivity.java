@@ -33,6 +33,7 @@ import com.elmevik.anibearar.fragments.dialog.ProgressDialogFragment;
 import com.elmevik.anibearar.fragments.postwrite.PostWriteFragment;
 import com.elmevik.anibearar.fragments.search.SearchPostFragment;
 import com.elmevik.anibearar.fragments.search.SearchTagFragment;
+import com.elmevik.anibearar.fragments.settings.SocialManageFragment;
 import com.elmevik.anibearar.interfaces.LocateListener;
 import com.elmevik.anibearar.interfaces.LoginLocateListener;
 import com.elmevik.anibearar.interfaces.NoticeAlertDialogCallBackListener;
@@ -296,8 +297,8 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
         googleLoginManager.onActivityResult(requestCode, resultCode, data);
         facebookLoginManager.onActivityResult(requestCode, resultCode, data);
 
-        // Only the fragment types below receive results. The search and community fragments see
-        // every request code, and the tabs of SortingTabsFragment get them through its adapter.
+        // Only the fragment types below receive results. The search, community and social manage
+        // fragments see every request code, and the tabs of SortingTabsFragment get them through its adapter.
         // PostWriteFragment sees only 223 and MyVideoFragment only 129. Any other fragment type
         // gets no results routed through this activity.
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -326,6 +327,9 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 if (requestCode == 129) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
+            }
+            if (fragment instanceof SocialManageFragment) {
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.elmevik.anibearar.PageSwipeActivity;
 import com.elmevik.anibearar.R;
 import com.elmevik.anibearar.SecondDepthActivity;
 import com.elmevik.anibearar.fragments.CommunityFragment;
+import com.elmevik.anibearar.fragments.postwrite.PostReeditableFragment;
 import com.elmevik.anibearar.fragments.web.WebSocialFragment;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.managers.SecuredPreferenceManager;
@@ -79,6 +81,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -442,19 +445,8 @@ public class AccountTest {
     public void webSocialPageSignsInThroughTheBridge() throws Exception {
         MainActivity home = home();
         home.locateToSocialWeb("google", WebSocialFragment.Action.LOGIN, false, false, null);
-        SecondDepthActivity screen = next(SecondDepthActivity.class);
-        WebView web = screen.findViewById(R.id.webview);
         // The test as the web page: the person names the Google account linked to mina.
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(200, http("GET", url, null).getResponseCode());
-        HttpURLConnection done = http("POST", url, "account=mina-google");
-        String html = new String(done.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher call = Pattern.compile("Android\\.socialSuccess\\('([^']*)', '([^']*)'\\)").matcher(html);
-        assertTrue(html, call.find());
-        Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        Method success = bridge.getClass().getMethod("socialSuccess", String.class, String.class);
-        success.setAccessible(true);
-        success.invoke(bridge, call.group(1), call.group(2));
+        socialWeb(next(SecondDepthActivity.class), "mina-google");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("mina", StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app)).nickname);
     }
@@ -522,7 +514,98 @@ public class AccountTest {
                 && AuthClientManager.getAuthUserId(app) != null && !member.id.equals(AuthClientManager.getAuthUserId(app)));
     }
 
+    @Test
+    public void legacySocialManageLinksAndUnlinksUntilAPasswordIsSet() throws Exception {
+        MainActivity home = home();
+        home.locateToSocialWeb("google", WebSocialFragment.Action.LOGIN, false, false, null);
+        socialWeb(next(SecondDepthActivity.class), "p" + UUID.randomUUID().toString().substring(0, 8));
+        assertEquals(PageSwipeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Model.User member = StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app));
+        assertNull(member.password);
+
+        home.locateToSocialManage(new ArrayList<>(member.socials.keySet()), null);
+        SecondDepthActivity manage = next(SecondDepthActivity.class);
+        RecyclerView rows = manage.findViewById(R.id.social_recycler);
+        assertEquals(app.getString(R.string.disconnect), socialButton(rows, 0).getText().toString());
+        // LINE is linked through its web page in CONNECT mode; the list is read again from the server.
+        tap(socialButton(rows, 2));
+        SecondDepthActivity link = next(SecondDepthActivity.class);
+        socialWeb(link, "p" + UUID.randomUUID().toString().substring(0, 8));
+        assertEquals(app.getString(R.string.connect_done) + "\n\n" + app.getString(R.string.login_with_socialaccount, "LINE"),
+                dialogAfter(() -> resultBack(link)));
+        assertEquals(Arrays.asList("google", "line"), new ArrayList<>(member.socials.keySet()));
+        assertEquals(app.getString(R.string.disconnect), socialButton(rows, 2).getText().toString());
+
+        // Google goes at once; LINE, the last way in, needs a password first (449).
+        tap(socialButton(rows, 0));
+        assertEquals(app.getString(R.string.disconnect_socialaccount_done, "Google"),
+                dialogAfter(() -> tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes_text))));
+        assertEquals(app.getString(R.string.connect), socialButton(rows, 0).getText().toString());
+        tap(socialButton(rows, 2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes_text));
+        SecondDepthActivity password = next(SecondDepthActivity.class);
+        View unlink = password.findViewById(R.id.disconnect_button);
+        fill(password, R.id.new_password_edit_text, "linked123");
+        fill(password, R.id.new_password_check_edit_text, "linked124");
+        assertFalse(unlink.isEnabled());
+        fill(password, R.id.new_password_check_edit_text, "linked123");
+        await(unlink::isEnabled);
+        tap(unlink);
+        assertEquals(app.getString(R.string.disconnect_socialaccount_done, "LINE"), dialogAfter(() -> {
+            resultBack(password);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }));
+        assertTrue(member.socials.isEmpty());
+        assertEquals("linked123", member.password);
+        assertEquals(app.getString(R.string.connect), socialButton(rows, 2).getText().toString());
+    }
+
+    @Test
+    public void legacyPostReeditableScreenReturnsTheChoice() {
+        MainActivity home = home();
+        home.locateToPostReeditable(true, null);
+        SecondDepthActivity screen = next(SecondDepthActivity.class);
+        assertTrue(screen.findViewById(R.id.post_reedit_button_allow).isSelected());
+        tap(((ViewGroup) screen.findViewById(R.id.post_reedit_button_disallow)).getChildAt(0)); // the option's row
+        tap(screen.findViewById(R.id.right_button));
+        assertTrue(screen.isFinishing());
+        assertEquals(PostReeditableFragment.RESULT_CODE, shadowOf(screen).getResultCode());
+        assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra(PostReeditableFragment.KEY_POST_REEDITABLE, true));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
+
+    /** The test as the web social page on the screen: the person names their account; the page hands its result to the "Android" bridge. */
+    private static void socialWeb(Activity screen, String account) throws Exception {
+        WebView web = screen.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(200, http("GET", url, null).getResponseCode());
+        HttpURLConnection done = http("POST", url, "account=" + account);
+        String html = new String(done.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher call = Pattern.compile("Android\\.socialSuccess\\('([^']*)', '([^']*)'\\)").matcher(html);
+        assertTrue(html, call.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Method success = bridge.getClass().getMethod("socialSuccess", String.class, String.class);
+        success.setAccessible(true);
+        success.invoke(bridge, call.group(1), call.group(2));
+        idle();
+    }
+
+    /** The link/unlink button of a row of the social manage list. */
+    private static TextView socialButton(RecyclerView rows, int row) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2000);
+        return rows.getChildAt(row).findViewById(R.id.social_connect_button);
+    }
+
+    /** The screen on top has closed itself; the screen under it gets its result back. */
+    private void resultBack(Activity top) {
+        await(top::isFinishing);
+        back(top);
+        shadowOf(current()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        idle();
+    }
+
 
     /** The nickname page of a new account: a taken nickname is refused, a free one is kept and home opens. */
     private void setNickname(Activity page, Model.User member) {

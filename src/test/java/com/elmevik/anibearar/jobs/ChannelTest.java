@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elmevik.anibearar.AppDriver;
 import com.elmevik.anibearar.FullscreenVideoActivity;
+import com.elmevik.anibearar.LoginActivity;
 import com.elmevik.anibearar.MainActivity;
 import com.elmevik.anibearar.PageSwipeActivity;
 import com.elmevik.anibearar.R;
@@ -148,14 +149,28 @@ public class ChannelTest {
     public void myPageWithARefusedSessionSignsOut() {
         MainActivity main = memberHome();
         Model.User me = self();
-        // the account was closed on another device: the server answers 401 to its token
-        me.state = "resigned";
+        // the password was changed on another device: the server dropped this session's tokens
+        StubServer.model().revokeTokens(me.id);
 
         openMyPage(main);
         waitFor(() -> dialogTexts().contains(app.getString(R.string.expire_token)));
         tapDialog(app.getString(R.string.expire_token), R.id.confirm_text);
         waitFor(() -> !AccountManager.getInstance().isLoggedIn(app) && AccountManager.getInstance().isGuestLoggedIn(app));
         assertNotEquals(me.id, AccountManager.getInstance().getGuestUserIdx(app));
+    }
+
+    /** Job 25: an account closed by the service (its token still verifies): My Page says so, and its button opens the login page. */
+    @Test
+    public void myPageOfAClosedAccountOpensTheLogin() {
+        MainActivity main = memberHome();
+        self().state = "resigned";
+
+        openMyPage(main);
+        waitFor(() -> dialogTexts().contains(app.getString(R.string.notify_unregisted_account)));
+        tapDialog(app.getString(R.string.notify_unregisted_account), R.id.confirm_text);
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("locateToLogin", login.getStringExtra("STARTED_FROM_METHOD"));
     }
 
     /** Job 26: another user's channel from the avatar on their post (the swipe page) and from a nickname search. */

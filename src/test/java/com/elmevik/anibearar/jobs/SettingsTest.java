@@ -136,7 +136,7 @@ public class SettingsTest {
         assertFalse("off: no autoplay even on Wi-Fi", Utils.wantsToPlayNetworkStatus());
     }
 
-    /** Job 46: five languages; new screens use the chosen one and later requests send it as lang. */
+    /** Job 46: five languages; new screens show the chosen one's text and later requests send it as lang. */
     @Test
     public void chosenLanguageIsUsedByNewScreensAndLaterRequests() {
         MainActivity main = startToHome();
@@ -153,6 +153,7 @@ public class SettingsTest {
 
         Activity notices = openFromDrawer(main, MenuViewBinder.Type.NOTICE);
         assertEquals("ko", notices.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("공지사항", text(notices, R.id.title));
         RecyclerView rows = notices.findViewById(R.id.recycler_view);
         await(() -> rowWithText(rows, "서비스 안내") != null);
         assertNull("only the Korean notices", rowWithText(rows, "Welcome"));
