@@ -36,6 +36,7 @@ import com.elmevik.anibearar.fragments.UserChannelFragment;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.models.Post;
 import com.elmevik.anibearar.utils.ActivityHelper;
+import com.elmevik.anibearar.utils.network.RetrofitSingle;
 import com.elmevik.anibearar.views.ItemChildView;
 import com.elmevik.anibearar.views.MessageView;
 import com.google.android.material.tabs.TabLayout;
@@ -63,6 +64,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.StubServer;
 
 /**
@@ -101,6 +104,7 @@ public class PostActionsTest {
 
         PageSwipeActivity player = openFirstCard(main);
         assertEquals(postId, shownPostId(player));
+        settleCalls();
         View heart = player.findViewById(R.id.post_like_button);
         TextView count = player.findViewById(R.id.post_like_count_text);
         assertTrue(heart.isSelected());
@@ -424,6 +428,18 @@ public class PostActionsTest {
 
     private static void settle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the screen's delayed work (the player hands its author to the channel page 240 ms after
+     * opening, which reloads that channel's posts into the shared Post models) and waits until every
+     * call has answered, so no late page overwrites a post's like between taps.
+     */
+    private static void settleCalls() {
+        settle(1600);
+        Dispatcher calls = ((OkHttpClient) RetrofitSingle.getUrlRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
