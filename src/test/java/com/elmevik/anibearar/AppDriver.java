@@ -96,10 +96,25 @@ public final class AppDriver {
 
     /**
      * LoginHelper's steps (guest code, then LoginProcess opening the sign-in page), with this test
-     * as the browser: it fills in the page's form and hands the redirect back the way the app's
-     * activity receives it, to AccountManager.startIntentLoginProcess.
+     * as the browser: it signs up a new member on the page and hands the redirect back the way the
+     * app's activity receives it, to AccountManager.startIntentLoginProcess.
      */
     public static void signInAsNewMember(Activity activity) throws Exception {
+        String name = "member" + UUID.randomUUID().toString().substring(0, 8);
+        Uri redirect = signInThroughPage(activity, "email=" + name + "%40example.com&password=secret1&nickname=" + name);
+        assertEquals("1", redirect.getQueryParameter("isNewUser"));
+    }
+
+    /**
+     * The same steps for an account the server already holds (e.g. the seed's
+     * "arzone@example.com" / "password1", its admin): the page's e-mail and password.
+     */
+    public static void signInAs(Activity activity, String email, String password) throws Exception {
+        signInThroughPage(activity, "email=" + Uri.encode(email) + "&password=" + Uri.encode(password));
+    }
+
+    /** The steps both sign-ins share: the page's form is sent with the fields; returns the page's redirect. */
+    private static Uri signInThroughPage(Activity activity, String fields) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         installBrowser();
         AtomicReference<Object> code = new AtomicReference<>();
@@ -131,20 +146,18 @@ public final class AppDriver {
         Uri page = ((Intent) opened.getParcelableExtra("authIntent")).getData();
         AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(opened.getStringExtra("authRequest"));
 
-        String name = "member" + UUID.randomUUID().toString().substring(0, 8);
         assertEquals(200, http("GET", page.toString(), null).getResponseCode());
-        HttpURLConnection post = http("POST", page.buildUpon().clearQuery().build().toString(),
-                page.getEncodedQuery() + "&email=" + name + "%40example.com&password=secret1&nickname=" + name);
+        HttpURLConnection post = http("POST", page.buildUpon().clearQuery().build().toString(), page.getEncodedQuery() + "&" + fields);
         assertEquals(302, post.getResponseCode());
         Uri redirect = Uri.parse(post.getHeaderField("Location"));
-        assertEquals("1", redirect.getQueryParameter("isNewUser"));
 
         Intent back = new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
         back.setAction(LoginProcess.HANDLE_LOGIN_RESPONSE);
         AtomicReference<Boolean> done = new AtomicReference<>();
         AccountManager.getInstance().startIntentLoginProcess(back, activity, authorizationService, done::set);
         await(() -> done.get() != null);
-        assertTrue("member sign-in finished", done.get());
+        assertTrue("sign-in finished", done.get());
+        return redirect;
     }
 
     /** A browser the app's AuthorizationService can pick (Robolectric's device has none). */
@@ -168,9 +181,15 @@ public final class AppDriver {
     }
 
     public static HttpURLConnection http(String method, String url, String form) throws Exception {
+        return http(method, url, form, null);
+    }
+
+    /** One HTTPS call to url as the holder of the token (null: none), with the form (null: no body). */
+    public static HttpURLConnection http(String method, String url, String form, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -367,58 +386,8 @@ public final class AppDriver {
     }
 
     /**
-     * signInAsNewMember's steps for an account the server already holds (e.g. the seed's
-     * "arzone@example.com" / "password1", its admin): the test as the browser fills in the page's
-     * e-mail and password and hands the redirect back to AccountManager.startIntentLoginProcess.
-     */
-    public static void signInAs(Activity activity, String email, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        installBrowser();
-        AtomicReference<Object> code = new AtomicReference<>();
-        GuestLoginProcess.getGuestCode(app, AuthClientManager.getGuestAccessToken(app), AuthClientManager.getAuthUserId(app),
-                AuthClientManager.getRandomPassword(app), new LoginProcessListener<OAuth2Token, VolleyError>() {
-                    @Override
-                    public void onResponse(OAuth2Token response) {
-                        code.set(response);
-                    }
-
-                    @Override
-                    public void onNetworkResponse(int statusCode) {
-                        if (statusCode != 200) code.set(statusCode);
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        code.set(error);
-                    }
-                });
-        await(() -> code.get() != null);
-        assertTrue("guest code: " + code.get(), code.get() instanceof OAuth2Token);
-
-        AuthorizationService authorizationService = new AuthorizationService(app);
-        LoginProcess.getProcess(app, ((OAuth2Token) code.get()).getGuestCode(), R.color.main_bg,
-                LoginProcess.HANDLE_LOGIN_RESPONSE, authorizationService);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the sign-in page was opened", opened);
-        Uri page = ((Intent) opened.getParcelableExtra("authIntent")).getData();
-        AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(opened.getStringExtra("authRequest"));
-
-        HttpURLConnection post = http("POST", page.buildUpon().clearQuery().build().toString(),
-                page.getEncodedQuery() + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(password));
-        assertEquals(302, post.getResponseCode());
-        Uri redirect = Uri.parse(post.getHeaderField("Location"));
-
-        Intent back = new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
-        back.setAction(LoginProcess.HANDLE_LOGIN_RESPONSE);
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        AccountManager.getInstance().startIntentLoginProcess(back, activity, authorizationService, done::set);
-        await(() -> done.get() != null);
-        assertTrue("sign-in finished", done.get());
-    }
-
-    /**
-     * The test as the browser for the sign-in page the app just opened through AppAuth (e.g. after
-     * a tap on a login button): AppAuth's management screen opens the page, the test submits its
+     * The test as the browser for the page the app just opened through AppAuth (sign-in after a tap
+     * on a login button, or an account page): AppAuth's management screen opens the page, the test submits its
      * form with the fields ("email=…&password=…"), and AppAuth's redirect receiver hands the result
      * back. Returns the intent the app is sent back with (to MainActivity for a plain login).
      */

@@ -55,7 +55,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.valdavo.andauthclientproject.AuthClientManager;
 
 import net.openid.appauth.AuthorizationManagementActivity;
-import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -158,7 +157,7 @@ public class AccountTest {
     public void webLoginShowsTheNicknameOnAccountAndMyPage() throws Exception {
         MainActivity home = home();
         tapMenu(home, MenuViewBinder.Type.ACCOUNT);
-        MainActivity main = show(MainActivity.class, browse("email=mina%40example.com&password=password1"));
+        MainActivity main = show(MainActivity.class, AppDriver.signInOnPage("email=mina%40example.com&password=password1"));
         awaitLoginHandled(main);
         assertTrue(AccountManager.getInstance().isLoggedIn(app));
         assertEquals("mina", StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app)).nickname);
@@ -178,7 +177,7 @@ public class AccountTest {
         MainActivity home = home();
         tapTab(home, 4);
         String name = "web" + UUID.randomUUID().toString().substring(0, 8);
-        MainActivity main = show(MainActivity.class, browse("email=" + name + "%40example.com&password=secret1&nickname=" + name));
+        MainActivity main = show(MainActivity.class, AppDriver.signInOnPage("email=" + name + "%40example.com&password=secret1&nickname=" + name));
         // A new member: the app fetches an access code and opens the account server's nickname page.
         Intent opened = nextStarted();
         ActivityController<AuthorizationManagementActivity> tab = Robolectric.buildActivity(AuthorizationManagementActivity.class, opened).setup();
@@ -299,7 +298,7 @@ public class AccountTest {
         SecondDepthActivity account = next(SecondDepthActivity.class);
         tap(account.findViewById(R.id.to_change_nickname_text));
         String renamed = "re" + UUID.randomUUID().toString().substring(0, 8);
-        MainActivity back = show(MainActivity.class, browse("nickname=" + renamed));
+        MainActivity back = show(MainActivity.class, AppDriver.signInOnPage("nickname=" + renamed));
         awaitLoginHandled(back);
         assertEquals(renamed, member.nickname);
         assertEquals(renamed, AccountManager.getInstance().getSelf().getNickname());
@@ -317,7 +316,7 @@ public class AccountTest {
         SecondDepthActivity account = next(SecondDepthActivity.class);
         assertEquals(View.VISIBLE, account.findViewById(R.id.change_password_container).getVisibility());
         tap(account.findViewById(R.id.to_change_password_text));
-        show(MainActivity.class, browse("password=secret123&newpassword=secret99"));
+        show(MainActivity.class, AppDriver.signInOnPage("password=secret123&newpassword=secret99"));
         assertEquals("secret99", member.password);
         // The server ended the member's tokens; the app logs out into a new guest session.
         await(() -> !AccountManager.getInstance().isLoggedIn(app) && AuthClientManager.getAuthUserId(app) != null);
@@ -355,7 +354,7 @@ public class AccountTest {
         tapMenu(main, MenuViewBinder.Type.ACCOUNT);
         SecondDepthActivity account = next(SecondDepthActivity.class);
         tap(account.findViewById(R.id.to_resign_text));
-        show(MainActivity.class, browse("password=secret123"));
+        show(MainActivity.class, AppDriver.signInOnPage("password=secret123"));
         assertEquals("resigned", member.state);
 
         await(() -> AuthClientManager.getAuthUserId(app) != null && AuthClientManager.getGuestAccessToken(app) != null);
@@ -675,7 +674,7 @@ public class AccountTest {
         String email = newMember("secret123");
         MainActivity home = home();
         tapMenu(home, MenuViewBinder.Type.ACCOUNT);
-        MainActivity main = show(MainActivity.class, browse("email=" + Uri.encode(email) + "&password=secret123"));
+        MainActivity main = show(MainActivity.class, AppDriver.signInOnPage("email=" + Uri.encode(email) + "&password=secret123"));
         awaitLoginHandled(main);
         Model.User member = StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app));
         assertEquals(email, member.email);
@@ -690,27 +689,6 @@ public class AccountTest {
                         + "%40example.com&password=" + password + "&nickname=" + name);
         assertEquals(302, c.getResponseCode());
         return name + "@example.com";
-    }
-
-    /**
-     * The test as the browser for the page the app just opened through AppAuth: shows it, submits
-     * its form with the fields, and follows the redirect back into the app, as AppAuth's receiver
-     * does; returns the intent the app is sent back with.
-     */
-    private Intent browse(String fields) throws Exception {
-        Intent start = nextStarted();
-        assertEquals(AuthorizationManagementActivity.class.getName(), start.getComponent().getClassName());
-        ActivityController<AuthorizationManagementActivity> tab = Robolectric.buildActivity(AuthorizationManagementActivity.class, start).setup();
-        Uri page = shadowOf(app).getNextStartedActivity().getData();
-        assertEquals(200, http("GET", page.toString(), null).getResponseCode());
-        HttpURLConnection post = http("POST", page.buildUpon().clearQuery().build().toString(), page.getEncodedQuery() + "&" + fields);
-        assertEquals(302, post.getResponseCode());
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(post.getHeaderField("Location")))).create();
-        tab.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the app was sent back", back);
-        tab.pause().stop().destroy();
-        return back;
     }
 
     /** MainActivity's handling of a redirect has ended (it clears the intent's action). */

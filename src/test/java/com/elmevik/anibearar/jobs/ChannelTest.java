@@ -74,9 +74,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -712,22 +710,13 @@ public class ChannelTest {
     /** A call to the server stand-in as the holder of token (null: none); the answer must be 200. */
     private static JsonObject api(String token, String method, String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://" + StubServer.host() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
+            HttpURLConnection c = AppDriver.http(method, "https://" + StubServer.host() + path, form, token);
             assertEquals(method + " " + path, 200, c.getResponseCode());
             try (InputStream in = c.getInputStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -18,10 +18,18 @@ public class lineListDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final int lineHeight;
+    private final int leftPadding;
 
     public lineListDecoration(Context context) {
+        this(context, 0);
+    }
+
+    /** The line starts leftPaddingDp in from the list's left padding. */
+    protected lineListDecoration(Context context, int leftPaddingDp) {
+        float density = context.getResources().getDisplayMetrics().density;
         // 1 dp, but never thinner than a pixel.
-        lineHeight = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
+        lineHeight = Math.max(1, Math.round(density));
+        leftPadding = Math.round(leftPaddingDp * density);
         paint.setColor(LINE_COLOR);
     }
 
@@ -34,7 +42,7 @@ public class lineListDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int left = parent.getPaddingLeft();
+        int left = parent.getPaddingLeft() + leftPadding;
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
