@@ -7,7 +7,10 @@ import android.content.pm.ProviderInfo;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.elmevik.anibearar.managers.AccountManager;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,7 +51,8 @@ public class TestValdavoApp extends ValdavoApp {
     /**
      * What a device does when it starts the app's process, before the application: the process
      * lifecycle starts afresh (Robolectric keeps library statics from the tests before, here the
-     * activity counts of ProcessLifecycleOwner), then the manifest's content providers are created
+     * activity counts of ProcessLifecycleOwner), as does the app's AccountManager with the account
+     * held in memory, then the manifest's content providers are created
      * (FirebaseInitProvider, ProcessLifecycleOwnerInitializer, ...), highest initOrder first;
      * Robolectric creates a provider only when one is asked for.
      */
@@ -65,6 +69,7 @@ public class TestValdavoApp extends ValdavoApp {
                 field.setAccessible(true);
                 field.setBoolean(owner, true);
             }
+            ReflectionHelpers.setStaticField(AccountManager.class, "instance", ReflectionHelpers.callConstructor(AccountManager.class));
             // and FileProvider's static paths, which still name the directories of an earlier test
             Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);

@@ -231,7 +231,7 @@ public class AccountManager extends WeakReferenceObservable {
      * only one kind of identity stays stored.
      */
     public void setAuthTokenInfo(Context context, ResponseAuthToken authToken){
-        // This checks the access token held by AuthClientManager, not the local field, so the
+        // This checks the tokens already stored (isLoggedIn), not the one passed in, so the
         // persisted auth state must be saved before this is called.
         if(isLoggedIn(context)){
             clearGuestInfo();
@@ -740,11 +740,12 @@ public class AccountManager extends WeakReferenceObservable {
     }
 
     /**
-     * A user counts as logged in only when AuthClientManager holds a non-empty access token,
-     * whatever this class holds in memory.
+     * A user counts as logged in when AuthClientManager holds a non-empty access token (web login)
+     * or the secure preferences hold a member token (the app's own API logins).
      */
     public boolean isLoggedIn(Context context) {
-        return !StringHelper.isNullOrEmpty(AuthClientManager.getAuthAccessToken(context));
+        return !StringHelper.isNullOrEmpty(AuthClientManager.getAuthAccessToken(context))
+                || !StringHelper.isNullOrEmpty(getAuthorizationToken(context));
     }
 
     public boolean isGuestLoggedIn(Context context) {

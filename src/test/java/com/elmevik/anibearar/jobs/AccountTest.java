@@ -201,17 +201,17 @@ public class AccountTest {
         type(login, R.id.login_email_edit_text, "joon@example.com");
         type(login, R.id.login_password_edit_text, "password1");
         tap(login.findViewById(R.id.login_button));
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        Intent homeAgain = nextStarted();
 
         String token = AccountManager.getInstance().getAuthorizationToken(app);
         assertEquals("joon", StubServer.model().byAccessToken(token).nickname);
         assertEquals(token, SecuredPreferenceManager.getPreferences(app).getString(app.getString(R.string.secure_pref_key_token), ""));
         assertEquals("joon@example.com", AccountManager.getInstance().getLoginInfoHolder(app).getLoginInfo().getEmail());
+        assertEquals("joon@example.com", text(accountScreen(homeAgain, "joon"), R.id.social_desc_text));
     }
 
     @Test
-    public void loginDialogShowsWrongPasswordThenTooManyTries() throws Exception {
+    public void loginDialogShowsWrongPasswordThenTooManyTriesThenSignsIn() throws Exception {
         String email = newMember("secret123");
         MainActivity home = home();
         home.showLoginDialog(false, false, null);
@@ -221,6 +221,14 @@ public class AccountTest {
         }
         assertEquals(app.getString(R.string.password_wrong_repeat), dialogLogin(home, email, "secret123"));
         assertFalse(AccountManager.getInstance().isLoggedIn(app));
+
+        home.showLoginDialog(false, false, null);
+        idle();
+        View root = ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("loginDialog")).getDialog().getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.login_email_edit_text)).setText("joon@example.com");
+        ((TextView) root.findViewById(R.id.login_password_edit_text)).setText("password1");
+        tap(root.findViewById(R.id.login_button));
+        accountScreen(nextStarted(), "joon");
     }
 
     // ---- jobs 8-9: e-mail sign-up, password recovery ---------------------------------------
@@ -265,11 +273,12 @@ public class AccountTest {
         idle();
         // The completion screen opens home after two seconds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent homeAgain = nextStarted();
 
         Model.User signedUp = StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app));
         assertEquals(name, signedUp.nickname);
         assertEquals(email, signedUp.email);
+        accountScreen(homeAgain, name);
     }
 
     @Test
@@ -377,9 +386,10 @@ public class AccountTest {
                 + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"g-mina\",\"grantedScopes\":[\"email\"]}");
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent homeAgain = nextStarted();
         assertEquals("mina", StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app)).nickname);
         assertEquals("mina", AccountManager.getInstance().getSelf().getNickname());
+        assertEquals(app.getString(R.string.account_login_type, "Google"), text(accountScreen(homeAgain, "mina"), R.id.social_desc_text));
     }
 
     @Test
@@ -432,6 +442,13 @@ public class AccountTest {
             Model.User member = StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app));
             assertEquals(guestId, member.id);
             assertEquals(provider, AccountManager.getInstance().getLoginInfoHolder(app).getLoginInfo().getSocialType());
+            // Drawer → Account opens the Account screen of the member, signed in with this provider.
+            tapMenu(home, MenuViewBinder.Type.ACCOUNT);
+            SecondDepthActivity account = next(SecondDepthActivity.class);
+            int providerName = app.getResources().getIdentifier(provider, "string", app.getPackageName());
+            assertEquals(app.getString(R.string.account_login_type, app.getString(providerName)), text(account, R.id.social_desc_text));
+            back(account);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu takes taps again after 600 ms
             // Signed out again for the next provider: a new guest session.
             AccountManager.getInstance().logout(home);
             await(() -> AuthClientManager.getAuthUserId(app) != null && !guestId.equals(AuthClientManager.getAuthUserId(app))
@@ -446,8 +463,9 @@ public class AccountTest {
         home.locateToSocialWeb("google", WebSocialFragment.Action.LOGIN, false, false, null);
         // The test as the web page: the person names the Google account linked to mina.
         socialWeb(next(SecondDepthActivity.class), "mina-google");
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent homeAgain = nextStarted();
         assertEquals("mina", StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app)).nickname);
+        accountScreen(homeAgain, "mina");
     }
 
     // ---- job 47: the legacy account screens ------------------------------------------------
@@ -556,7 +574,9 @@ public class AccountTest {
         }));
         assertTrue(member.socials.isEmpty());
         assertEquals("linked123", member.password);
-        assertEquals(app.getString(R.string.connect), socialButton(rows, 2).getText().toString());
+        for (int row = 0; row < rows.getAdapter().getItemCount(); row++) {
+            assertEquals(app.getString(R.string.connect), socialButton(rows, row).getText().toString());
+        }
     }
 
     @Test
@@ -590,6 +610,22 @@ public class AccountTest {
         idle();
     }
 
+    /**
+     * The home screen that a sign-in opened (its intent), then drawer → Account: the Account screen
+     * opens (no sign-in page, no error) and shows the member's nickname.
+     */
+    private SecondDepthActivity accountScreen(Intent homeIntent, String nickname) {
+        assertEquals(MainActivity.class.getName(), homeIntent.getComponent().getClassName());
+        tapMenu(show(MainActivity.class, homeIntent), MenuViewBinder.Type.ACCOUNT);
+        SecondDepthActivity account = next(SecondDepthActivity.class);
+        await(() -> nickname.contentEquals(((TextView) account.findViewById(R.id.user_nickname)).getText()));
+        return account;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The link/unlink button of a row of the social manage list. */
     private static TextView socialButton(RecyclerView rows, int row) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -616,8 +652,9 @@ public class AccountTest {
         fill(page, R.id.nickname_edit_text, name);
         await(change::isEnabled);
         tap(change);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent homeAgain = nextStarted();
         assertEquals(name, member.nickname);
+        accountScreen(homeAgain, name);
     }
 
     /** The login request Facebook's SDK put into the intent of its login screen. */

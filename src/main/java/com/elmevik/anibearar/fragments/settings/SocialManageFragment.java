@@ -442,6 +442,7 @@ public class SocialManageFragment extends AbstractActivityTitleSettingFragment {
                                                 LoginManager.getInstance().logOut();
                                             }
                                             dismissProgress();
+                                            connectedSocialServices.remove(socialServiceIds[adapterPosition]);
 
                                             holder.connectButton.setText(getString(R.string.connect));
                                             holder.connectButton.setTextColor(getContext().getColor(R.color.selected_report_text_color));
