@@ -108,8 +108,7 @@ import server.StubServer;
  * browser on the account server's pages, and the store/billing host.
  */
 @RunWith(RobolectricTestRunner.class)
-// A phone-sized screen (1080 × 2400 px), on which My Videos' list has room below its preview.
-@Config(qualifiers = "w360dp-h800dp-xxhdpi", shadows = UnityTest.DeviceMediaScanner.class)
+@Config(shadows = UnityTest.DeviceMediaScanner.class)
 public class UnityTest {
     private static final String DELEGATE = "RecordingBridge";
 

@@ -115,8 +115,7 @@ import server.StubServer;
  * settings page, the gallery handing over a video, the media decoder and the media scanner.
  */
 @RunWith(RobolectricTestRunner.class)
-// A phone-sized screen, so My Videos has room for its grid under the player.
-@Config(qualifiers = "w411dp-h891dp", shadows = UploadTest.MediaScanner.class)
+@Config(shadows = UploadTest.MediaScanner.class)
 public class UploadTest {
     private Application app;
 
