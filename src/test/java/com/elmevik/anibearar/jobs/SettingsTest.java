@@ -157,6 +157,16 @@ public class SettingsTest {
         RecyclerView rows = notices.findViewById(R.id.recycler_view);
         await(() -> rowWithText(rows, "서비스 안내") != null);
         assertNull("only the Korean notices", rowWithText(rows, "Welcome"));
+
+        // Japanese next: the Preferences rows read in Japanese.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the drawer menu takes taps again after 600 ms
+        Activity languagesAgain = tapToScreen(openFromDrawer(main, MenuViewBinder.Type.PREFERENCES).findViewById(R.id.layout_language));
+        RecyclerView again = languagesAgain.findViewById(R.id.language_view);
+        tap(again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.language_item_layout));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity preferencesAgain = openFromDrawer(main, MenuViewBinder.Type.PREFERENCES);
+        assertEquals("言語", text(preferencesAgain, R.id.language_text));
+        assertEquals("動画の自動再生", text(preferencesAgain, R.id.auto_play_text));
     }
 
     /** Job 48: the notices list from the server, and a notice's detail. */
