@@ -99,6 +99,7 @@ import server.StubServer;
  * API (Robolectric shadows), and the LINE app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
     private Application app;
     /** The screens this test showed after home, in order; the last one is in front. */

@@ -108,7 +108,7 @@ import server.StubServer;
  * browser on the account server's pages, and the store/billing host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnityTest.DeviceMediaScanner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = UnityTest.DeviceMediaScanner.class)
 public class UnityTest {
     private static final String DELEGATE = "RecordingBridge";
 

@@ -44,7 +44,9 @@ import com.elmevik.anibearar.SecondDepthActivity;
 import com.elmevik.anibearar.SelectVideoActivity;
 import com.elmevik.anibearar.adapters.channel.ChannelUploadAdapter;
 import com.elmevik.anibearar.adapters.post.MainKeyWordSortingAdapter;
+import com.elmevik.anibearar.adapters.AbstractLoadMoreAdapter;
 import com.elmevik.anibearar.adapters.post.MyVideoAdapter;
+import com.elmevik.anibearar.adapters.utils.AdapterLoadData;
 import com.elmevik.anibearar.adapters.viewholders.MyVideoList.MyVideoListViewHolder;
 import com.elmevik.anibearar.adapters.viewholders.MyVideos.MyVideoViewHolder;
 import com.elmevik.anibearar.dao.VimeoDAO;
@@ -115,7 +117,7 @@ import server.StubServer;
  * settings page, the gallery handing over a video, the media decoder and the media scanner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UploadTest.MediaScanner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = UploadTest.MediaScanner.class)
 public class UploadTest {
     private Application app;
 
@@ -287,6 +289,15 @@ public class UploadTest {
         waitFor(() -> uploads.findViewHolderForAdapterPosition(0) != null);
         assertEquals(myPage.getString(R.string.notify_encoding),
                 ((TextView) uploads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upload_status_text)).getText().toString());
+
+        // My Page's other lists have had their answers (none left on its way when the process ends).
+        Fragment page = myPage.getSupportFragmentManager().findFragmentByTag("4");
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            RecyclerView list = f.getView() == null ? null : f.getView().findViewById(R.id.recycler_view);
+            if (list == null || !(list.getAdapter() instanceof AbstractLoadMoreAdapter)) continue;
+            AdapterLoadData<?> data = ((AbstractLoadMoreAdapter<?>) list.getAdapter()).getCurrentDataStore();
+            waitFor(() -> !data.isLoading() && (data.getPageCount() > 1 || data.isAllLoaded()));
+        }
 
         // The next start rebuilds the upload and polls the same encoding job until it is done.
         processEnds();
