@@ -225,10 +225,7 @@ public class AccountTest {
 
         home.showLoginDialog(false, false, null);
         idle();
-        View root = ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("loginDialog")).getDialog().getWindow().getDecorView();
-        ((TextView) root.findViewById(R.id.login_email_edit_text)).setText("joon@example.com");
-        ((TextView) root.findViewById(R.id.login_password_edit_text)).setText("password1");
-        tap(root.findViewById(R.id.login_button));
+        tap(fillLoginDialog(home, "joon@example.com", "password1"));
         accountScreen(nextStarted(), "joon");
     }
 
@@ -814,12 +811,18 @@ public class AccountTest {
 
     /** A login attempt in the login dialog; the message the app shows, which the user confirms. */
     private String dialogLogin(MainActivity home, String email, String password) {
+        View button = fillLoginDialog(home, email, password);
+        return dialogAfter(button::performClick);
+    }
+
+    /** The user types the e-mail and password into the login dialog; returns its login button. */
+    private static View fillLoginDialog(MainActivity home, String email, String password) {
         android.app.DialogFragment login = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("loginDialog");
         View root = login.getDialog().findViewById(R.id.login_button).getRootView();
         ((TextView) root.findViewById(R.id.login_email_edit_text)).setText(email);
         ((TextView) root.findViewById(R.id.login_password_edit_text)).setText(password);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return dialogAfter(() -> root.findViewById(R.id.login_button).performClick());
+        return root.findViewById(R.id.login_button);
     }
 
     /** Runs the user's action and returns the text of the message dialog it leads to, then confirms it. */
