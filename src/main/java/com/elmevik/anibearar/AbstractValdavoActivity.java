@@ -767,6 +767,14 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 allIntents.add(intentCam);
             }
 
+            if (allIntents.isEmpty()) {
+                new CustomAlertDialog.Builder(this)
+                        .setMessage(getString(R.string.available_selected_pickture))
+                        .setPositiveButtonText(R.string.confirm)
+                        .show();
+                return;
+            }
+
             // start the first camera app directly
             Intent chooserIntent = allIntents.get(0);
 

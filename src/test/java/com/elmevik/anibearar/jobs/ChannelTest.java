@@ -294,6 +294,12 @@ public class ChannelTest {
         assertEquals(404, AppDriver.http("GET", photo, null).getResponseCode());
         waitFor(() -> !AccountManager.getInstance().isShowingDialog());
 
+        // the take path with no camera app on the device: the app says the picture cannot be taken
+        button.performClick();
+        tapSheet(R.id.take_item);
+        waitFor(() -> dialogTexts().contains(app.getString(R.string.available_selected_pickture)));
+        tapDialog(app.getString(R.string.available_selected_pickture), R.id.confirm_text);
+
         // the take path: the device's camera app writes its photo where the app asks it to
         installCamera();
         button.performClick();
