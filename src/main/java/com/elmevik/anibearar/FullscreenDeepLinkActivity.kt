@@ -270,6 +270,7 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
         // Pairs with Toro.register in onResume, so autoplay tracking only runs while the screen is
         // in the foreground.
         Toro.unregister(recyclerView)
+        Config.enableStatisticsCallback(null)
 
         if (LoginHelper.isWebLogin) {
             // Marks the web-login screen as no longer visible while this activity is paused.
@@ -461,6 +462,7 @@ class FullscreenDeepLinkActivity : AbstractValdavoActivity(), ActivityCommunicat
         if (hasFocus) {
             // This runs after a 2000 ms delay on its own Handler, so close() does not cancel it.
             Handler().postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 if (LoginHelper.isWebLogin) {
                     if (LoginHelper.rewardRibbon != null) {
                         fullscreenDeepLinkAdapter?.let {
