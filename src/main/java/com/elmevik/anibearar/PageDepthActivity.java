@@ -50,6 +50,9 @@ public class PageDepthActivity extends AbstractValdavoActivity implements Locate
         // layout.
         setUpUi();
         setCustomActionBar();
+        if ("locateToSearch".equals(getIntent().getStringExtra("STARTED_FROM_METHOD"))) {
+            hideActionBar();
+        }
         helper.setDebuggable(true)
                 .setEdgeMode(false)
                 .setParallaxMode(true)
