@@ -76,9 +76,10 @@ public class PermissionRequestActivity extends AbstractValdavoActivity implement
                         finish();
                     } else {
                         boolean showExplainDialog = true;
-                        for(String permission :
-                                permissions) {
-                            if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        for(int i = 0;
+                                i < permissions.length && i < grantResults.length; i++) {
+                            if(grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                                 showExplainDialog = false;
                                 break;
                             }
