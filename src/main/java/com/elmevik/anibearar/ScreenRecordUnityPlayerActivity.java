@@ -803,6 +803,7 @@ public class ScreenRecordUnityPlayerActivity extends UnityPlayerActivity impleme
 
     private void prepareBGM(String bgmPath) {
         if (!StringHelper.isNullOrEmpty(bgmPath)) {
+            stopBGM();
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(bgmPath);
@@ -830,15 +831,15 @@ public class ScreenRecordUnityPlayerActivity extends UnityPlayerActivity impleme
 
     private void stopBGM() {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                try {
+            try {
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                mediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+            mediaPlayer = null;
         }
     }
 
@@ -963,7 +964,10 @@ public class ScreenRecordUnityPlayerActivity extends UnityPlayerActivity impleme
                 .build();
         try {
             thumbnailExtractor.extractThumbnails();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            onThumbnailExtractStopFail();
+        }
     }
 
     /**
