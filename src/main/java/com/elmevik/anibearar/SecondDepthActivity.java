@@ -118,6 +118,7 @@ public class SecondDepthActivity extends AbstractValdavoActivity implements Frag
 
     private void setCustomActionBar() {
         Toolbar mToolbar = findViewById(R.id.toolbar);
+        actionBarLayout = mToolbar;
         setSupportActionBar(mToolbar);
         mToolbar.setContentInsetsAbsolute(0,0);
         mToolbar.setElevation(0);
