@@ -61,7 +61,7 @@ public class VideoPreviewActivity extends AbstractValdavoActivity
     private static final String VALDAVO = "ValdaVo";
 
     /**
-     * Every created instance is added here, and the shown code never removes one. Close and back
+     * Every created instance is added here and removed again in onDestroy. Close and back
      * finish every entry, not just this activity.
      */
     private static ArrayList<Activity> actList = new ArrayList<>();
@@ -264,7 +264,7 @@ public class VideoPreviewActivity extends AbstractValdavoActivity
     private void startLoginProgress(Context context, SimpleProgressDialog dialog) {
         AccountManager.getInstance().startIntentLoginProcess(getIntent(), context, authorizationService,
                 logined -> {
-                    // Only a successful login dismisses the dialog and notifies Unity.
+                    // Only a successful login notifies Unity.
                     if (logined) {
                         if (Utils.getIsNewUser(getIntent())) {
                             AccountManager.getInstance().startGetAccessCode(context, accessCode -> {
@@ -288,6 +288,9 @@ public class VideoPreviewActivity extends AbstractValdavoActivity
                             startUnityLoginCallbackWork();
                             dialog.dismiss();
                         }
+                    } else {
+                        initIntent(getIntent());
+                        dialog.dismiss();
                     }
                 });
     }
@@ -321,6 +324,7 @@ public class VideoPreviewActivity extends AbstractValdavoActivity
      */
     @Override
     public void onDestroy() {
+        actList.remove(this);
         releaseMediaPlayer();
         if (surface != null) {
             surface.release();
