@@ -249,7 +249,7 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
             }
 
             // Captured before the loop, since the loop grows the item list.
-            int startPoint = getLoadDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems();
+            int startPoint = getLoadDataStore().getItems().size() + getAdditionalICountPriorToItems();
             for (int i = 0; i < listsCount; i++) {
                 T model = getDataWithCreate(response, i);
                 getLoadDataStore().getItems().add(model);
@@ -468,14 +468,14 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                         jsonArray.remove(jsonArray.length() - 1);
                     }
 
-                    int startPoint = getLoadDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems();
+                    int startPoint = getLoadDataStore().getItems().size() + getAdditionalICountPriorToItems();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jbc = jsonArray.getJSONObject(i);
                         T year = jsonModelParser.parseData(jbc);
                         getLoadDataStore().getItems().add(year);
                     }
 
-                    notifyItemRangeInserted(startPoint, jsonModelCount);
+                    notifyItemRangeInserted(startPoint, jsonArray.length());
 
                     // Check if all loaded
                     if (jsonModelCount <= maxCount) {
@@ -495,6 +495,7 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
 
                 }
             } catch (JSONException e) {
+                allLoaded();
             } finally {
                 getLoadDataStore().setLoading(false);
                 fetchingDataDone();
@@ -590,14 +591,14 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                     if (jsonModelCount > 0)
                         EventBus.getDefault().post(new SearchBadgeEvent(0, true));
 
-                    int startPoint = getLoadDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems();
+                    int startPoint = getLoadDataStore().getItems().size() + getAdditionalICountPriorToItems();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jbc = jsonArray.getJSONObject(i);
                         T year = jsonModelParser.parseData(jbc);
                         getLoadDataStore().getItems().add(year);
                     }
 
-                    notifyItemRangeInserted(startPoint, jsonModelCount);
+                    notifyItemRangeInserted(startPoint, jsonArray.length());
 
                     // Check if all loaded
                     if (jsonModelCount <= maxCount) {
@@ -615,6 +616,7 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
 
                 }
             } catch (JSONException e) {
+                allLoaded();
             } finally {
                 getLoadDataStore().setLoading(false);
                 fetchingDataDone();
@@ -696,7 +698,7 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                                 // The dialog is dismissed whether or not the refresh succeeded.
                                 if (b) {
                                     onRefreshDoneListener.onRefreshDone();
-                                    allLoaded();
+                                    refresh();
 
                                     progressDialog.dismiss();
                                 } else {
@@ -707,13 +709,15 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                             AccountManager.getInstance().startGetRefreshToken(context, AuthClientManager.getGuestRefreshToken(context), b -> {
                                 if (b) {
                                     onRefreshDoneListener.onRefreshDone();
-                                    allLoaded();
+                                    refresh();
 
                                     progressDialog.dismiss();
                                 } else {
                                     progressDialog.dismiss();
                                 }
                             }, "Guest");
+                        } else {
+                            progressDialog.dismiss();
                         }
                     });
                 }
