@@ -85,7 +85,7 @@ public class CommentRecyclerListAdapter extends RecyclerView.Adapter<CommentView
                 });
 
                 // Deleted or withdrawn comments get neither the delete button nor the writer
-                // badge, and no user-info listener is set for them here.
+                // badge, and any user-info listener is cleared for them here.
                 if (!commentMessages.get(position).isDeleted() && !commentMessages.get(position).isWithdraw()) {
                     String myUserIdx = AccountManager.getInstance().getUserIdx(context);
                     // Only the signed-in user's own comments show delete. INVISIBLE keeps the
@@ -126,6 +126,8 @@ public class CommentRecyclerListAdapter extends RecyclerView.Adapter<CommentView
                     // 탈퇴 (삭제 불가능)
                     holder.getMessageView().getDelete().setVisibility(View.INVISIBLE);
                     holder.getMessageView().getCommentWriter().setVisibility(View.INVISIBLE);
+                    holder.getMessageView().getUserImageButton().setTag(null);
+                    holder.getMessageView().getUserImageButton().setOnClickListener(null);
                 }
             }
 
@@ -136,6 +138,9 @@ public class CommentRecyclerListAdapter extends RecyclerView.Adapter<CommentView
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag();
+                    if (position >= commentMessages.size()) {
+                        return;
+                    }
                     CommentMessage temp = commentMessages.get(position);
                     if (temp.isWithdraw() || temp.isDeleted()) {
                         // 선택 불가 아무일도 일어나지 않음
