@@ -125,11 +125,11 @@ class UserBlockAdapter(
 
                         (userBlock.data as ArrayList<ResponseDate>).removeAt(userBlock.data.size - 1)
                     }
-                    val startingIndex: Int = currentDataStore.items.size + 1 + additionalICountPriorToItems
+                    val startingIndex: Int = currentDataStore.items.size + additionalICountPriorToItems
                     currentDataStore.items.addAll(userBlock.data)
                     notifyItemRangeInserted(
                         startingIndex,
-                        jsonModelCount
+                        userBlock.data.size
                     )
                     if (jsonModelCount <= maxCount) {
                         allLoaded()
@@ -151,6 +151,8 @@ class UserBlockAdapter(
                 NetworkListener.RetroErrorListener() {
                 override fun onErrorResponse(errorCode: Int) {
                     super.onErrorResponse(errorCode)
+                    currentDataStore.isLoading = false
+                    fetchingDataDone()
                 }
             })
     }
