@@ -168,12 +168,25 @@ public class ChannelSectionPagerAdapter extends FragmentStatePagerAdapter {
     private static final int MAX_SIZE = 3;
     private boolean reload = false;
 
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     /**
-     * Only the index changes here. The fragment list built in the constructor is kept, so
-     * switching between one's own and another channel does not add or remove the Like tab.
+     * The fragment list is rebuilt when switching between one's own and another channel, so the
+     * Like tab is added or removed. Otherwise the existing fragments are reloaded with the index.
      */
     public void reload(String userIdx) {
         this.userIdx = userIdx;
+        boolean own = !userIdx.equals("")
+                && userIdx.equals(AccountManager.getInstance().getUserIdx(ValdavoApp.getAppContext()));
+        if (own != (fragments.size() > MAX_SIZE)) {
+            setFragments(userIdx);
+            notifyDataSetChanged();
+            return;
+        }
         for (Fragment fragment : fragments) {
             if (fragment instanceof ChannelAbstractFragment) {
                 ((ChannelAbstractFragment) fragment).reload(userIdx);
