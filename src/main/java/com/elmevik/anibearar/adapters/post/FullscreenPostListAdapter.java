@@ -183,8 +183,8 @@ public class FullscreenPostListAdapter extends AbstractFullPostsAdapter {
                 ResponsePost jsonModel;
                 int videoWidth, videoHeight;
 
-                // With 10 items loaded and no rows before the items, the insert starts at 11.
-                int insertedItemAtPos = getCurrentDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems(); //index 값.
+                // With 10 items loaded and no rows before the items, the insert starts at 10.
+                int insertedItemAtPos = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems(); //index 값.
 
                 Iterator<ResponsePost> iterator = data.iterator();
                 while (iterator.hasNext()) {
@@ -235,7 +235,7 @@ public class FullscreenPostListAdapter extends AbstractFullPostsAdapter {
                     getCurrentDataStore().getItems().add(post);
                 }
 
-                notifyItemRangeInserted(insertedItemAtPos, jsonModelCount);
+                notifyItemRangeInserted(insertedItemAtPos, data.size());
 
                 // 10 or fewer posts means this was the last page.
                 if (jsonModelCount <= maxCount) {
