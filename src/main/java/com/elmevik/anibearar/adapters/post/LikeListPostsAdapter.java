@@ -114,6 +114,9 @@ public class LikeListPostsAdapter extends AbstractPostsAdapter implements WeakRe
                 // An empty reply ends paging. The loading flag and listener are still settled
                 // before returning.
                 if (retroModel.getPosts().size() == 0) {
+                    if (getCurrentDataStore().getPageCount() == 1) {
+                        this.clearItems();
+                    }
                     allLoaded();
                     getCurrentDataStore().setLoading(false);
                     fetchingDataDone();
@@ -135,8 +138,8 @@ public class LikeListPostsAdapter extends AbstractPostsAdapter implements WeakRe
                 ResponsePost jsonModel;
                 int videoWidth, videoHeight;
 
-                // With 10 items loaded and no rows before the items, the insert starts at 11.
-                int insertedItemAtPos = getCurrentDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems(); //index 값.
+                // With 10 items loaded and no rows before the items, the insert starts at 10.
+                int insertedItemAtPos = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems(); //index 값.
 
                 Iterator<ResponsePost> iterator = data.iterator();
                 while (iterator.hasNext()) {
@@ -187,7 +190,7 @@ public class LikeListPostsAdapter extends AbstractPostsAdapter implements WeakRe
                     getCurrentDataStore().getItems().add(post);
                 }
 
-                notifyItemRangeInserted(insertedItemAtPos, jsonModelCount);
+                notifyItemRangeInserted(insertedItemAtPos, data.size());
 
                 // 10 or fewer posts means this was the last page.
                 if (jsonModelCount <= maxCount) {
