@@ -194,7 +194,7 @@ public class LikePostsAdapter extends AbstractLoadMoreAdapter<AbstractIdxModel> 
                                     jsonItems.remove(responseLikePosts.getPosts().size() - 1);
                                 }
 
-                                int startIdx = (getCurrentDataStore().getItems().size() + 1) + getAdditionalICountPriorToItems();
+                                int startIdx = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems();
 
                                 for (ResponsePost model : jsonItems) {
                                     int videoWidth = 0;
@@ -246,7 +246,7 @@ public class LikePostsAdapter extends AbstractLoadMoreAdapter<AbstractIdxModel> 
                                     getCurrentDataStore().getItems().add(post);
                                 }
 
-                                notifyItemRangeInserted(startIdx, jsonModelCount);
+                                notifyItemRangeInserted(startIdx, jsonItems.size());
 
                                 // Ten or fewer items was the last page. More than ten moves the
                                 // page count on for the next fetch.
