@@ -201,7 +201,7 @@ public class MainKeyWordSortingAdapter extends AbstractPostsAdapter {
                             jsonItems.remove(responseNewPosts.getPosts().size() - 1);
                         }
 
-                        int startIdx = (getCurrentDataStore().getItems().size() + 1) + getAdditionalICountPriorToItems();
+                        int startIdx = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems();
                         for (ResponsePost model : jsonItems) {
                             int videoWidth = 0;
                             int videoHeight = 0;
@@ -251,7 +251,7 @@ public class MainKeyWordSortingAdapter extends AbstractPostsAdapter {
 
                             getCurrentDataStore().getItems().add(post);
                         }
-                        notifyItemRangeInserted(startIdx, jsonModelCount);
+                        notifyItemRangeInserted(startIdx, jsonItems.size());
 
 
                         // Ten or fewer items was the last page. More than ten moves the page count
@@ -305,6 +305,8 @@ public class MainKeyWordSortingAdapter extends AbstractPostsAdapter {
                                                 refresh();
                                             }
                                         }, "Guest");
+                                    }else{
+                                        p.dismiss();
                                     }
                                 });
                             }
