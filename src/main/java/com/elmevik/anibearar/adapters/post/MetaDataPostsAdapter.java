@@ -141,6 +141,8 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                 @Override
                 public void onErrorResponse(int statusCode) {
                     super.onErrorResponse(statusCode);
+                    getCurrentDataStore().setLoading(false);
+                    fetchingDataDone();
                 }
             });
         } else if (type == MetaType.Arzone) {
@@ -154,6 +156,8 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                 @Override
                 public void onErrorResponse(int statusCode) {
                     super.onErrorResponse(statusCode);
+                    getCurrentDataStore().setLoading(false);
+                    fetchingDataDone();
                 }
             });
         } else {
@@ -167,6 +171,8 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                 @Override
                 public void onErrorResponse(int statusCode) {
                     super.onErrorResponse(statusCode);
+                    getCurrentDataStore().setLoading(false);
+                    fetchingDataDone();
                 }
             });
         }
@@ -204,8 +210,8 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
             items.remove(items.size() - 1);
         }
 
-        // Example: 10 items held and 1 row before the items gives 10 + 1 + 1 = 12.
-        final int positionStart = getCurrentDataStore().getItems().size() + 1 + super.getAdditionalICountPriorToItems();
+        // Example: 10 items held and 1 row before the items gives 10 + 1 = 11.
+        final int positionStart = getCurrentDataStore().getItems().size() + super.getAdditionalICountPriorToItems();
 
         for (ResponsePost item : items) {
             String videoSize = item.getVideoSize();
@@ -253,7 +259,7 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
 
             getCurrentDataStore().getItems().add(post);
         }
-        notifyItemRangeInserted(positionStart, fetched);
+        notifyItemRangeInserted(positionStart, items.size());
 
         // Exactly count posts also ends paging; a further page is assumed only when the extra post
         // arrived.
