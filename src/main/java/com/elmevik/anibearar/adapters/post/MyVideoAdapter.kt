@@ -196,7 +196,7 @@ class MyVideoAdapter(
                         holder.selectorImage.isSelected = true
                         if (context is MainActivity)
                             (context as MainActivity).setActionbarMode(2L)
-                        selectedLists.add(videoData)
+                        if (!selectedLists.contains(videoData)) selectedLists.add(videoData)
                         commandSingleLiveEvent()
                         return true
                     }
@@ -239,6 +239,7 @@ class MyVideoAdapter(
                     (currentDataStore.items[lastSelectedPosition] as MyVideo).videoPath
             } else {
                 lastSelectedVideoPath = (currentDataStore.items[0] as MyVideo).videoPath
+                lastSelectedPosition = 0
             }
         // Completion is signalled from a posted task, so it runs after fetchData has returned.
         Handler().post(object : Runnable {
