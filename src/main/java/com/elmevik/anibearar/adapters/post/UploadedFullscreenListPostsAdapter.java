@@ -246,7 +246,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
 
                             // Computed before the loop appends, so it refers to the rows as they
                             // were before this page.
-                            int start = getCurrentDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems();
+                            int start = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems();
                             for (ResponsePost post : posts) {
 
                                 int width = 0;
@@ -287,7 +287,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                                         .build();
                                 getCurrentDataStore().getItems().add(item);
                             }
-                            notifyItemRangeInserted(start, jsonModelCount);
+                            notifyItemRangeInserted(start, posts.size());
 
                             // Same paging rule as parseItems, with maxCount as the page size.
                             if(jsonModelCount <= maxCount) allLoaded();
@@ -416,7 +416,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
         // are added and the page count advances.
         if(jsonModelCount > count) posts.remove(posts.size()-1);
 
-        int start = getCurrentDataStore().getItems().size() + 1 + getAdditionalICountPriorToItems();
+        int start = getCurrentDataStore().getItems().size() + getAdditionalICountPriorToItems();
         for (ResponsePost post : posts) {
 
             int width = 0;
@@ -461,7 +461,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                     .build();
             getCurrentDataStore().getItems().add(item);
         }
-        notifyItemRangeInserted(start, jsonModelCount);
+        notifyItemRangeInserted(start, posts.size());
 
         // A response with no more than count posts means the list is complete. A longer one moves
         // on to the next page instead.
