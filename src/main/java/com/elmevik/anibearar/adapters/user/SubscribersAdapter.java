@@ -8,13 +8,13 @@ import com.elmevik.anibearar.interfaces.ActivityCommunicator;
 import com.elmevik.anibearar.interfaces.LocateListener;
 import com.elmevik.anibearar.interfaces.OnRefreshDoneListener;
 import com.elmevik.anibearar.utils.TimeHelper;
-import com.elmevik.anibearar.utils.network.request.NetworkRequest;
+import retrofit2.Call;
 
 /**
  * Lists the subscribers of targetIdx, one page per fetch.
  */
 public class SubscribersAdapter extends AbstractUsersAdapter {
-    private NetworkRequest networkRequest;
+    private Call networkRequest;
 
     SubscribersAdapter(String targetIdx, ActivityCommunicator activityCommunicator, Context context, OnRefreshDoneListener onRefreshDoneListener, LocateListener locateListener) {
         super(targetIdx, activityCommunicator, context, onRefreshDoneListener, locateListener);
@@ -26,7 +26,7 @@ public class SubscribersAdapter extends AbstractUsersAdapter {
      */
     @Override
     protected void fetchData() {
-        (new UserDAO(context)).getSubscribers(targetIdx, getCurrentDataStore().getPageCount(), TimeHelper.getCurrentTimeInUTCGoogle(), new RetroUserListResponseListener<>(), new RetroErrorResponseListener());
+        networkRequest = (new UserDAO(context)).getSubscribers(targetIdx, getCurrentDataStore().getPageCount(), TimeHelper.getCurrentTimeInUTCGoogle(), new RetroUserListResponseListener<>(), new RetroErrorResponseListener());
     }
 
     @Override
