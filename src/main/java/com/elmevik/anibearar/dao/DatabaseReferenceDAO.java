@@ -168,13 +168,12 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
     }
 
     /**
-     * Compares the remote value against the literal "1.1.42", not against
-     * Utils.getAppVersionName(), using Maven version ordering. Remote "1.1.43" or "1.2" gives
-     * true. Remote "1.1.42" or "1.1.9" gives false.
+     * Compares the remote value against Utils.getAppVersionName(), using Maven version ordering.
+     * A remote version newer than the installed one gives true. An equal or older one gives false.
      */
     private boolean needUpdate(DataSnapshot dataSnapshot) {
         DefaultArtifactVersion currentVersionObject = new DefaultArtifactVersion(dataSnapshot.child("android").getValue().toString());
-        DefaultArtifactVersion thisVersionObject = new DefaultArtifactVersion("1.1.42");
+        DefaultArtifactVersion thisVersionObject = new DefaultArtifactVersion(Utils.getAppVersionName());
         return thisVersionObject.compareTo(currentVersionObject) < 0;
     }
 
@@ -197,9 +196,9 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
     }
 
     private void startMaintenanceAdmin(DataSnapshot dataSnapshot) {
-        // An empty maintenance node is read again, and this repeats until it has a value.
+        // An empty maintenance node or an empty notice result starts the app normally.
         if (dataSnapshot.getValue() == null) {
-            databaseReference.child(KeyHelper.getMaintenanceKey()).addListenerForSingleValueEvent(getMaintenanceEventListener());
+            startActualApp();
             return;
         }
         // A key other than the maintenance key means this snapshot is the result of the notice
@@ -280,12 +279,18 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
                     }, new NetworkListener.RetroErrorListener() {
                         @Override
                         public void onErrorResponse(int errorCode) {
-                            // For error codes other than 503, nothing further happens.
+                            // For error codes other than 503, the notice query runs as for a
+                            // non-admin.
                             if (errorCode == 503) {
                                 EventBus.getDefault().post(new DialogEvent(
                                         LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.notify_status_inspect),
                                         LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.confirm),
                                         v -> databaseReference.child(KeyHelper.getMaintenanceKey()).addListenerForSingleValueEvent(getMaintenanceEventListener())));
+                            } else {
+                                databaseReference.child(KeyHelper.getNoticeChildKey())
+                                        .orderByChild(KEY_FIREBASE_NOTICE_ORDER)
+                                        .equalTo(true)
+                                        .addListenerForSingleValueEvent(getMaintenanceEventListener());
                             }
                         }
                     });

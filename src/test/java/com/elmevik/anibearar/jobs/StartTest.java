@@ -152,6 +152,14 @@ public class StartTest {
         assertTrue(AppDriver.nextScreen() instanceof PermissionRequestActivity);
     }
 
+    /** Job 1: a database without a maintenance entry lets the app start. */
+    @Test
+    public void missingMaintenanceEntryStartsTheApp() {
+        FirebaseDatabase.getInstance().setValueForTest("maintenance", null);
+        AppDriver.launchApp(null);
+        assertTrue(AppDriver.nextScreen() instanceof PermissionRequestActivity);
+    }
+
     /** Job 1: maintenance open to admins: a guest gets the maintenance notice, the admin account goes home. */
     @Test
     public void maintenanceLetsTheAdminThroughButNotAGuest() throws Exception {
