@@ -115,7 +115,7 @@ public class GoogleStorageDAO {
             if (isAvailableActivity((FragmentActivity) context)) {
                 if (isSetImage) {
                     if (isCommentProfileImage) {
-                        final String commentImageUri = user.getProfileUrl() + "?t=" + TimeHelper.getCurrentTimeInUTCGoogle();
+                        final String commentImageUri = user != null ? user.getProfileUrl() + "?t=" + TimeHelper.getCurrentTimeInUTCGoogle() : uri;
 
                         GlideApp.with(context)
                                 .load(commentImageUri)
@@ -126,7 +126,7 @@ public class GoogleStorageDAO {
                     } else {
                         // Only the signed-in user's own picture gets a fresh t value, so a
                         // just-uploaded image shows. Other users keep the cacheable uri.
-                        final String postImageUri = userIdx.equals(AccountManager.getInstance().getUserIdx(context)) ?
+                        final String postImageUri = user != null && userIdx.equals(AccountManager.getInstance().getUserIdx(context)) ?
                                 user.getProfileUrl() + "?t=" + TimeHelper.getCurrentTimeInUTCGoogle() : uri;
 
                         GlideApp.with(context)
@@ -137,12 +137,6 @@ public class GoogleStorageDAO {
                                 .into(imageView);
                     }
                 }
-            } else {
-                GlideApp.with(context)
-                        .load(uri)
-                        .apply(new RequestOptions().circleCrop())
-                        .error(R.drawable.comment_profile_default)
-                        .into(imageView);
             }
         }
 
@@ -170,6 +164,10 @@ public class GoogleStorageDAO {
                     user.setLastImageUpdated(TimeHelper.getCurrentTimeInUTCGoogle());
                 }
             }
+        }
+
+        if (user == null) {
+            return;
         }
 
         String uri = user.getProfileUrl();
@@ -242,6 +240,7 @@ public class GoogleStorageDAO {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), getStringImage(bitmap));
@@ -267,7 +266,7 @@ public class GoogleStorageDAO {
                                 AccountManager.getInstance().setSelfLastUpdatedTime(context, TimeHelper
                                         .getCurrentTimeInUTCGoogle());
 
-                                new GoogleStorageDAO(context).loadUserImage(sender.getIdx(), imageView, false, false);
+                                new GoogleStorageDAO(context).loadUserImage(sender.getIdx(), imageView, true, false);
                             }
                         }
                     }
@@ -282,7 +281,7 @@ public class GoogleStorageDAO {
 
                 // This toast is posted once the upload succeeds, without waiting for the
                 // postImageDone call above.
-                if (imageView.getContext() != null) {
+                if (imageView != null && imageView.getContext() != null) {
                     EventBus.getDefault().post(new ToastEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.menu_profile_00006)));
                 }
             }
@@ -300,6 +299,7 @@ public class GoogleStorageDAO {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         HashMap<String, String> header = new HashMap<>();
@@ -328,7 +328,7 @@ public class GoogleStorageDAO {
                     }
                 }
 
-                if (imageView.getContext() != null) {
+                if (imageView != null && imageView.getContext() != null) {
                     EventBus.getDefault().post(new ToastEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.menu_profile_00006)));
                 }
             }
