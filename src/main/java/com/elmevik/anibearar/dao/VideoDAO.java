@@ -67,6 +67,7 @@ public class VideoDAO extends AbstractDAO {
     private LocalPost post;
     private String videoId;
     private String videoUploadUrl;
+    private boolean cancelled;
 
     public VideoDAO(Context context) {
         super(context);
@@ -188,7 +189,7 @@ public class VideoDAO extends AbstractDAO {
                                 // Status is compared as an exact string, so getStatus must not be
                                 // null.
                                 if (responseVideoEncodeStatus.getStatus().equals("DONE")) {
-                                    post.setM3u8Url(getM3u8Url(videoId));
+                                    post.setM3u8Url(getM3u8Url(post.getVideoId()));
                                     // networkRequest now points at the post call, so cancelUpload
                                     // cancels post creation from here on.
                                     networkRequest = new PostDAO(context).postPost(post, responseListener, errorResponseListener);
@@ -211,7 +212,9 @@ public class VideoDAO extends AbstractDAO {
                                         // The same callback is re-enqueued, so polling repeats
                                         // every 5000 ms until DONE, ERROR or a failure, with no
                                         // cap on attempts.
+                                        if (cancelled) return;
                                         Call<ResponseVideoEncodeStatus> cloned = call.clone();
+                                        networkRequest = cloned;
                                         cloned.enqueue(this);
                                     }, 5000);
                                 }
@@ -254,6 +257,7 @@ public class VideoDAO extends AbstractDAO {
      * Sends the whole local video file to the signed URL returned by the first stage.
      */
     private void putVideoFile() {
+        if (cancelled) return;
         //upload video to server
         RequestBody videoFile = getRequestBody(new File(post.getVideoUrl()));
         HashMap<String, String> headers = new HashMap<>();
@@ -264,6 +268,7 @@ public class VideoDAO extends AbstractDAO {
         headers.put("x-goog-meta-service", UrlHelper.getUrlType());
         headers.put("x-goog-meta-user_id", AccountManager.getInstance().getUserIdx(context));
         Call<Void> call = RetrofitSingle.getUrlRetrofit().create(RetroVideoDAOService.class).putVideoFile(headers, videoUploadUrl, videoFile);
+        networkRequest = call;
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -278,6 +283,8 @@ public class VideoDAO extends AbstractDAO {
                     AccountManager.getInstance().saveGsonUploadNotifications(ValdavoApp.getAppContext());
                     HashMap<String, Object> headers = getAuthHeader(1);
                     Call<ResponseVideoEncodeStatus> statusCall = RetrofitSingle.getUrlRetrofit().create(RetroVideoDAOService.class).getVideoEncodeStatus(headers, videoId, Utils.getServiceParam());
+                    if (cancelled) return;
+                    networkRequest = statusCall;
                     // This handler mirrors the encode check handler from getCallback. The
                     // difference is that on DONE it also deletes the temp files.
                     statusCall.enqueue(new Callback<ResponseVideoEncodeStatus>() {
@@ -306,7 +313,9 @@ public class VideoDAO extends AbstractDAO {
                                         }
                                         // still encoding: poll again after a delay
                                         new Handler().postDelayed(() -> {
+                                            if (cancelled) return;
                                             Call<ResponseVideoEncodeStatus> cloned = call.clone();
+                                            networkRequest = cloned;
                                             cloned.enqueue(this);
                                         }, 5000);
                                     }
@@ -346,6 +355,7 @@ public class VideoDAO extends AbstractDAO {
     private class ErrorResponseListener extends NetworkListener.RetroErrorListener {
         @Override
         public void onErrorResponse(int errorCode) {
+            if (cancelled) return;
             super.onErrorResponse(errorCode);
             if (errorResponseListener != null) {
                 errorResponseListener.onErrorResponse(errorCode);
@@ -407,6 +417,7 @@ public class VideoDAO extends AbstractDAO {
         this.post = post;
         this.responseListener = responseListener;
         this.errorResponseListener = errorResponseListener;
+        cancelled = false;
         getUploadUrl();
     }
 
@@ -418,14 +429,17 @@ public class VideoDAO extends AbstractDAO {
         Call call = getNetworkRequest(networkRequestIndex);
         Call cloned = call.clone();
         Callback callback = getCallback(callbackIndex);
+        cancelled = false;
+        networkRequest = cloned;
         cloned.enqueue(callback);
     }
 
     /**
-     * Cancels only the call held in networkRequest, which is set by setUpRequest or when the post
-     * is created.
+     * Cancels the call held in networkRequest, which tracks the current stage's call, and stops
+     * further stages and encode polling.
      */
     public void cancelUpload() {
+        cancelled = true;
         if (networkRequest != null) {
             networkRequest.cancel();
         }
