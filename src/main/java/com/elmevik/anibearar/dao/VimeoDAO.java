@@ -83,6 +83,8 @@ public class VimeoDAO extends AbstractDAO {
         this.post = post;
         this.responseListener = responseListener;
         this.errorResponseListener = errorResponseListener;
+        this.callbackIndex = callbackIndex;
+        this.networkRequestIndex = networkRequestIndex;
         // The post and both listeners must be assigned before these two calls. Steps 1 to 3 read
         // the post's fields, and the step 0 and step 3 callbacks capture the listeners held at the
         // time they are built.
@@ -100,7 +102,7 @@ public class VimeoDAO extends AbstractDAO {
 
     public void cancelUpload() {
         // Only the request held in networkRequest is cancelled. The thumbnail upload and a re-poll
-        // already posted to the handler are not held here.
+        // posted by the step 1 callback are not held here.
         if (this.networkRequest != null) {
             this.networkRequest.cancel();
         }
@@ -110,7 +112,8 @@ public class VimeoDAO extends AbstractDAO {
         // Rebuilds the request and callback for the step recorded in the two indexes and clones
         // the request so it can be enqueued as a new call. Only indexes 0 to 3 are valid; any
         // other index returns null here.
-        getNetworkRequest(this.networkRequestIndex).clone().enqueue(getCallback(this.callbackIndex));
+        this.networkRequest = getNetworkRequest(this.networkRequestIndex).clone();
+        this.networkRequest.enqueue(getCallback(this.callbackIndex));
     }
 
     public void startUploadPost(LocalPost post, NetworkListener.RetroResponseListener<String> responseListener, NetworkListener.RetroErrorListener errorResponseListener) {
@@ -208,7 +211,11 @@ public class VimeoDAO extends AbstractDAO {
                                         // complete or error. The Handler is bound to the looper of
                                         // the thread running the callback.
                                         new Handler().postDelayed(() -> {
+                                            if (call2.isCanceled()) {
+                                                return;
+                                            }
                                             Call<ResponseVimeoStatus> networkRequest3 = call2.clone();
+                                            VimeoDAO.this.networkRequest = networkRequest3;
                                             networkRequest3.enqueue(this);
                                         }, 5000);
                                     }
@@ -262,6 +269,7 @@ public class VimeoDAO extends AbstractDAO {
         });
 
         networkRequest.enqueue(callBack);
+        this.networkRequest = networkRequest;
     }
 
 
@@ -507,7 +515,11 @@ public class VimeoDAO extends AbstractDAO {
                                                 getUploadNotification(post.getRowIdx()).setUploadState(500);
                                     }
                                     new Handler().postDelayed(() -> {
+                                        if (call.isCanceled()) {
+                                            return;
+                                        }
                                         Call<ResponseVimeoStatus> networkRequest3 = call.clone();
+                                        VimeoDAO.this.networkRequest = networkRequest3;
                                         networkRequest3.enqueue(this);
                                     }, 5000);
                                 }
