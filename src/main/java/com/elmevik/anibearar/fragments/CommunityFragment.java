@@ -168,11 +168,11 @@ public class CommunityFragment extends Fragment implements TabLayout.OnTabSelect
         Boolean isLoggedIn = AccountManager.getInstance().isLoggedIn(getContext());
 
         // When logged out, the login prompt is shown and the tab bar jumps back to the tab being
-        // left.
+        // left, or to the first tab when no tab has been left yet.
         if (!isLoggedIn && position == 4) {
             LoginHelper.isMyPage = true;
             LoginHelper.show(getContext(), false);
-            selectTab(preTabPosition);
+            selectTab(preTabPosition >= 0 ? preTabPosition : 0);
             return;
         }
 
