@@ -58,10 +58,10 @@ public class FullscreenPostListContainerFragment extends Fragment implements Pag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_container, container, false);
 
-        v.requestFocus();
         // Back presses reach onKey only while this root view holds focus.
         v.setOnKeyListener(this);
         v.setFocusableInTouchMode(true);
+        v.requestFocus();
 
         viewPager = v.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
@@ -170,8 +170,8 @@ public class FullscreenPostListContainerFragment extends Fragment implements Pag
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only the key release counts, so one press steps back one page. The down event returns
-        // false.
-        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+        // false. On page 0 the press is left to the host's onBackPressed.
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && viewPager.getCurrentItem() > 0) {
             onSwipeBack();
             return true;
         }
