@@ -173,6 +173,7 @@ public class FullscreenPostListFragment extends AbstractFullPostRecyclerFragment
 					public void run() {
 						// The post is read when the delay fires, 240 ms later, not when it was
 						// scheduled.
+						if (pageSwipeListener == null) return;
 						Post post = (Post) adapter.getCurrentData(getCurrentItemPosition());
 						pageSwipeListener.onComment(post);
 					}
@@ -307,6 +308,12 @@ public class FullscreenPostListFragment extends AbstractFullPostRecyclerFragment
 		super.onResume();
 		// The statistics callback is registered again on every resume.
 		enableStatisticsCallback();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Config.enableStatisticsCallback(null);
 	}
 
 	@Override
