@@ -43,6 +43,7 @@ public class MainKeyWordSortingFragment extends AbstractParallaxPostRecyclerFrag
     private int playPosition = 1;
     private String tag;
     private String filterType;
+    private final Handler refreshHandler = new Handler();
 
 
 
@@ -80,7 +81,7 @@ public class MainKeyWordSortingFragment extends AbstractParallaxPostRecyclerFrag
     public void onRefreshDone() {
         super.onRefreshDone();
         // Replays playback at playPosition 3000 ms after a refresh finishes.
-        new Handler().postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playStart(playPosition);
@@ -165,6 +166,7 @@ public class MainKeyWordSortingFragment extends AbstractParallaxPostRecyclerFrag
     @Override
     public void onDestroyView() {
         // Cancels the adapter's pending fetch before the base class tears the view down.
+        refreshHandler.removeCallbacksAndMessages(null);
         if (adapter != null) {
             adapter.fetchDataCancel();
         }
