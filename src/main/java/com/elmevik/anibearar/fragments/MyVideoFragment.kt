@@ -40,6 +40,7 @@ import im.ene.lab.toro.media.PlaybackException
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.util.Calendar
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -225,7 +226,7 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
     private fun isCapacityLimit(videoUri: Uri): Boolean? {
         try {
             val videoFileDescriptor = context!!.contentResolver.openFileDescriptor(videoUri, "r")!!
-            return videoFileDescriptor.statSize > CAPACITY_LIMIT
+            return videoFileDescriptor.use { it.statSize > CAPACITY_LIMIT }
         }
         catch (e: Exception) {
             return false
@@ -240,14 +241,17 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
      * propagate.
      */
     private fun copyVideo(videoUri: Uri): String? {
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
+        var videoFile: File? = null
         try {
-            val inputStream = context!!.contentResolver.openInputStream(videoUri)
+            inputStream = context!!.contentResolver.openInputStream(videoUri)
             val mediaStorageDir = context!!.externalMediaDirs[0]
-            val videoFile = File(mediaStorageDir, String.format(Locale.getDefault(), "videos" + File.separator + "valdavo-%1\$s.mp4",
+            videoFile = File(mediaStorageDir, String.format(Locale.getDefault(), "videos" + File.separator + "valdavo-%1\$s.mp4",
                 Calendar.getInstance().time.time.toString()
             ))
             videoFile.parentFile?.mkdirs()
-            val outputStream = FileOutputStream(videoFile)
+            outputStream = FileOutputStream(videoFile)
             var read: Int = 0
             val bytes = ByteArray(1024)
             // read() returns -1 at end of stream, and the copy uses a 1 KB buffer.
@@ -259,6 +263,9 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
             return videoFile.absolutePath
         }
         catch (ioe: IOException) {
+            try { outputStream?.close() } catch (e: IOException) { }
+            try { inputStream?.close() } catch (e: IOException) { }
+            videoFile?.delete()
             return null
         }
     }
@@ -276,12 +283,13 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
             .setDisplayHeight(thumbnailSize[1])
             .build()
 
-        // Exceptions from extraction are dropped here, so nothing shown here refreshes the list on
-        // that path.
+        // Exceptions from extraction notify the user and refresh the list.
         try {
             extractor.extractThumbnails()
         }
         catch (e: Exception) {
+            onThumbnailExtractStopFail()
+            adapter.refresh()
         }
     }
 
@@ -451,9 +459,9 @@ class MyVideoFragment : AbstractRecyclerFragment(), OnVideoSizeChangedListener, 
         // it is centered
 
         val dx = ((surfaceWidth - scaledVideoWidth) / 2).toFloat()
-        // The vertical offset is half the gap between the raw video height and the container
+        // The vertical offset is half the gap between the scaled video height and the container
         // height, negated. It is computed from videoGroup, so it needs the view created first.
-        val dy = -((videoHeight - Utils.getViewGroupHeight(videoGroup!!)) / 2).toFloat()
+        val dy = -((scaledVideoHeight - Utils.getViewGroupHeight(videoGroup!!)) / 2).toFloat()
         // The scale factors are relative to the surface. In the example sx = 1920 / 1080 ≈ 1.78
         // and sy = 1.
         val sx = scaledVideoWidth.toFloat() / surfaceWidth.toFloat()
