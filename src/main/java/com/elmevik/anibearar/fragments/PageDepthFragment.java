@@ -28,6 +28,9 @@ public class PageDepthFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
         if (context instanceof FragmentCommunicator) {
             fragmentCommunicator = (FragmentCommunicator) context;
         }
@@ -40,8 +43,8 @@ public class PageDepthFragment extends Fragment {
     }
 
     /**
-     * context and position are only set here, not kept in the arguments. The bundle becomes the
-     * arguments and is read again in onCreate.
+     * context and position are not kept in the arguments; position is kept in the saved state.
+     * The bundle becomes the arguments and is read again in onCreate.
      */
     public static PageDepthFragment newInstance(Context context, Bundle bundle, int position) {
 
@@ -88,6 +91,9 @@ public class PageDepthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("pageDepthPosition", position);
+        }
         Bundle arguments = getArguments();
         if(arguments != null){
             tabIndex = arguments.getInt("tabIndex", -1);
@@ -107,6 +113,12 @@ public class PageDepthFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageDepthPosition", position);
+    }
 
     @Override
     public void onDestroy() {
@@ -177,8 +189,8 @@ public class PageDepthFragment extends Fragment {
     }
 
     /**
-     * Checks the context given to newInstance, not the attached one. Returns false when that
-     * context is not a PageDepthActivity.
+     * Checks the context given to newInstance, or the attached one when none was given. Returns
+     * false when that context is not a PageDepthActivity.
      */
     public boolean isCurrentFragment(){
         if (context instanceof PageDepthActivity) {
