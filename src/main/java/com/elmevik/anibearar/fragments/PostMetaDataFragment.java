@@ -36,8 +36,8 @@ public class PostMetaDataFragment
     private String title;
 
     /**
-     * type, metaIdx and title are set only here as fields. An instance created any other way has
-     * them null.
+     * type, metaIdx and title are set here and kept in the arguments, so they are restored when
+     * the fragment is recreated.
      */
     public static PostMetaDataFragment newInstance(MetaType type, String metaIdx, String title) {
 
@@ -46,6 +46,11 @@ public class PostMetaDataFragment
         fragment.type = type;
         fragment.metaIdx = metaIdx;
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putSerializable("meta_type", type);
+        args.putString("meta_idx", metaIdx);
+        args.putString("meta_title", title);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -68,6 +73,12 @@ public class PostMetaDataFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            type = (MetaType) args.getSerializable("meta_type");
+            metaIdx = args.getString("meta_idx");
+            title = args.getString("meta_title");
+        }
 
         // data
         if (getContext() != null)
