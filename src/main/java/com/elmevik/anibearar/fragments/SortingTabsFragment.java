@@ -247,6 +247,14 @@ public class SortingTabsFragment extends AbstractActivityTitleSettingFragment im
     }
 
     @Override
+    public void onDestroyView() {
+        if (tabLayout != null) {
+            tabLayout.removeOnTabSelectedListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 		locateListener = null;
