@@ -274,6 +274,14 @@ public class UploadedFullscreenPostFragment extends AbstractFullPostRecyclerFrag
         enableStatisticsCallback();
     }
 
+    @Override
+    public void onPause() {
+        // Released while paused so the process-wide callback does not hold this fragment;
+        // onResume registers it again.
+        Config.enableStatisticsCallback(null);
+        super.onPause();
+    }
+
     public void enableStatisticsCallback() {
         Config.enableStatisticsCallback(new StatisticsCallback() {
             public void apply(Statistics newStatistics) {
