@@ -93,9 +93,9 @@ public class UploadedListPostsFragment extends AbstractPostRecyclerFragment {
     }
 
     public void refresh() {
-        // This only acts while a load is running: that fetch is cancelled and started again.
-        if (adapter != null && adapter.isLoading()) {
-            adapter.fetchDataCancel();
+        // A running load is cancelled first, then the list is loaded again.
+        if (adapter != null) {
+            if (adapter.isLoading()) adapter.fetchDataCancel();
             adapter.refresh();
         }
     }
