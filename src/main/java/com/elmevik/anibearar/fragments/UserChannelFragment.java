@@ -141,9 +141,11 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
         // This may be null until the channel response arrives. The bind calls in refresh and
         // onResume are guarded by a null check for that reason.
         user = ModelManager.getInstance().getUser(userIdx);
-        // The adapter is rebuilt on every onCreateView, even when the cached view is reused. Tabs
-        // are created from it only on first inflation.
-        channelSectionPagerAdapter = new ChannelSectionPagerAdapter(userIdx, getChildFragmentManager());
+        // The adapter is built only on first inflation, together with the tabs created from it,
+        // so the pager and the field always share the same adapter.
+        if (view == null) {
+            channelSectionPagerAdapter = new ChannelSectionPagerAdapter(userIdx, getChildFragmentManager());
+        }
         disableSwipeAction();
         // The inflated view is cached in a field and reused when the view is created again.
         // Inflating only once keeps tabs and listeners from being added a second time. On reuse,
@@ -302,6 +304,7 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
 
     @Override
     public void onDestroy() {
+        cancelRequest();
         super.onDestroy();
     }
 
@@ -312,7 +315,9 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
         synchronized (clickView) {
             clickView.setEnabled(false);
             if (clickView == userImage) {
-                locateListener.locateToUserImageChange(user.getIdx(), user.getNickname(), null);
+                if (user != null) {
+                    locateListener.locateToUserImageChange(user.getIdx(), user.getNickname(), null);
+                }
             } else if (clickView == userNicknameText) {
                 // Nickname taps have no action.
             } else if (clickView == subscribeButton) {
@@ -345,9 +350,10 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
 
     /**
      * The local follow state is flipped first. The server call then receives the already-flipped
-     * value. Both listeners only run the default handling.
+     * value. On error the local state is flipped back.
      */
     void toggleSubscribe() {
+        final User target = user;
         user.toggleFollow(getContext());
         new UserDAO(getContext()).subscribe(
                 user.getIdx(), user.isFollowing(),
@@ -361,6 +367,10 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
                     @Override
                     public void onErrorResponse(int statusCode) {
                         super.onErrorResponse(statusCode);
+                        target.toggleFollow(ValdavoApp.getAppContext());
+                        if (target == user) {
+                            bindSubscribeButton();
+                        }
                     }
                 });
     }
