@@ -86,6 +86,11 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
         }
 
         @Override
+        public String getQueryString() {
+            return "";
+        }
+
+        @Override
         protected String getTitle() {
             return getString(R.string.menu_policy_00001);
         }
@@ -99,6 +104,11 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
         }
 
         @Override
+        public String getQueryString() {
+            return "";
+        }
+
+        @Override
         protected String getTitle() {
             return getString(R.string.privacy_policy_required);
         }
@@ -109,6 +119,11 @@ public abstract class WebFragment extends AbstractActivityTitleSettingFragment {
         @Override
         protected String getUrl() {
             return UrlHelper.toServer("https://vendor.example/copyright?app=1&lang="+ LocaleHelper.toServerConvertLanguageCodeToLanguageString(LocaleChanger.getLocale()));
+        }
+
+        @Override
+        public String getQueryString() {
+            return "";
         }
 
         @Override
