@@ -2,6 +2,7 @@ package com.elmevik.anibearar.fragments.login;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class CompleteSignupFragment extends AbstractActivityTitleSettingFragment
     private boolean isDeepLink = false;
     private String response = "";
     private DatabaseReferenceDAO databaseReferenceDAO;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static Fragment newInstance(boolean isFromUnity, boolean isDeepLink, String response) {
         Fragment fragment = new CompleteSignupFragment();
@@ -62,11 +64,13 @@ public class CompleteSignupFragment extends AbstractActivityTitleSettingFragment
         databaseReferenceDAO = new DatabaseReferenceDAO(getContext());
         // fragmentCommunicator must already be available in onCreate.
         this.fragmentCommunicator.hideBackButton();
-        postFacebookEvent();
+        if(savedInstanceState == null) {
+            postFacebookEvent();
+        }
         if(this.isFromUnity) {
             // After 2 s the authorization token goes to Unity's NativeBridge.UnityLoginCallback,
             // then the fragment finishes.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 UnityPlayer.UnitySendMessage("NativeBridge", "UnityLoginCallback", AccountManager.getInstance().getAuthorizationToken(getContext()));
                 finish(false);
             }, 2000);
@@ -103,13 +107,19 @@ public class CompleteSignupFragment extends AbstractActivityTitleSettingFragment
             });
         } else {
             // Waits 2 s before opening the SNS screen.
-            new Handler().postDelayed(() -> Utils.startSns(getContext()), 2000);
+            handler.postDelayed(() -> Utils.startSns(getContext()), 2000);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.view_complete_signup, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
