@@ -96,6 +96,9 @@ public class PostEditWriteFragment extends PostWriteFragment {
                     post.lock();
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
                 dimBackground.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 ((SecondDepthActivity)getActivity()).setUsableBackPressed(true);
@@ -114,7 +117,9 @@ public class PostEditWriteFragment extends PostWriteFragment {
                 super.onErrorResponse(code);
                 dimBackground.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                ((SecondDepthActivity)getActivity()).setUsableBackPressed(true);
+                if (getActivity() != null) {
+                    ((SecondDepthActivity)getActivity()).setUsableBackPressed(true);
+                }
 
                 // The error dialog is posted only while still attached to a context.
                 if (getContext() == null) {
