@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -237,7 +238,11 @@ public class PostNewWriteFragment extends PostWriteFragment implements TextView.
         IntentFilter intentFilter = new IntentFilter();
         // Only broadcasts with this action reach PostUploadBroadcastReceiver.
         intentFilter.addAction("com.elmevik.valdavo.services.PostUploadService");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -355,6 +360,7 @@ public class PostNewWriteFragment extends PostWriteFragment implements TextView.
         if (post != null) {
             ModelManager.getInstance().putPost(post);
             post = new LocalPost(getContext(), rowIdx, videoPath, videoMetadataPath, thumbnailPath);
+            post.setOriginalPostIdx(originalPostIdx);
         }
         Glide.with((getContext()))
                 .load(new File(thumbnailPath))
@@ -372,6 +378,9 @@ public class PostNewWriteFragment extends PostWriteFragment implements TextView.
             String postIdx = intent.getStringExtra("POST_IDX");
             // Broadcasts without a positive row index or a non-empty post index are ignored.
             if (rowIdx <= 0 || Strings.isNullOrEmpty(postIdx)) {
+                return;
+            }
+            if (post != null && ((LocalPost)post).getRowIdx() != rowIdx) {
                 return;
             }
 
