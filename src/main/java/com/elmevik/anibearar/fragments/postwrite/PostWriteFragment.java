@@ -163,7 +163,7 @@ public abstract class PostWriteFragment extends AbstractActivityTitleSettingFrag
         contentEditText = view.findViewById(R.id.post_write_content_edit_text);
         byteCountText = view.findViewById(R.id.byte_count_text);
         // The digits before "/" are drawn in the accent color by getUnderLineColorText.
-        byteCountText.setText(getUnderLineColorText("0/500", "/", getContext().getColor(R.color.bottom_sheet_blue_color)));
+        byteCountText.setText(getUnderLineColorText("0/100", "/", getContext().getColor(R.color.bottom_sheet_blue_color)));
         contentEditText.setOnFocusChangeListener(this);
         contentEditText.addTextChangedListener(this);
         postWriteViewBinder = createViewBinder(view);
