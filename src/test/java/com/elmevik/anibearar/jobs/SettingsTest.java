@@ -219,6 +219,13 @@ public class SettingsTest {
         assertFalse(question.findViewById(R.id.question_button).isEnabled());
         done(emailField);
         assertTrue(question.findViewById(R.id.question_button).isEnabled());
+        // An address edited into an invalid one takes the button back until it is valid again.
+        emailField.setText("not-an-address");
+        done(emailField);
+        assertFalse(question.findViewById(R.id.question_button).isEnabled());
+        emailField.setText(email);
+        done(emailField);
+        assertTrue(question.findViewById(R.id.question_button).isEnabled());
 
         Activity write = tapToScreen(question.findViewById(R.id.question_button));
         View send = write.findViewById(R.id.right_button);

@@ -88,6 +88,7 @@ public class QuestionFragment extends AbstractActivityTitleSettingFragment imple
                     ((EmailEditText) enter_email).getContainer().setBackground(Objects.requireNonNull(getContext()).getDrawable(R.drawable.new_membership_login_txtbox_err));
                     errorTextView.setText(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.inquiry_invalidate_email));
                     validEmailText = null;
+                    questionButton.setEnabled(false);
                 } else {
                     validEmailText = enter_email.getText().toString();
                     questionButton.setEnabled(true);
