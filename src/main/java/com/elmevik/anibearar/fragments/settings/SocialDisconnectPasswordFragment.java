@@ -112,6 +112,7 @@ public class SocialDisconnectPasswordFragment extends AbstractActivityTitleSetti
                             @Override
                             public void onResponse(String response) {
                                 super.onResponse(response);
+                                if (getActivity() == null) return;
 
                                 ///이메일 로그인 방식의 로그인 정보를 저장시켜준다.
                                 saveEmailLoginInfo();
@@ -131,6 +132,7 @@ public class SocialDisconnectPasswordFragment extends AbstractActivityTitleSetti
                                 super.onErrorResponse(errorCode);
 
                                 dismissProgressDialog();
+                                if (getActivity() == null) return;
                                 Intent intent = new Intent();
                                 intent.putExtra(KEY_SOCIAL, social);
                                 getActivity().setResult(SocialDisconnectPasswordFragment.RESULT_CODE_FAIL, intent);
