@@ -443,9 +443,12 @@ public class SocialManageFragment extends AbstractActivityTitleSettingFragment {
                                             }
                                             dismissProgress();
                                             connectedSocialServices.remove(socialServiceIds[adapterPosition]);
+                                            if (getContext() == null) {
+                                                return;
+                                            }
 
                                             holder.connectButton.setText(getString(R.string.connect));
-                                            holder.connectButton.setTextColor(getContext().getColor(R.color.selected_report_text_color));
+                                            holder.connectButton.setTextColor(getContext().getColor(R.color.point_color));
                                             holder.connectButton.setBackground(getContext().getDrawable(R.drawable.button_social_connect_background));
                                             holder.connectButton.setOnClickListener(connectOnclickListener);
                                             holder.connectedButton.setVisibility(View.GONE);
