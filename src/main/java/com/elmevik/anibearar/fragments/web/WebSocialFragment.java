@@ -253,9 +253,10 @@ public class WebSocialFragment extends WebFragment {
                                 EventBus.getDefault().post(new DialogEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.exception_00001), LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.confirm), null));
                                 finish(false);
                             }
-
-                            locateListener.locateToEmailVerify(loginInfo, isFromUnity,false, null);
-                            finish(false);
+                            else {
+                                locateListener.locateToEmailVerify(loginInfo, isFromUnity,false, null);
+                                finish(false);
+                            }
                         }
 
                         finish(true);
