@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -194,6 +195,7 @@ public class WebTermsFragment extends AbstractActivityTitleSettingFragment imple
                     jsonObject = new JSONObject(response);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("terms");
+                    terms.clear();
 
                     int length = jsonArray.length();
                     if (length > 0) {
@@ -276,7 +278,7 @@ public class WebTermsFragment extends AbstractActivityTitleSettingFragment imple
         }
 
         if (scrollView.getAlpha() == 1) {
-            isOpenMenu = false;
+            isOpenMenu = true;
             dropdownButton.setBackground(getContext().getDrawable(R.drawable.common_dropdown_btn_arrow_down));
             AnimationHelper.fadeOut(scrollView, new Runnable() {
                 @Override
@@ -308,8 +310,8 @@ public class WebTermsFragment extends AbstractActivityTitleSettingFragment imple
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == R.id.webview && event.getAction() == MotionEvent.ACTION_DOWN) {
-            handler.sendEmptyMessage(CLICK_ON_WEBVIEW);
+        if (v.getId() == R.id.webview && event.getAction() == MotionEvent.ACTION_UP) {
+            handler.sendEmptyMessageDelayed(CLICK_ON_WEBVIEW, ViewConfiguration.getDoubleTapTimeout());
         }
         return false;
     }
