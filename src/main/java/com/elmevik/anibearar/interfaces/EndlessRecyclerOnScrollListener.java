@@ -25,8 +25,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
      * 스크롤 페이지 초기화
      */
     public void reset() {
-        // Only the page number returns to 1; loading and previousTotal keep their current values.
+        // The page number returns to 1 and the recorded total starts over, waiting for the first load.
         current_page = 1;
+        previousTotal = 0;
+        loading = true;
     }
 
     @Override
