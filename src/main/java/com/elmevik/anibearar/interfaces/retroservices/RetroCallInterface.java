@@ -272,7 +272,6 @@ public interface RetroCallInterface {
     Call<Void> subscribe(@HeaderMap Map<String, Object> headers,
                          @FieldMap Map<String, Object> bodies);
 
-    @FormUrlEncoded
     @POST("./")
     Call<String> postVimeoQuotaLimit(@HeaderMap HashMap<String, Object> headers);
 }
