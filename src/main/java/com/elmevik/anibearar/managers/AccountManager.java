@@ -477,12 +477,16 @@ public class AccountManager extends WeakReferenceObservable {
             valdavoActivity.executor.execute(() -> {
                         startGetAccessCode(context, resultAccessCodes -> {
 
-                            AuthClientManager.callMembershipUnsubscribePage(context,
-                                    ((AbstractValdavoActivity) context).authorizationService, resultAccessCodes, R.color.main_bg);
+                            if (!StringHelper.isNullOrEmpty(resultAccessCodes)) {
+                                AuthClientManager.callMembershipUnsubscribePage(context,
+                                        ((AbstractValdavoActivity) context).authorizationService, resultAccessCodes, R.color.main_bg);
+                            }
                             dialog.dismiss();
                         });
                     }
             );
+        } else {
+            dialog.dismiss();
         }
     }
 
@@ -563,7 +567,7 @@ public class AccountManager extends WeakReferenceObservable {
                 // An Integer result is the non-200 status passed through onNetworkResponse.
                 int statusCode;
                 if(result instanceof VolleyError) {
-                    statusCode = ((VolleyError) result).networkResponse.statusCode;
+                    statusCode = ((VolleyError) result).networkResponse != null ? ((VolleyError) result).networkResponse.statusCode : 0;
                 } else {
                     statusCode = (int) result;
                 }
@@ -574,7 +578,7 @@ public class AccountManager extends WeakReferenceObservable {
                     case 401:
                         getInstance().startGetRefreshToken(context, AuthClientManager.getGuestRefreshToken(context), success -> {
                             if (success) {
-                                guestLoginProcess(context, dialog, accessToken, activityResultCommunicator);
+                                guestLoginProcess(context, dialog, AuthClientManager.getGuestAccessToken(context), activityResultCommunicator);
                             }
                         },"Guest");
                         break;
@@ -1264,8 +1268,10 @@ public class AccountManager extends WeakReferenceObservable {
                                     Dlog.e("onError : " + error);
                                     // On 401 the login is retried after refreshing. The
                                     // communicator is still told false for this attempt.
-                                    if(error.networkResponse.statusCode == 401) {
-                                        getInstance().startGetRefreshToken(context, getInstance().getAuthorizationToken(context),success -> startIntentLoginProcess(intent, context, authorizationService, activityResultCommunicator), "Auth");
+                                    if(error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                                        getInstance().startGetRefreshToken(context, AuthClientManager.getAuthRefreshToken(context), success -> {
+                                            if (success) startIntentLoginProcess(intent, context, authorizationService, activityResultCommunicator);
+                                        }, "Auth");
                                     }
                                     activityResultCommunicator.onResult(false);
                                 }
@@ -1277,7 +1283,9 @@ public class AccountManager extends WeakReferenceObservable {
                                     if(statusCode != HttpURLConnection.HTTP_OK) {
 
                                         if(statusCode == 401) {
-                                            getInstance().startGetRefreshToken(context, getInstance().getAuthorizationToken(context),success -> startIntentLoginProcess(intent, context, authorizationService, activityResultCommunicator), "Auth");
+                                            getInstance().startGetRefreshToken(context, AuthClientManager.getAuthRefreshToken(context), success -> {
+                                                if (success) startIntentLoginProcess(intent, context, authorizationService, activityResultCommunicator);
+                                            }, "Auth");
                                         }
 
                                         activityResultCommunicator.onResult(false);
@@ -1422,7 +1430,7 @@ public class AccountManager extends WeakReferenceObservable {
 
     /**
      * Gets an access code for the member. On 401 it refreshes the member token and calls itself
-     * again whenever the refresh finishes, whether or not it succeeded.
+     * again when the refresh succeeded. Any other failure reports an empty string.
      */
     public void startGetAccessCode(Context context, ActivityResultCommunicator<String> activityResultCommunicator) {
 
@@ -1443,20 +1451,33 @@ public class AccountManager extends WeakReferenceObservable {
                         if (statusCode == 401) {
 
                             getInstance().startGetRefreshToken(context, AuthClientManager.getAuthRefreshToken(context), success -> {
-                                getInstance().startGetAccessCode(context, activityResultCommunicator);
+                                if (success) {
+                                    getInstance().startGetAccessCode(context, activityResultCommunicator);
+                                } else {
+                                    activityResultCommunicator.onResult("");
+                                }
                             },"Auth");
+                        } else {
+                            activityResultCommunicator.onResult("");
                         }
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
-                    Dlog.d(AuthClientUtils.getTag(context) + "startGetAccessCode, StatusCode: " + error.networkResponse.statusCode);
-                    if (error.networkResponse.statusCode == 401) {
+                    int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+                    Dlog.d(AuthClientUtils.getTag(context) + "startGetAccessCode, StatusCode: " + statusCode);
+                    if (statusCode == 401) {
 
                         getInstance().startGetRefreshToken(context, AuthClientManager.getAuthRefreshToken(context),success -> {
-                            getInstance().startGetAccessCode(context, activityResultCommunicator);
+                            if (success) {
+                                getInstance().startGetAccessCode(context, activityResultCommunicator);
+                            } else {
+                                activityResultCommunicator.onResult("");
+                            }
                         },"Auth");
+                    } else {
+                        activityResultCommunicator.onResult("");
                     }
                 }
             });
@@ -1578,13 +1599,12 @@ public class AccountManager extends WeakReferenceObservable {
             if (task.isSuccessful()) {
                 boolean updated = task.getResult();
                 Dlog.d("Config params updated: "+updated);
+                // Runs only when the fetch succeeded, returning the active or default value for
+                // the key. A failure is reported as null by the failure listener.
+                communicator.onResult(mFirebaseRemoteConfig.getString(key));
             } else {
                 Dlog.d("Fetch failed");
             }
-
-            // Runs whether the fetch succeeded or not, returning the active or default value for
-            // the key.
-            communicator.onResult(mFirebaseRemoteConfig.getString(key));
         }).addOnFailureListener((Activity)context, e -> {
             Dlog.d("Config Exception: "+e);
             communicator.onResult(null);
@@ -1661,7 +1681,7 @@ public class AccountManager extends WeakReferenceObservable {
     public void clearFirebaseRemoteConfiginDeviceStorage(Context context, String[] keyArray) {
         SharedPreferences preferences = SecuredPreferenceManager.getPreferences(context);
         for (String key : keyArray) {
-            preferences.edit().clear().remove(key).apply();
+            preferences.edit().remove(key).apply();
         }
     }
 
