@@ -339,6 +339,7 @@ public class FacebookLoginManager {
                                         ((AppCompatActivity) context).finish();
                                     }
                                 }
+                                break;
 
                             default:
                                 if(context != null) {
