@@ -3,6 +3,8 @@ package com.elmevik.anibearar.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elmevik.anibearar.R;
 import com.elmevik.anibearar.bus.DialogEvent;
@@ -18,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -127,17 +130,24 @@ public class GoogleLoginManager {
                                         loginSuccessListener,
                                         loginFailListener);
 
-                            } catch (Exception e) {
+                            } catch (final Exception e) {
 
-                                // Any failure while fetching the token lands here. Deep-link
-                                // callers see the dialog, and all callers get the progress dialog
-                                // closed.
-                                if(isDeepLink) {
-                                    boolean status = Utils.getArzonePostPageStatus(context);
-                                    new ArzoneSocialLoginDialog.Builder(context, status).show();
-                                }
+                                // Any failure while fetching the token lands here. A consent
+                                // request opens the consent screen, otherwise deep-link callers
+                                // see the dialog, and all callers get the progress dialog closed.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (e instanceof UserRecoverableAuthException) {
+                                            context.startActivity(((UserRecoverableAuthException) e).getIntent());
+                                        } else if(isDeepLink) {
+                                            boolean status = Utils.getArzonePostPageStatus(context);
+                                            new ArzoneSocialLoginDialog.Builder(context, status).show();
+                                        }
 
-                                loginLocateListener.dismissDialog();
+                                        loginLocateListener.dismissDialog();
+                                    }
+                                });
                                 Dlog.e(" [Google] Social Login Failure : " + e.getLocalizedMessage());
                             }
                         }
