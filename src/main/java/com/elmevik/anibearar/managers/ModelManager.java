@@ -108,18 +108,18 @@ public class ModelManager {
 			String key = gced.getKey();
 			switch( gced.getType() ) {
 				case ModelType.USER:
-					users.remove( key );
+					users.remove( key, gced );
 					break;
 				case ModelType.POST:
-					posts.remove( key );
+					posts.remove( key, gced );
 					break;
 				case ModelType.NOTIFICATION:
-					notifications.remove( key );
+					notifications.remove( key, gced );
 					break;
 				case ModelType.LOCAL_POST:
 					// Restores the Long key from the stored String, for example "42" becomes 42L.
 					long rowIdx = Long.parseLong( key );
-					localPosts.remove( rowIdx );
+					localPosts.remove( rowIdx, gced );
 					break;
 			}
 		}
@@ -137,8 +137,9 @@ public class ModelManager {
 	 * yet removed.
 	 */
 	public User getUser( String userIdx ) {
-		if( users.containsKey( userIdx ) ) {
-			return (User)users.get( userIdx ).get();
+		WeakReferenceCleanUp ref = users.get( userIdx );
+		if( ref != null ) {
+			return (User)ref.get();
 		}
 		return null;
 	}
@@ -152,8 +153,9 @@ public class ModelManager {
 	}
 
 	public Post getPost( String postIdx ) {
-		if( posts.containsKey( postIdx ) ) {
-			return (Post)posts.get( postIdx ).get();
+		WeakReferenceCleanUp ref = posts.get( postIdx );
+		if( ref != null ) {
+			return (Post)ref.get();
 		}
 		return null;
 	}
@@ -166,8 +168,9 @@ public class ModelManager {
 	}
 
 	public Notification getNotification( String notificationIdx ) {
-		if( notifications.containsKey( notificationIdx ) ) {
-			return (Notification)notifications.get( notificationIdx ).get();
+		WeakReferenceCleanUp ref = notifications.get( notificationIdx );
+		if( ref != null ) {
+			return (Notification)ref.get();
 		}
 		return null;
 	}
@@ -182,8 +185,9 @@ public class ModelManager {
 	}
 
 	public LocalPost getLocalPost( long rowIdx ) {
-		if( localPosts.containsKey( rowIdx ) ) {
-			return (LocalPost)localPosts.get( rowIdx ).get();
+		WeakReferenceCleanUp ref = localPosts.get( rowIdx );
+		if( ref != null ) {
+			return (LocalPost)ref.get();
 		}
 		return null;
 	}
@@ -387,6 +391,7 @@ public class ModelManager {
 			} else if( referent instanceof Post ) {
 				type = ModelType.POST;
 			} else if( referent instanceof Notification ) {
+				idx = ( (Notification)referent ).getUserIdx();
 				type = ModelType.NOTIFICATION;
 			} else {
 				// Any referent that is not a User, Post or Notification is cast to LocalPost, so
