@@ -101,7 +101,6 @@ public class CommentMessage {
     }
 
     public boolean isPhoto() {
-        isPhoto = true;
         return isPhoto;
     }
 
