@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FirebaseMessageService extends FirebaseMessagingService implements LifecycleObserver {
 
     /**
-     * Process-wide foreground flag, written only by the lifecycle callbacks below. It stays false
+     * Process-wide foreground flag, reset in onCreate and set by the lifecycle callbacks below. It stays false
      * until ProcessLifecycleOwner reports ON_START.
      */
     public static boolean IS_APP_IN_FOREGROUND = false;   // Foreground 와 Background 구분 플래
@@ -51,7 +51,14 @@ public class FirebaseMessageService extends FirebaseMessagingService implements 
         super.onCreate();
         // Registering the observer replays events up to the current process state, so the flag is
         // correct even when the service starts while the app is already visible.
+        IS_APP_IN_FOREGROUND = false;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this); // LifecycleObserver 등록
+    }
+
+    @Override
+    public void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
