@@ -28,6 +28,7 @@ public class PostUploadService extends Service {
     public static final String POST_UPLOAD_ACTION = "com.elmevik.valdavo.services.PostUploadService";
     public static final String KEY_LOCAL_POST_ROW_IDX = "POST_ROW_IDX";
     public static final String KEY_POST_IDX = "POST_IDX";
+    private int activeUploadCount = 0;
 
     public PostUploadService() {}
     @Override
@@ -47,6 +48,7 @@ public class PostUploadService extends Service {
             UploadNotification uploadNotification = new UploadNotification(localPostRowIdx, uploadPost, vimeoDAO, videoDAO, 100);
             // Registered so later callbacks can find this upload again by row index.
             ModelManager.getInstance().putUploadNotification(uploadNotification);
+            activeUploadCount++;
 
             // Created on the main thread, so the worker thread only posts back to the main looper.
             // startUpload runs on the main thread after onStartCommand returns.
@@ -59,7 +61,9 @@ public class PostUploadService extends Service {
         }
         else {
             sendBroadcast(new Intent(POST_UPLOAD_ACTION));
-            stopSelf();
+            if (activeUploadCount <= 0) {
+                stopSelf();
+            }
         }
         // A killed process is not restarted, so an interrupted upload is not resumed
         // automatically.
@@ -117,7 +121,7 @@ public class PostUploadService extends Service {
                     // Runs before the posted state update. The runnable still runs on the main
                     // looper after the service stops. Unlike the error path, success sends no
                     // POST_UPLOAD_ACTION broadcast.
-                    stopSelf();
+                    onUploadFinished();
                 }
             }, new NetworkListener.RetroErrorListener() {
                 @Override
@@ -127,7 +131,7 @@ public class PostUploadService extends Service {
                     Dlog.e("Upload Video Error : " + errorCode);
                     onUploadFailed(uploadNotification);
                     sendBroadcast(new Intent(POST_UPLOAD_ACTION));
-                    stopSelf();
+                    onUploadFinished();
                 }
             });
         }
@@ -159,7 +163,7 @@ public class PostUploadService extends Service {
                                 .setText(uploadNotification.getPost().getContent())
                                 .setState(StringHelper.getStringByLocale(PostUploadService.this, R.string.notify_post_success)).build().show();
                     }
-                    stopSelf();
+                    onUploadFinished();
                 }
             }, new NetworkListener.RetroErrorListener() {
                 @Override
@@ -168,7 +172,7 @@ public class PostUploadService extends Service {
                     Dlog.e("Upload Vimeo Error : " + errorCode);
                     onUploadFailed(uploadNotification);
                     sendBroadcast(new Intent(POST_UPLOAD_ACTION));
-                    stopSelf();
+                    onUploadFinished();
                 }
             });
         }
@@ -194,5 +198,15 @@ public class PostUploadService extends Service {
     public IBinder onBind(Intent intent) {
         // The service is started only and cannot be bound.
         return null;
+    }
+
+    /**
+     * The service stops only when the last running upload has ended.
+     */
+    private void onUploadFinished() {
+        activeUploadCount--;
+        if (activeUploadCount <= 0) {
+            stopSelf();
+        }
     }
 }
