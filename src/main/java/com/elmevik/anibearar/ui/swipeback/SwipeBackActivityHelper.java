@@ -110,7 +110,8 @@ public class SwipeBackActivityHelper {
 
         Activity previous = lastStartingActivity.get();
         View previousContent = null;
-        if (previous != null && previous != activity && !previous.isFinishing()) {
+        if (previous != null && previous != activity && !previous.isFinishing()
+                && intent != null && intent.hasExtra(EXTRA_NEED_PARALLAX)) {
             previousContent = ((ViewGroup) previous.getWindow().getDecorView()).getChildAt(0);
         }
 
@@ -263,8 +264,8 @@ public class SwipeBackActivityHelper {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (!dragging) {
-                return false;
+            if (!dragging && !onInterceptTouchEvent(event)) {
+                return event.getActionMasked() == MotionEvent.ACTION_DOWN && swipeBackEnabled && !settling;
             }
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
