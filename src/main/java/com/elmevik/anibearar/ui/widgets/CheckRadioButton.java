@@ -78,9 +78,9 @@ public class CheckRadioButton extends RelativeLayout implements View.OnClickList
         // re-enables it on the thread that handled the click.
         synchronized (v) {
             v.setEnabled(false);
-            // The toggle applies to the inflated child passed in as v, and the listener receives
-            // that same child view.
-            v.setSelected(!v.isSelected());
+            // The toggle applies to this row, and the listener receives the inflated child passed
+            // in as v.
+            setSelected(!isSelected());
             if (onClickListener != null) {
                 onClickListener.onClick(v);
             }
