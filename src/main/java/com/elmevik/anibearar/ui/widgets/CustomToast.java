@@ -86,10 +86,9 @@ public class CustomToast {
             final WindowManager.LayoutParams layoutParams = getToastLayoutParams();
             windowManager.addView(layout, layoutParams);
 
-            // Removal runs after duration milliseconds, which is 500 by default from Builder. new
-            // Handler() binds to the calling thread's Looper, so show() must be called on a Looper
-            // thread.
-            new Handler().postDelayed(cancelRunnable, duration);
+            // Removal runs after duration milliseconds, which is 500 by default from Builder. The
+            // timer is posted on the layout so that cancel() can remove it.
+            layout.postDelayed(cancelRunnable, duration);
         }
     }
 
