@@ -44,6 +44,11 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
     public void setTextColor(int color) {
         textPaint.setColor(color);
         invalidate();

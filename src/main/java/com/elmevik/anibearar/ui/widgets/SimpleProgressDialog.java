@@ -40,7 +40,7 @@ public class SimpleProgressDialog extends Dialog {
 
         @Override
         protected void onPostExecute(final Integer progress) {
-            ((ContentLoadingProgressBar) progressBar).setProgress(SimpleProgressDialog.this.progress);
+            ((DonutProgress) progressBar).setProgress(SimpleProgressDialog.this.progress);
         }
     }
 
@@ -94,8 +94,8 @@ public class SimpleProgressDialog extends Dialog {
     public void setProgress (final Activity activity, final int progress) {
 
         // Repeated values are skipped. The update runs only when the view is a
-        // ContentLoadingProgressBar, and it is applied on the main thread.
-        if (progressBar instanceof ContentLoadingProgressBar && progress != this.progress) {
+        // DonutProgress, and it is applied on the main thread.
+        if (progressBar instanceof DonutProgress && progress != this.progress) {
             this.progress = progress;
 
             new UpdateAsyncTask().execute(progress);
