@@ -143,6 +143,6 @@ public class AutoLoseFocusEditText extends AppCompatEditText {
             clearFocus();
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
