@@ -11,7 +11,7 @@ import retrofit2.Call
  * from a server check.
  */
 class CouponCodeEditText: InputCheckEditText {
-    val COUPON_CODE_REGEX = " /^[.]{1,10}$/"
+    val COUPON_CODE_REGEX = "^.{1,10}$"
     constructor(context: Context): super(context)
     constructor(context: Context, attrs: AttributeSet):super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int):super(context, attrs, defStyleAttr)
