@@ -163,7 +163,7 @@ public abstract class InputCheckEditText extends LengthLimitEditText
         } else {
             // Needs a resource id here. getResourceEntryName throws Resources.NotFoundException
             // for a view with no id, such as one built in code without attributes.
-            if (getResources().getResourceEntryName(getId()).equals("signup_email_edit_text")) {
+            if (getId() != View.NO_ID && getResources().getResourceEntryName(getId()).equals("signup_email_edit_text")) {
                 backgroundNor = getContext().getDrawable(R.drawable.membership_login_txtbox_nor);
                 backgroundSel = getContext().getDrawable(R.drawable.membership_login_txtbox_sel);
                 backgroundErr = getContext().getDrawable(R.drawable.membership_login_txtbox_err);
@@ -335,8 +335,12 @@ public abstract class InputCheckEditText extends LengthLimitEditText
         hideLoadingIndicator();
 
         if (!isValid()) {
+            if (networkCheckRequest != null) {
+                networkCheckRequest.cancel();
+            }
             // With no message or no error text view, nothing changes, not even the background.
             if (!StringHelper.isNullOrEmpty(wrongPatternMessage) && getErrorTextView() != null) {
+                errorTextView.removeCallbacks(errorTextRunnable);
                 if (getContainer() != null) {
                     getContainer().setBackground(backgroundErr);
                 }
