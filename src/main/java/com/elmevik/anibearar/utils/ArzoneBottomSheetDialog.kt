@@ -57,6 +57,7 @@ class ArzoneBottomSheetDialog(
 
                 when (keyCode) {
                     KeyEvent.KEYCODE_BACK -> {
+                        if (event?.action != KeyEvent.ACTION_UP) return true
 
                         // While an action is still available, let the activity decide; otherwise close everything
                         if(btnGetMyIdIsEnable || btnSaveVideoIsEnable){
@@ -89,9 +90,10 @@ class ArzoneBottomSheetDialog(
 
 
                     }
+                    else -> return false
                 }
-                // Every key event is consumed, whether up or down. The event action is not
-                // checked, so the back branch runs for both the press and the release.
+                // Back key events are consumed, whether up or down. Only the release runs the
+                // back branch; other keys are passed on.
                 return true
             }
         })
@@ -121,8 +123,8 @@ class ArzoneBottomSheetDialog(
                     val statusStr: String? = (((any as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder?.returnStatusStringForArZonePostVideo)
                     it.btnGetMyId.text = statusStr
                 }else{
-                    if(((any as ContextThemeWrapper).baseContext as Activity) is FullscreenDeepLinkActivity){
-                        val statusStr: String? = (((((this.context as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder?.returnStatusStringForArZonePostVideo)
+                    if((any as? ContextThemeWrapper)?.baseContext is FullscreenDeepLinkActivity){
+                        val statusStr: String? = (((((any as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder?.returnStatusStringForArZonePostVideo)
                         it.btnGetMyId.text = statusStr
                     }
                 }
@@ -145,9 +147,9 @@ class ArzoneBottomSheetDialog(
                         ((((any as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnGetMyId)
                     }else{
                         if(((any as ContextThemeWrapper).baseContext as Activity) is FullscreenDeepLinkActivity){
-                            (((((this@ArzoneBottomSheetDialog.context as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.onDeepLinkGetMyIDClick()
+                            (((((any as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.onDeepLinkGetMyIDClick()
                             it.imgIconEvent.visibility = View.GONE
-                            (((((this@ArzoneBottomSheetDialog.context as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnGetMyId
+                            (((((any as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnGetMyId
                         }
                     }
 
@@ -166,8 +168,8 @@ class ArzoneBottomSheetDialog(
                         ((((any as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnSaveVideo)
                     }else{
                         if(((any as ContextThemeWrapper).baseContext as Activity) is FullscreenDeepLinkActivity){
-                            (((((this@ArzoneBottomSheetDialog.context as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.onDeepLinkSaveVideoClick()
-                            (((((this@ArzoneBottomSheetDialog.context as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnSaveVideo
+                            (((((any as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.onDeepLinkSaveVideoClick()
+                            (((((any as ContextThemeWrapper).baseContext as Activity) as FullscreenDeepLinkActivity).activityCommunicator as FullscreenDeepLinkActivity).fullscreenDeepLinkAdapter?.holder?.fullscreenDeepLinkViewBinder)?.arzoneBottomSheetDialogView = it.btnSaveVideo
                         }
                     }
 
