@@ -78,9 +78,9 @@ class DisplayCutoutHelper(private var activity: Activity) {
         // Double needs both a top and a bottom inset. A bottom-only inset falls through to None.
         cutoutTypeName = if (top > 0 && bottom > 0) // 전면 양쪽(높이 있는 양쪽)
             cutoutType.Double.name else if (top > 0 && bottom == 0) { // 전면 한쪽(코너 여부 판별)
-            // Left is picked when the rect's left edge equals the display width from getSize, and
-            // Right when its right edge does. Any other top cutout counts as Center.
-            if (Math.abs(Integer.parseInt(b_left.toString())) == Math.abs(point.x)) {
+            // Left is picked when the rect's left edge is zero, and Right when its right edge
+            // equals the display width from getSize. Any other top cutout counts as Center.
+            if (Math.abs(Integer.parseInt(b_left.toString())) == 0) {
                 cutoutType.Left.name
             } else if (Math.abs(Integer.parseInt(b_right.toString())) == Math.abs(point.x)) {
                 cutoutType.Right.name
