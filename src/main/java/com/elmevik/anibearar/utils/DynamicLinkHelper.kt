@@ -178,7 +178,7 @@ class DynamicLinkHelper(private val activity: Activity) {
                     // The code is everything after the last "=", which matches the "?v=" suffix
                     // added by set(). For example, ".../C/A/?v=42" yields "42". With no "=",
                     // lastIndexOf returns -1 and the whole link string is returned.
-                    event_code = deepLink.toString().substring(deepLink.toString().lastIndexOf("=") + 1)
+                    event_code = Uri.decode(deepLink.toString().substring(deepLink.toString().lastIndexOf("=") + 1))
                 }
 
                 if (event_code != null) {
@@ -195,8 +195,8 @@ class DynamicLinkHelper(private val activity: Activity) {
 
     // create function
     private fun getCreatedCodeDeepLink(code: String): Uri {
-        // The code is appended as is, with no encoding.
-        return Uri.parse(dyLinkDomain + dyLinkSegmentPath + code)
+        // The code is percent-encoded before it is appended.
+        return Uri.parse(dyLinkDomain + dyLinkSegmentPath + Uri.encode(code))
     }
 
     private fun createQRCode(canvas: ImageView, text: String) {
