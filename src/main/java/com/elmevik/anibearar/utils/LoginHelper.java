@@ -79,7 +79,7 @@ public class LoginHelper {
                 }
 
                 if (a.authorizationService != null) {
-                    startProcess(context, isFromUnity, isFromCustom, authorizationService, executor);
+                    startProcess(context, isFromUnity, isFromCustom, authorizationService != null ? authorizationService : a.authorizationService, executor);
                 } else {
                     notiForNotWebBrowserPorocess(context);
                 }
