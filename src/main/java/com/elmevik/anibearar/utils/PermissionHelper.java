@@ -36,7 +36,6 @@ public class PermissionHelper {
     public static void goToSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, REQUEST_APP_SETTINGS);
     }
 
@@ -146,7 +145,9 @@ public class PermissionHelper {
      * PERMISSION_CAMERA_REQUEST. Cancel in the explanation dialog does nothing.
      */
     public static boolean checkAndRequestPicturePermission(final Activity activity) {
-        String[] needPermissions = new String[]{
+        String[] needPermissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
+                ? new String[]{Manifest.permission.CAMERA}
+                : new String[]{
                 // 1. To take a photo.
                 Manifest.permission.CAMERA,
                 // 3. To store photo, video to local
@@ -199,7 +200,9 @@ public class PermissionHelper {
      * PERMISSION_CAMERA_PIC_REQUEST, which lets the result handler tell the two callers apart.
      */
     public static boolean checkAndRequestPicPermission(final Activity activity) {
-        String[] needPermissions = new String[]{
+        String[] needPermissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
+                ? new String[]{Manifest.permission.CAMERA}
+                : new String[]{
                 // 1. To take a photo.
                 Manifest.permission.CAMERA,
                 // 3. To store photo, video to local

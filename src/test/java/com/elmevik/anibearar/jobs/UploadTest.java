@@ -379,9 +379,7 @@ public class UploadTest {
         waitFor(() -> main.getString(R.string.storage_move_to_take).equals(right.getText().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_container).getVisibility());
 
-        // The empty preview asks for the storage permission first, then opens the gallery.
-        main.findViewById(R.id.preview_image).performClick();
-        allowRequestedPermissions(main);
+        // The camera was allowed at the start, so the empty preview opens the gallery at once.
         main.findViewById(R.id.preview_image).performClick();
         File beach = galleryVideo("beach.mp4", 6);
         String first = pickFromGallery(main, beach);
@@ -431,8 +429,6 @@ public class UploadTest {
     public void myVideosRefuseAVideoOver200MB() throws Exception {
         MainActivity main = AppDriver.startToHome();
         tapBottomTab(main, 1);
-        main.findViewById(R.id.preview_image).performClick();
-        allowRequestedPermissions(main);
         main.findViewById(R.id.preview_image).performClick();
         File big = new File(app.getCacheDir(), "long-take.mp4");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
@@ -607,14 +603,6 @@ public class UploadTest {
         return null;
     }
 
-    /** The system's permission dialog for the screen's last request, answered with "allow". */
-    private static void allowRequestedPermissions(Activity screen) {
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertNotNull("permissions were requested", request);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        idle();
-    }
 
     /** The user taps the button of the shown dialog that says message. */
     private static void tapDialog(String message, int button) {
