@@ -85,6 +85,9 @@ public class LocalDbConnector {
         } else
             mData = null;
 
+        cursor.close();
+        db.close();
+
         return mData;
     }
 
@@ -242,6 +245,7 @@ public class LocalDbConnector {
         };
 
         db.delete(LocalDbContract.LocalPostEntry.TABLE_NAME, selection, selectionArgs);
+        db.close();
 
     }
 }
