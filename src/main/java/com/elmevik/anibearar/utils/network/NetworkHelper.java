@@ -3,6 +3,8 @@ package com.elmevik.anibearar.utils.network;
 import com.elmevik.anibearar.models.Post;
 import com.elmevik.anibearar.utils.UrlHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public abstract class NetworkHelper {
@@ -17,6 +19,15 @@ public abstract class NetworkHelper {
     public static final String LANDING_POST = "landing/posts";
 
     public static final String UTF8 = "UTF-8";
+
+    private static String encodeQueryValue(String value) {
+        try {
+            // A space goes as "%20", which every server reads as a space in a query.
+            return URLEncoder.encode(value, UTF8).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 
     /**
      * Builds "<base>/api/<subUrl>/" with a trailing slash, then appends params as "k=v" pairs
@@ -35,8 +46,8 @@ public abstract class NetworkHelper {
 
             for (String k : params.keySet()) {
 
-                // Keys and values are inserted as they are; a null value becomes the text "null".
-                String param = String.format("%s=%s&", k, String.valueOf(params.get(k)));
+                // Keys are inserted as they are and values are URL-encoded; a null value becomes the text "null".
+                String param = String.format("%s=%s&", k, encodeQueryValue(String.valueOf(params.get(k))));
                 builder.append(param);
             }
 
@@ -61,7 +72,7 @@ public abstract class NetworkHelper {
 
             for (String k : params.keySet()) {
 
-                String param = String.format("%s=%s&", k, String.valueOf(params.get(k)));
+                String param = String.format("%s=%s&", k, encodeQueryValue(String.valueOf(params.get(k))));
                 builder.append(param);
             }
 
@@ -98,7 +109,7 @@ public abstract class NetworkHelper {
 
             for (String k : params.keySet()) {
 
-                String param = String.format("%s=%s&", k, String.valueOf(params.get(k)));
+                String param = String.format("%s=%s&", k, encodeQueryValue(String.valueOf(params.get(k))));
                 builder.append(param);
             }
 
