@@ -36,8 +36,9 @@ public class NetworkManager {
     }
 
     public void clear() {
-        // Only drops the static reference. The next getInstance builds a new queue, and this
-        // object's queue is not stopped here.
+        // Stops this object's queue and drops the static reference. The next getInstance
+        // builds a new queue.
+        requestQueue.stop();
         instance = null;
     }
 
