@@ -151,7 +151,8 @@ public class NetworkRequestSender
             throw new IllegalArgumentException("you must set URL");
         if (Utils.isConnectedToNetwork(context))
         {
-            String requestUrl = (!url.toLowerCase().contains("http") ? this.protocol + url : url);
+            String lowerUrl = url.toLowerCase();
+            String requestUrl = (!(lowerUrl.startsWith(HttpProtocol.HTTP) || lowerUrl.startsWith(HttpProtocol.HTTPS)) ? this.protocol + url : url);
 
             NetworkListener.ErrorResponseListener errorListener = createErrorListener();
             NetworkRequest newNetworkRequest = NetworkRequest.createNetworkRequest(
