@@ -115,8 +115,9 @@ class MultipartRequest extends PostRequest
         }
         catch (IOException e)
         {
-            // On IOException, whatever bytes were already written are still returned as the body.
+            // On IOException, the request fails instead of sending a partial body.
             VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            throw new AuthFailureError("IOException building the multipart request body.", e);
         }
 
         return bos.toByteArray();
