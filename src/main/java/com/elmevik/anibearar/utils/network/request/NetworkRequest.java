@@ -107,9 +107,10 @@ public abstract class NetworkRequest
             {
                 try
                 {
-                    FileOutputStream outputStream = new FileOutputStream(filePath);
-                    outputStream.write(bytes);
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(filePath))
+                    {
+                        outputStream.write(bytes);
+                    }
                     responseListener.onResponse(filePath);
                 }
                 catch (Exception e)
