@@ -86,16 +86,15 @@ class DownloadSharer extends VideoFileSharer {
         // The mkdirs result is ignored. A missing folder instead surfaces as an IOException when
         // the output stream opens, which shows the failure toast.
         dest.getParentFile().mkdirs();
-        InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try (InputStream is = new FileInputStream(source);
+             OutputStream os = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
         }
-        is.close();
-        os.close();
 
         // The success toast appears only after the media scanner has indexed the new file.
         MediaScannerConnection.scanFile(context, new String[] { dest.getAbsolutePath() }, null,
