@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.elmevik.anibearar.R;
 import com.elmevik.anibearar.ValdavoApp;
 import com.elmevik.anibearar.models.LocalPost;
 import com.elmevik.anibearar.models.Post;
 import com.elmevik.anibearar.ui.widgets.SimpleProgressDialog;
+import com.elmevik.anibearar.utils.UIHelper;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 
@@ -26,6 +28,7 @@ abstract class VideoFileSharer extends PostSharer {
 
         private String urlString;
         private HttpProxyCacheServer proxyCacheServer;
+        boolean failed;
 
         private VideoPreCacheAsyncTask(String urlString, HttpProxyCacheServer proxyCacheServer) {
             this.urlString = urlString;
@@ -34,18 +37,18 @@ abstract class VideoFileSharer extends PostSharer {
 
         /**
          * Reading the proxy stream to the end makes the proxy fetch and cache the whole file. The
-         * bytes are discarded and errors are swallowed; after a failure the listener never sees
-         * 100 percent.
+         * bytes are discarded and a failure is recorded in failed; after a failure the listener
+         * never sees 100 percent.
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                InputStream is = new URL(proxyCacheServer.getProxyUrl(urlString))
-                        .openStream();
+            try (InputStream is = new URL(proxyCacheServer.getProxyUrl(urlString))
+                        .openStream()) {
                 byte[] buffer = new byte[1024];
                 while ((is.read(buffer)) != -1) {
                 }
             } catch (Exception e) {
+                failed = true;
             }
             return null;
         }
@@ -83,7 +86,7 @@ abstract class VideoFileSharer extends PostSharer {
         showDialog();   //캐싱에 대한 프로그레스바를 띄움
         // The listener is registered before the task starts reading, so the 100 percent event
         // cannot be missed.
-        proxyCacheServer.registerCacheListener(new CacheListener() {
+        final CacheListener listener = new CacheListener() {
             @Override
             public void onCacheAvailable(File cacheFile, String url1, int percentsAvailable) {
                 if (percentsAvailable == 100) {
@@ -96,8 +99,18 @@ abstract class VideoFileSharer extends PostSharer {
                     proxyCacheServer.unregisterCacheListener(this);
                 }
             }
-        }, url);
-        new VideoPreCacheAsyncTask(url, proxyCacheServer).execute();    //AsyncTask가 동작하도록 처리함.
+        };
+        proxyCacheServer.registerCacheListener(listener, url);
+        new VideoPreCacheAsyncTask(url, proxyCacheServer) {
+            @Override
+            protected void onPostExecute(Void result) {
+                if (failed && !proxyCacheServer.isCached(url)) {
+                    proxyCacheServer.unregisterCacheListener(listener);
+                    dismissDialog();
+                    UIHelper.showToast(context, context.getString(R.string.exception_00001));
+                }
+            }
+        }.execute();    //AsyncTask가 동작하도록 처리함.
     }
 
     //show dialog, 즉 현재 프로그레스바를 보여주는 용도로 정의됨.
