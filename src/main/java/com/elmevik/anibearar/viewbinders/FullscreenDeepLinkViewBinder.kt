@@ -71,6 +71,7 @@ class FullscreenDeepLinkViewBinder(
 
     private val TAG = FullscreenDeepLinkViewBinder::class.java.simpleName
     private var handler: Handler
+    private var loginDialogRunnable: Runnable? = null
     private var container: View?
     private var videoView: VideoView?
     private var thumbnailImage: ImageView?
@@ -139,6 +140,7 @@ class FullscreenDeepLinkViewBinder(
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                     return
                 }
+                mLastClickTime = SystemClock.elapsedRealtime()
                 showLoginDialog(context!!, false)
             }
         })
@@ -215,15 +217,21 @@ class FullscreenDeepLinkViewBinder(
         if (isDelay) {
             // Login state is checked when the runnable fires, not when it is posted. Logging in
             // during the 3 seconds therefore opens the bottom sheet.
-            handler?.postDelayed(object : Runnable {
+            loginDialogRunnable?.let { handler.removeCallbacks(it) }
+            val runnable = object : Runnable {
                 override fun run() {
+                    if (context is Activity && (context.isFinishing || context.isDestroyed)) {
+                        return
+                    }
                     if (AccountManager.getInstance().isLoggedIn(context)) {
                         ArzoneBottomSheetDialog.Builder(context, this@FullscreenDeepLinkViewBinder, isNew).show()
                     } else {
                         ArzoneSocialLoginDialog.Builder(context, isNew).show()
                     }
                 }
-            }, 3000)
+            }
+            loginDialogRunnable = runnable
+            handler.postDelayed(runnable, 3000)
         } else {
             if (AccountManager.getInstance().isLoggedIn(context)) {
                 ArzoneBottomSheetDialog.Builder(context, this@FullscreenDeepLinkViewBinder, isNew).show()
@@ -625,6 +633,8 @@ class FullscreenDeepLinkViewBinder(
                                                                 }
                                                             }
                                                         }, "Guest")
+                                                    } else {
+                                                        progressDialog.dismiss()
                                                     }
                                                 }
 
