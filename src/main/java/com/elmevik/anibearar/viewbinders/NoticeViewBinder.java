@@ -113,7 +113,7 @@ public class NoticeViewBinder implements ViewBinder<Notification>, View.OnClickL
                     locateListener.locateToUserChannel(ModelManager.getInstance().getTabCount(), notification.getUserIdx(), null);
                 } else if (notification.getPushType().equals(FOLLOW_NEW)) {
                     locateListener.locateToFullscreenPost(notification.getPostIdx(), false, null);
-                } else if (notification.getPushType().equals(COMMENT_ME)) {
+                } else if (notification.getPushType().equals(COMMENT_ME) || notification.getPushType().equals(COMMENT)) {
                     locateListener.locateToFullscreenPost(notification.getPostIdx(), true, null);
                 } else if (notification.getPushType().equals(COMMENT_REPLY)) {
                     locateListener.locateToFullscreenPost(notification.getPostIdx(), true, null);
