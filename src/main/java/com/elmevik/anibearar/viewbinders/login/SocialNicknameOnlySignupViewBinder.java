@@ -62,7 +62,7 @@ public class SocialNicknameOnlySignupViewBinder extends AbstractSignupViewBinder
                     return;
                 }
 
-                if (AccessController.getContext() != null) {
+                if (context != null) {
                     // Both strings are resolved for the locale held by LocaleChanger.
                     EventBus.getDefault().post(new DialogEvent(
                             LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.not_verified_yet),
