@@ -315,6 +315,10 @@ public class FullscreenPostVideoViewBinder implements ViewBinder<Post>, View.OnC
             @Override
             public void onErrorResponse(int errorCode) {
                 super.onErrorResponse(errorCode);
+                metaTagList.clear();
+                metaSoundList.clear();
+                bindMetaTagData();
+                bindMetaSoundData();
             }
         });
     }
@@ -518,6 +522,7 @@ public class FullscreenPostVideoViewBinder implements ViewBinder<Post>, View.OnC
 
         postBtnFollow.setChecked(false);
         postBtnFollow.setVisibility(View.GONE);
+        downButton.setVisibility(View.GONE);
         if (AccountManager.getInstance().isLoggedIn(context) && post.getUser().getIdx().equals(AccountManager.getInstance().getUserIdx(context))) {
             downButton.setVisibility(View.VISIBLE);
         } else if (post.getSubscribed() == 0) {
