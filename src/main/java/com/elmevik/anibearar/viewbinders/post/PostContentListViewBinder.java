@@ -80,7 +80,7 @@ public class PostContentListViewBinder extends AbstractPostContentViewBinder {
                         if (remains > expandText.length() - 2) {
                             // Makes room for the label on the last visible line. Example: line end
                             // 40 and "more" (4 chars) keep 34 chars, plus " more", for 39 in all.
-                            text = tv.getText().subSequence(0, lineEndIndex  - expandText.length() - 2) + " " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex  - expandText.length() - 2)) + " " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex) + " " + expandText;
                         }
