@@ -93,24 +93,27 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
     @Override
     public void bindData(Post data, int position) {
         this.post = data;
+        this.isReported = false;
 
         data.registerObserver(this);
 
 
         // Each bind asks the server about the report state: success clears the flag and error 429
-        // sets it. The reply is asynchronous, so until it arrives the flag keeps its previous
-        // value.
+        // sets it. The reply is asynchronous, so until it arrives the flag stays cleared, and a
+        // reply for a previously bound post is ignored.
         new PostDAO(context).postReported(data.getIdx(), new NetworkListener.RetroResponseListener<String>() {
             @Override
             public void onResponse(String responseObj) {
                 super.onResponse(responseObj);
-                isReported = false;
+                if (post == data) {
+                    isReported = false;
+                }
             }
         }, new NetworkListener.RetroErrorListener() {
             @Override
             public void onErrorResponse(int errorCode) {
                 super.onErrorResponse(errorCode);
-                if(errorCode == 429){
+                if(errorCode == 429 && post == data){
                     isReported = true;
                 }
             }
@@ -161,17 +164,18 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
     }
 
     private void deletePost() {
+        final Post target = post;
 
         new PostDAO(context).deletePost(
-                post.getIdx(),
+                target.getIdx(),
                 new NetworkListener.RetroResponseListener<String>() {
                     @Override
                     public void onResponse(String responseObj) {
                         super.onResponse(responseObj);
-                        if (post != null) {
+                        if (target != null) {
                             // The post is removed locally only after the server confirms the
                             // delete, and the toast goes out through EventBus.
-                            post.delete(context);
+                            target.delete(context);
                         }
                         if (context != null) {
                             EventBus.getDefault().post(new ToastEvent(LocaleHelper.getLocaleStringResource(
@@ -245,6 +249,7 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
                         }
                 )
                 .setBlockClickListener(v -> {
+                    final Post blockTarget = post;
                     new CustomViewDialog.Builder(context)
                             .setUserIdx(post.getUser().getIdx())
                             .setMessage(String.format(context.getString(R.string.notify_block_user), post.getUser().getNickname()))
@@ -258,14 +263,14 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
                                     showProgressDialog();
                                     UserBlockDAO dao = new UserBlockDAO(context);
 
-                                    dao.performBlock(post.getUser().getIdx(), new NetworkListener.RetroResponseListener<String>() {
+                                    dao.performBlock(blockTarget.getUser().getIdx(), new NetworkListener.RetroResponseListener<String>() {
                                         @Override
                                         public void onResponse(String responseObj) {
                                             super.onResponse(responseObj);
                                             // On success the user and the post are both marked
                                             // blocked locally.
-                                            post.getUser().block(context);
-                                            post.block(context);
+                                            blockTarget.getUser().block(context);
+                                            blockTarget.block(context);
                                             if (context != null) {
                                                 dismissProgressDialog();
                                             }
@@ -397,6 +402,8 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
      * dialog is shown and confirming it deletes the post locally.
      */
     private class RetroPostResponseListener extends NetworkListener.RetroGenericResopnseListener<ResponseDetailPost> {
+        private final Post target = post;
+
         @Override
         public void onResponse(ResponseDetailPost responseObj) {
             super.onResponse(responseObj);
@@ -410,7 +417,7 @@ public class PostMenuViewBinder implements ViewBinder<Post>, WeakReferenceObserv
                             (View.OnClickListener) view -> {
                                 // The application context is used here because the dialog can be
                                 // confirmed after this row's context is gone.
-                                post.delete(ValdavoApp.getAppContext());
+                                target.delete(ValdavoApp.getAppContext());
                             }));
                 }
             }
