@@ -55,6 +55,7 @@ public class PostVideoViewBinder implements ViewBinder<Post>,
     // separated trackers for each video view
     private final VideoPlayStateArray playStates;
     private boolean videoReady = false;
+    private ViewCountRunnable viewCountRunnable;
 
     public PostVideoViewBinder(
             final View view, VideoPlayStateArray playStates,
@@ -131,7 +132,8 @@ public class PostVideoViewBinder implements ViewBinder<Post>,
                 .getPostImageUrl(post, thumbnailImage);
         // Sound state is keyed by post id, so a recycled view shows the new post's setting.
         volumeButton.setSelected(playStates.isSound(post.getIdx()));
-        viewCountIncreaseHandler.removeCallbacks(new ViewCountRunnable(context, post.getIdx()));
+        if (viewCountRunnable != null)
+            viewCountIncreaseHandler.removeCallbacks(viewCountRunnable);
         // This stays visible until onVideoPrepared hides it.
         postReadyIndicator.setVisibility(View.VISIBLE);
     }
@@ -146,11 +148,13 @@ public class PostVideoViewBinder implements ViewBinder<Post>,
         videoView.setVolume(playStates.isSound(post.getIdx()) ? 1f : 0f);
         // The delay targets the video's midpoint. From the start it waits half the duration; on
         // resume it waits the remainder. For a 60000 ms video resumed at 10000 ms, it waits 20000
-        // ms. Past the midpoint the delay is negative, and Handler runs the task at once.
+        // ms. Past the midpoint nothing is scheduled.
         if (videoView.getCurrentPosition() == 0) {
-            viewCountIncreaseHandler.postDelayed(new ViewCountRunnable(container.getContext(), post.getIdx()), videoView.getDuration() / 2);
-        } else if (videoView.getCurrentPosition() != 0) {
-            viewCountIncreaseHandler.postDelayed(new ViewCountRunnable(container.getContext(), post.getIdx()), videoView.getDuration() / 2 - videoView.getCurrentPosition());
+            viewCountRunnable = new ViewCountRunnable(container.getContext(), post.getIdx());
+            viewCountIncreaseHandler.postDelayed(viewCountRunnable, videoView.getDuration() / 2);
+        } else if (videoView.getCurrentPosition() < videoView.getDuration() / 2) {
+            viewCountRunnable = new ViewCountRunnable(container.getContext(), post.getIdx());
+            viewCountIncreaseHandler.postDelayed(viewCountRunnable, videoView.getDuration() / 2 - videoView.getCurrentPosition());
         }
     }
 
