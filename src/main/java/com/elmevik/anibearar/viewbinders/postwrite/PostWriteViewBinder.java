@@ -119,6 +119,7 @@ public class PostWriteViewBinder implements ViewBinder<Post>, View.OnClickListen
 
             // Selected means public, matching isPostPublic in bindData.
             if (view == publicContainer) {
+                isOpenMenu = false;
                 setEnablePublicPrivacy(false);
                 privacySwitch.setSelected(true);
                 AnimationHelper.fadeOut(swithContainer, () ->{
@@ -128,6 +129,7 @@ public class PostWriteViewBinder implements ViewBinder<Post>, View.OnClickListen
                 privacySwitch.setBackground(
                         context.getDrawable(R.drawable.common_dropdown_btn_arrow_down));
             } else if (view == privateContainer) {
+                isOpenMenu = false;
                 setEnablePublicPrivacy(false);
                 privacySwitch.setSelected(false);
                 AnimationHelper.fadeOut(swithContainer, () ->{
@@ -176,13 +178,16 @@ public class PostWriteViewBinder implements ViewBinder<Post>, View.OnClickListen
                 try {
                     List<Integer> hashTagStartIndexes = findHashTagStartIndex(contentString, SHARP + hashTag);
                     if (needSpace(hashTagStartIndexes)) {
+                        int inserted = 0;
                         for (Integer startIndex : hashTagStartIndexes) {
                             // startIndex + tag length + 1 is the character right after "#tag",
                             // where the +1 counts the '#'. Example: "#a#b" with tag "a" at 0
                             // checks index 2, finds '#', and becomes "#a #b".
-                            boolean containsForbidden = forbiddenStrings.contains(charSequence.charAt(startIndex + hashTag.length() + 1));
+                            boolean containsForbidden = forbiddenStrings.contains(contentString.charAt(startIndex + inserted + hashTag.length() + 1));
                             if (containsForbidden) {
-                                String mergeString = createHashtagSpace(contentString, hashTag, startIndex + 1);
+                                String mergeString = createHashtagSpace(contentString, hashTag, startIndex + inserted + 1);
+                                contentString = mergeString;
+                                inserted++;
                                 postContentText.setText(mergeString);
                                 // One more to step past the inserted space.
                                 postContentText.setSelection(start + count + 1);
@@ -236,7 +241,7 @@ public class PostWriteViewBinder implements ViewBinder<Post>, View.OnClickListen
         int startIndex = content.indexOf(hashtag);
         while (startIndex > -1) {
             try {
-                String substring = content.substring(startIndex, hashtag.length() + 1);
+                String substring = content.substring(startIndex, startIndex + hashtag.length() + 1);
                 if (! substring.equals(hashtag + SPACE)) {
                     hashTagStartIndex.add(startIndex);
                 }
