@@ -130,7 +130,8 @@ public class NicknameSettingViewBinder implements View.OnClickListener, OnKeyDon
                     dismissProgress();
                     // The cached user model is updated only after the server accepts the new
                     // nickname.
-                    self.setNickname(newNickname);
+                    if (self != null)
+                        self.setNickname(newNickname);
 
                     // When receiveData is present, it is passed on as rewardRibbon. Otherwise the
                     // isWebLogin flag is set. Both paths then close the activity.
