@@ -138,7 +138,11 @@ public class ScreenRecorder {
     }
 
     public void finishShareScreen() {
-        if (this.stopRecording()) {
+        boolean stopped = this.stopRecording();
+        if (!isScreenRecordListenerSet()) {
+            return;
+        }
+        if (stopped) {
             this.screenRecordListener.get().onRecordStop();
         } else {
             this.screenRecordListener.get().onRecordFailedToStop();
@@ -146,7 +150,11 @@ public class ScreenRecorder {
     }
 
     public void cancelShareScreen() {
-        if (this.stopRecording()) {
+        boolean stopped = this.stopRecording();
+        if (!isScreenRecordListenerSet()) {
+            return;
+        }
+        if (stopped) {
             this.screenRecordListener.get().onRecordCancel();
         } else {
             this.screenRecordListener.get().onRecordFailedToCancel();
@@ -186,7 +194,7 @@ public class ScreenRecorder {
             this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             //if mic is not granted disable mic in recording
             //if bgm is available disable mic in recording
-            if (this.bgmPath.equals(EMPTY)) {
+            if (this.bgmPath.equals(EMPTY) && micGranted) {
                 if (micGranted){
                     this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 }
@@ -194,7 +202,7 @@ public class ScreenRecorder {
                 // rate calls below then override the profile's values.
                 this.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
             }else {
-                // With a bgm no audio source is set, so the file carries video only.
+                // With a bgm or without the mic no audio source is set, so the file carries video only.
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
                 mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
             }
@@ -278,7 +286,9 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            this.mediaRecorder.release();
+            if (this.mediaRecorder != null) {
+                this.mediaRecorder.release();
+            }
             this.mediaRecorder = null;
             this.isRecording = false;
         }
