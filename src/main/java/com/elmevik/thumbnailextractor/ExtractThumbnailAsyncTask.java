@@ -196,7 +196,9 @@ class ExtractThumbnailAsyncTask extends AsyncTask<Void, Void, List<String>> {
         // ratio is not kept.
         if (displayWidth > 0 && displayHeight > 0) {
             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, displayWidth, displayHeight, false);
-            bitmap.recycle();
+            if (newBitmap != bitmap) {
+                bitmap.recycle();
+            }
             return newBitmap;
         }
         return bitmap;
