@@ -34,8 +34,8 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ResponseTypeValues
 
 /**
- * This class holds static helpers only. All state lives in the encrypted preferences file, not in
- * fields.
+ * This class holds static helpers only. All stored state lives in the encrypted preferences file;
+ * the only field is one shared request queue.
  */
 class AuthClientManager {
 
@@ -69,6 +69,15 @@ class AuthClientManager {
         private const val LOCALES_COUNTRY = "localesCountry"
 
         private const val BASE_URL = "baseUrl"
+
+        @Volatile
+        private var requestQueue: RequestQueue? = null
+
+        private fun getRequestQueue(context: Context): RequestQueue {
+            return requestQueue ?: synchronized(this) {
+                requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+            }
+        }
 
         @JvmStatic
         fun setBaseUrl(context: Context, url: String) {
@@ -502,10 +511,10 @@ class AuthClientManager {
             accessToken: String,
             loginProcessListener: LoginProcessListener<String, VolleyError>
         ) {
-            // Each call builds a new RequestQueue. Volley delivers the listener callbacks on the
+            // All calls share one RequestQueue. Volley delivers the listener callbacks on the
             // main thread after this method returns, so @Synchronized covers only the enqueueing,
             // not the response.
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             val rUrl = getBaseUrl(context) + UrlHelper.URL_ACCOUNT_REVOKE.url
             val revokeTokenRequest = object : StringRequest(
                 Request.Method.POST,
@@ -537,7 +546,7 @@ class AuthClientManager {
             refreshToken: String,
             loginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             val rUrl = getBaseUrl(context) + UrlHelper.URL_ACCOUNT_TOKEN.url
             val refreshTokenRequest = object : GsonRequest<OAuth2Token>(
                 Request.Method.POST,
@@ -571,7 +580,7 @@ class AuthClientManager {
             accessToken: String,
             loginProcessListener: LoginProcessListener<UserInfo, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 사용자 정보
             val rURL = getBaseUrl(context) + UrlHelper.URL_GET_ACCOUNT_USER_INFORMATION.url
             val request = object : GsonRequest<UserInfo>(
@@ -606,7 +615,7 @@ class AuthClientManager {
             checkPassword: String,
             loginProcessListener: LoginProcessListener<String, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 암호 확인
             val api = java.lang.String.format(UrlHelper.URL_POST_ACCOUNT_CHECK_PASSWORD.url, userId)
             val rURL = getBaseUrl(context) + api
@@ -648,7 +657,7 @@ class AuthClientManager {
             checkNickname: String,
             loginProcessListener: LoginProcessListener<String, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 닉네임 중복 체크
             val rURL = getBaseUrl(context) + UrlHelper.URL_GET_ACCOUNT_CHECK_NICKNAME.url + "?nickname=" + Uri.encode(checkNickname)
             val request = object : StringRequest(
@@ -680,7 +689,7 @@ class AuthClientManager {
             userId: String,
             loginProcessListener: LoginProcessListener<UserInfo, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 커스터마이징 GET 사용자 프로파일
             val api = java.lang.String.format(UrlHelper.URL_ACCOUNT_USER.url, userId)
             val rURL = getBaseUrl(context) + api
@@ -714,7 +723,7 @@ class AuthClientManager {
             userId: String,
             loginProcessListener: LoginProcessListener<UserInfo, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 커스터마이징 Get 사용자회원 업로드 URL 요청
             val api = java.lang.String.format(UrlHelper.URL_ACCOUNT_USER.url, userId)
             // The upload URL request is a GET on the user path plus "/photo". The response is
@@ -753,7 +762,7 @@ class AuthClientManager {
             color: Int,
             loginProcessListener: LoginProcessListener<String, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
 
             // Here the placeholder receives "user/" plus the ID, not the bare ID used by the other
             // profile calls.
@@ -788,7 +797,7 @@ class AuthClientManager {
             userId: String,
             loginProcessListener: LoginProcessListener<String, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // 사용자 프로파일 삭제 요청
             val api = java.lang.String.format(UrlHelper.URL_ACCOUNT_USER.url, userId)
             // DELETE on the same "/photo" path that the upload URL request reads.
@@ -886,7 +895,7 @@ class AuthClientManager {
             userId: String,
             loginProcessListener: LoginProcessListener<UserInfo, VolleyError>
         ) {
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // This uses Kotlin's String.format, while the other calls use java.lang.String.format.
             // Both put userId into the template the same way.
             val api = String.format(UrlHelper.URL_GET_ACCOUNT_USER_ACCESS_CODE.url, userId)
