@@ -2,6 +2,7 @@ package com.valdavo.andauthclientproject
 
 import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
 import com.valdavo.andauthclientproject.interfaces.LoginProcessListener
@@ -14,11 +15,17 @@ class GuestLoginProcess
     // @Synchronized locks the companion object, so only building and enqueueing are serialized;
     // the requests themselves still run concurrently.
     companion object {
+        private var sharedQueue: RequestQueue? = null
+
+        private fun queue(context: Context): RequestQueue {
+            return sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
+
         @JvmStatic
         @Synchronized
         fun getProcess(context: Context, loginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>) {
-            // A fresh queue is created on every call, each with its own worker threads.
-            val requestQueue = Volley.newRequestQueue(context)
+            // One queue is shared by all calls, created on first use.
+            val requestQueue = queue(context)
 
             // Base URL and token path are joined with no separator, so one of them must supply the
             // slash.
@@ -46,7 +53,7 @@ class GuestLoginProcess
                 randomPassword: String,
                 loginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>) {
 
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = queue(context)
 
             // The user path template is filled with userId, and /guestCode is appended before
             // joining it to the base URL.
