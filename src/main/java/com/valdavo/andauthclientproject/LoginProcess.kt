@@ -81,10 +81,11 @@ class LoginProcess {
         fun handleAuthorizationResponse(intent: Intent, context: Context, authorizationService: AuthorizationService, authState: AuthState, loginProcessListener: LoginProcessListener<TokenResponse, AuthorizationException>) {
             val response = AuthorizationResponse.fromIntent(intent)
             val error = AuthorizationException.fromIntent(intent)
-            val state = AuthState(response, error)
+            val state = authState.apply { update(response, error) }
 
-            // No token request is made, and the listener is not called, when the intent carries no
-            // authorization response, for example after a cancel or an error.
+            // No token request is made when the intent carries no authorization response, for
+            // example after a cancel or an error; such an error is passed to the listener.
+            error?.let { loginProcessListener.onError(it) }
             response?.let {
                 // Swaps the authorization code for tokens. The callback receives either an
                 // exception or a token response.
