@@ -2,6 +2,7 @@ package com.valdavo.andauthclientproject
 
 import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -14,6 +15,8 @@ class PasswordLoginProcess {
 
     companion object {
 
+        private var requestQueue: RequestQueue? = null
+
         /**
          * The lock only guards enqueueing. Volley calls the listeners later, on the main thread by
          * default.
@@ -22,7 +25,7 @@ class PasswordLoginProcess {
         @Synchronized
         fun getProcess(context: Context, userName: String, password: String, passwordLoginProcessListener: LoginProcessListener<OAuth2Token, VolleyError>) {
 
-            val queue = Volley.newRequestQueue(context)
+            val queue = requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
 
             val url = "${AuthClientManager.getBaseUrl(context)}${UrlHelper.URL_ACCOUNT_TOKEN.url}"
 
