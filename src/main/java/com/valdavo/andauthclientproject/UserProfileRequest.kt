@@ -57,6 +57,6 @@ class UserProfileRequest: GsonRequest<UserInfo>{
     }
 
     override fun getBodyContentType(): String {
-        return "application/json";
+        return "application/x-www-form-urlencoded; charset=" + paramsEncoding;
     }
 }
