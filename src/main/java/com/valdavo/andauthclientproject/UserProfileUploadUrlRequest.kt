@@ -60,7 +60,7 @@ class UserProfileUploadUrlRequest : GsonRequest<UserInfo>{
     }
 
     override fun getBodyContentType(): String {
-        return "application/json";
+        return "application/x-www-form-urlencoded; charset=" + paramsEncoding;
     }
 
 }
