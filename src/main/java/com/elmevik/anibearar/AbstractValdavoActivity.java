@@ -456,12 +456,13 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                         return;
                     }
                     boolean havePermission = true;
-                    for (String per : permissions) {
+                    for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                         // After a denial with "don't ask again",
                         // shouldShowRequestPermissionRationale returns false. The loop stops at
-                        // the first permission the system will no longer prompt for, and the
-                        // dialog then sends the user to Settings, the only place left to grant it.
-                        havePermission = ActivityCompat.shouldShowRequestPermissionRationale(this, per);
+                        // the first refused permission the system will no longer prompt for, and
+                        // the dialog then sends the user to Settings, the only place left to grant it.
+                        havePermission = grantResults[i] == PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                         if (!havePermission) {
                             break;
                         }
@@ -497,8 +498,9 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                         return;
                     } else {
                         boolean havePermission = true;
-                        for (String per : permissions) {
-                            havePermission = ActivityCompat.shouldShowRequestPermissionRationale(this, per);
+                        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                            havePermission = grantResults[i] == PackageManager.PERMISSION_GRANTED
+                                    || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                             if (!havePermission) {
                                 break;
                             }
@@ -543,8 +545,9 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                         CropImage.startPickImageActivity(this);
                     } else {
                         boolean havePermission = true;
-                        for (String per : permissions) {
-                            havePermission = ActivityCompat.shouldShowRequestPermissionRationale(this, per);
+                        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                            havePermission = grantResults[i] == PackageManager.PERMISSION_GRANTED
+                                    || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                             if (!havePermission) {
                                 break;
                             }
