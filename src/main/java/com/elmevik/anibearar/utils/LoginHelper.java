@@ -97,7 +97,7 @@ public class LoginHelper {
                 }
 
                 if (a.authorizationService != null) {
-                    startProcess(context, isFromUnity, isFromCustom, authorizationService, executor);
+                    startProcess(context, isFromUnity, isFromCustom, authorizationService != null ? authorizationService : a.authorizationService, executor);
                 } else {
                     notiForNotWebBrowserPorocess(context);
                 }
@@ -209,7 +209,7 @@ public class LoginHelper {
                         if (statusCode == 200) {
                         } else if (statusCode == 401) {
                             AccountManager.getInstance().startGetRefreshToken(context, AuthClientManager.getGuestRefreshToken(context), b -> {
-                                LoginHelper.startGetGuestCode(context, simpleProgressDialog, isFromUnity, isFromCustom,
+                                if (b) LoginHelper.startGetGuestCode(context, simpleProgressDialog, isFromUnity, isFromCustom,
                                         authorizationService, executor);
                             }, "Guest");
                         }
@@ -226,7 +226,7 @@ public class LoginHelper {
                         // unknown-error dialog whose confirm logs the user out.
                         if (statusCode == 401) {
                             AccountManager.getInstance().startGetRefreshToken(context, AuthClientManager.getGuestRefreshToken(context), b -> {
-                                LoginHelper.startGetGuestCode(context, simpleProgressDialog, isFromUnity, isFromCustom,
+                                if (b) LoginHelper.startGetGuestCode(context, simpleProgressDialog, isFromUnity, isFromCustom,
                                         authorizationService, executor);
                             }, "Guest");
                         } else {
