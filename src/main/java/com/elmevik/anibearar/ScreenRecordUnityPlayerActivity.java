@@ -375,6 +375,7 @@ public class ScreenRecordUnityPlayerActivity extends UnityPlayerActivity impleme
                     dialog.dismiss();
                 }
             }else{
+                initIntent( getIntent() );
                 dialog.dismiss();
             }
         });
