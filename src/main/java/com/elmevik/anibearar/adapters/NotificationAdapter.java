@@ -137,7 +137,14 @@ public class NotificationAdapter extends AbstractLoadMoreAdapter<Notification> i
 
         // Fetches the page after the last loaded idx. The call is kept so fetchDataCancel can
         // cancel it.
-        networkRequest = new MeDAO(context).getPushHistory(getCurrentDataStore().getLastLoadedIdx(), new RetroNoticeListResponseListener<ResponseNotices>(), new NetworkListener.RetroErrorListener());
+        networkRequest = new MeDAO(context).getPushHistory(getCurrentDataStore().getLastLoadedIdx(), new RetroNoticeListResponseListener<ResponseNotices>(), new NetworkListener.RetroErrorListener() {
+            @Override
+            public void onErrorResponse(int statusCode) {
+                super.onErrorResponse(statusCode);
+                getCurrentDataStore().setLoading(false);
+                fetchingDataDone();
+            }
+        });
     }
 
     @Override

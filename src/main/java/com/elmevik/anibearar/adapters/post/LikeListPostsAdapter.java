@@ -212,7 +212,14 @@ public class LikeListPostsAdapter extends AbstractPostsAdapter implements WeakRe
                 getCurrentDataStore().clearItems();
                 notifyDataSetChanged();
             }
-        }, new NetworkListener.RetroErrorListener());
+        }, new NetworkListener.RetroErrorListener() {
+            @Override
+            public void onErrorResponse(int statusCode) {
+                super.onErrorResponse(statusCode);
+                getCurrentDataStore().setLoading(false);
+                fetchingDataDone();
+            }
+        });
     }
 
     @Override

@@ -271,7 +271,14 @@ public class LikePostsAdapter extends AbstractLoadMoreAdapter<AbstractIdxModel> 
                                 notifyDataSetChanged();
                             }
                         },
-                        new NetworkListener.RetroErrorListener()
+                        new NetworkListener.RetroErrorListener() {
+                    @Override
+                    public void onErrorResponse(int statusCode) {
+                        super.onErrorResponse(statusCode);
+                        getCurrentDataStore().setLoading(false);
+                        fetchingDataDone();
+                    }
+                }
                 );
     }
 

@@ -281,6 +281,8 @@ public class MainKeyWordSortingAdapter extends AbstractPostsAdapter {
                     @Override
                     public void onErrorResponse(int statusCode) {
                         super.onErrorResponse(statusCode);
+                        getCurrentDataStore().setLoading(false);
+                        fetchingDataDone();
                         // on 401 refresh the token and reload the list if that worked
                         if(statusCode == 401) {
                             if(context instanceof AbstractValdavoActivity) {

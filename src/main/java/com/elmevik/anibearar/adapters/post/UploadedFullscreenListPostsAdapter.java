@@ -301,7 +301,14 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                             getCurrentDataStore().clearItems();
                             notifyDataSetChanged();
                         }
-                    }, new NetworkListener.RetroErrorListener());
+                    }, new NetworkListener.RetroErrorListener() {
+                        @Override
+                        public void onErrorResponse(int status) {
+                            super.onErrorResponse(status);
+                            getCurrentDataStore().setLoading(false);
+                            fetchingDataDone();
+                        }
+                    });
         }else if (4 == viewType) {
             networkRequest = new PostDAO(context).getDetailPost(postIdx, new RetroPostDetailListResponseListener<>(), new RetroPostErrorResponseListener());
         }else if(5 == viewType){
@@ -331,6 +338,8 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                         @Override
                         public void onErrorResponse(int status) {
                             super.onErrorResponse(status);
+                            getCurrentDataStore().setLoading(false);
+                            fetchingDataDone();
                         }
                     });
         }else if (8 == viewType) {  // AR존 게시물 가져오는 경우
@@ -345,6 +354,8 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                         @Override
                         public void onErrorResponse(int status) {
                             super.onErrorResponse(status);
+                            getCurrentDataStore().setLoading(false);
+                            fetchingDataDone();
                         }
                     });
         }else if (6 == viewType) {
@@ -360,6 +371,8 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                         @Override
                         public void onErrorResponse(int status) {
                             super.onErrorResponse(status);
+                            getCurrentDataStore().setLoading(false);
+                            fetchingDataDone();
                         }
                     });
         }
