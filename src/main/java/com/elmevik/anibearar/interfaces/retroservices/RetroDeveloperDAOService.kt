@@ -2,13 +2,11 @@ package com.elmevik.anibearar.interfaces.retroservices
 
 import java.util.HashMap
 import retrofit2.Call
-import retrofit2.http.FormUrlEncoded
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.Url
 
 interface RetroDeveloperDAOService {
-    @FormUrlEncoded
     @POST
     fun postVimeoQuotaLimit(
         @HeaderMap headerMap: HashMap<String, Any>,
