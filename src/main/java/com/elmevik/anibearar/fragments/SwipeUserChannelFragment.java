@@ -364,7 +364,9 @@ public class SwipeUserChannelFragment extends AbstractActivityTitleSettingFragme
         synchronized (v) {
             v.setEnabled(false);
             if (v == userImage) {
-                locateListener.locateToUserImageChange(userIdx, user.getNickname(), null);
+                if (user != null) {
+                    locateListener.locateToUserImageChange(userIdx, user.getNickname(), null);
+                }
             } else if (v == userNicknameText) {
 
             } else if (v == subscribeButton) {
@@ -412,12 +414,12 @@ public class SwipeUserChannelFragment extends AbstractActivityTitleSettingFragme
     }
 
     /**
-     * The local follow state flips first, and the request sends the state read after the flip. The
-     * callbacks only defer to their base classes, so the local state is not changed back on a
-     * failure.
+     * The local follow state flips first, and the request sends the state read after the flip. On
+     * a failure the local state is flipped back.
      */
     void toggleSubscribe() {
         if (getContext() != null) {
+            final User target = user;
             user.toggleFollow(getContext());
             UserDAO userDAO = new UserDAO(getContext());
             userDAO.subscribe(user.getIdx(), user.isFollowing(), new NetworkListener.RetroResponseListener<String>() {
@@ -429,6 +431,10 @@ public class SwipeUserChannelFragment extends AbstractActivityTitleSettingFragme
                 @Override
                 public void onErrorResponse(int statusCode) {
                     super.onErrorResponse(statusCode);
+                    target.toggleFollow(ValdavoApp.getAppContext());
+                    if (target == user) {
+                        bindSubscribeButton();
+                    }
                 }
             });
         }
