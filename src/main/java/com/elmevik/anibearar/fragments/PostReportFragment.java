@@ -90,20 +90,22 @@ public class PostReportFragment extends AbstractActivityTitleSettingFragment {
                 new PostDAO(context).postReport(postIdx, requestId, new NetworkListener.RetroResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        dismissProgress();
+                        if (getActivity() == null) return;
                         Intent intent = new Intent();
                         getActivity().setResult(REPORT_SUCCESS_RESULT_CODE, intent);
-                        dismissProgress();
                         finish(false);
                     }
                 }, new NetworkListener.RetroErrorListener() {
                     @Override
                     public void onErrorResponse(int errorCode) {
+                        dismissProgress();
+                        if (getActivity() == null) return;
                         Intent intent = new Intent();
                         intent.putExtra(RESULT_ERRORCODE, errorCode);
                         // The error code goes back to the host activity so it can react to the
                         // failed report.
                         getActivity().setResult(REPORT_FAIL_RESULT_CODE, intent);
-                        dismissProgress();
                         finish(false);
                     }
                 });
