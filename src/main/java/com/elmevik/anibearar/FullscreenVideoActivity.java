@@ -233,12 +233,13 @@ public class FullscreenVideoActivity extends AbstractValdavoActivity implements 
      * posted.
      */
     private void deletePost() {
-        new PostDAO(context).deletePost(post.getIdx(), new NetworkListener.RetroResponseListener<String>() {
+        final Post target = post;
+        new PostDAO(context).deletePost(target.getIdx(), new NetworkListener.RetroResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
-                if (post != null) {
-                    post.delete(context);
+                if (target != null) {
+                    target.delete(context);
                 }
                 if (context != null)
                     EventBus.getDefault().post(new ToastEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.home_timeline_deleted)));
