@@ -42,6 +42,7 @@ import com.elmevik.anibearar.interfaces.PageContainerListener;
 import com.elmevik.anibearar.interfaces.PageSwipeListener;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.managers.ModelManager;
+import com.elmevik.anibearar.models.Notification;
 import com.elmevik.anibearar.models.User;
 import com.elmevik.anibearar.models.responses.ResponseChannel;
 import com.elmevik.anibearar.models.responses.ResponseUser;
@@ -718,8 +719,9 @@ public class SwipeUserChannelFragment extends AbstractActivityTitleSettingFragme
                         locateListener.locateToLogin(null);
                         finish(false);
                     } else {
-                        if (ModelManager.getInstance().getNotification(userIdx) != null) {
-                            ModelManager.getInstance().getNotification(userIdx).delete(ValdavoApp.getAppContext());
+                        Notification notification = ModelManager.getInstance().getNotification(userIdx);
+                        if (notification != null) {
+                            notification.delete(ValdavoApp.getAppContext());
                         }
                         if (user != null) {
                             user.delete(ValdavoApp.getAppContext());

@@ -37,6 +37,7 @@ import com.elmevik.anibearar.interfaces.OnSingleClickListener;
 import com.elmevik.anibearar.interfaces.OnUserChannelTabListener;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.managers.ModelManager;
+import com.elmevik.anibearar.models.Notification;
 import com.elmevik.anibearar.models.User;
 import com.elmevik.anibearar.models.responses.ResponseChannel;
 import com.elmevik.anibearar.models.responses.ResponseUser;
@@ -629,8 +630,9 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
                                 locateListener.locateToLogin(null);
                                 finish(false);
                             } else {
-                                if (ModelManager.getInstance().getNotification(userIdx) != null) {
-                                    ModelManager.getInstance().getNotification(userIdx).delete(ValdavoApp.getAppContext());
+                                Notification notification = ModelManager.getInstance().getNotification(userIdx);
+                                if (notification != null) {
+                                    notification.delete(ValdavoApp.getAppContext());
                                 }
                                 if (user != null)
                                     user.delete(ValdavoApp.getAppContext());

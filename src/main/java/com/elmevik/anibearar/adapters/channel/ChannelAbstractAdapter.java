@@ -16,6 +16,7 @@ import com.elmevik.anibearar.interfaces.LocateListener;
 import com.elmevik.anibearar.interfaces.OnRefreshDoneListener;
 import com.elmevik.anibearar.managers.AccountManager;
 import com.elmevik.anibearar.managers.ModelManager;
+import com.elmevik.anibearar.models.Notification;
 import com.elmevik.anibearar.models.AbstractIdxModel;
 import com.elmevik.anibearar.models.Post;
 import com.elmevik.anibearar.models.User;
@@ -132,8 +133,9 @@ public class ChannelAbstractAdapter extends AbstractLoadMoreAdapter<AbstractIdxM
                             ((Activity) context).finish();
                         }
                     } else {
-                        if(ModelManager.getInstance().getNotification(userIdx) !=null) {
-                            ModelManager.getInstance().getNotification(userIdx).delete(ValdavoApp.getAppContext());
+                        Notification notification = ModelManager.getInstance().getNotification(userIdx);
+                        if (notification != null) {
+                            notification.delete(ValdavoApp.getAppContext());
                         }
                         if(user != null) {
                             user.delete(ValdavoApp.getAppContext());

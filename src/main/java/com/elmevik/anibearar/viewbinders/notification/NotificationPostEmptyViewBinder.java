@@ -3,6 +3,7 @@ package com.elmevik.anibearar.viewbinders.notification;
 import android.view.View;
 
 import com.elmevik.anibearar.managers.ModelManager;
+import com.elmevik.anibearar.models.Post;
 
 public class NotificationPostEmptyViewBinder {
     /**
@@ -10,8 +11,9 @@ public class NotificationPostEmptyViewBinder {
      * it.
      */
     public NotificationPostEmptyViewBinder(String postIdx, View viewBinder) {
-        if(ModelManager.getInstance().getPost(postIdx)!=null)
-            ModelManager.getInstance().getPost(postIdx).delete(viewBinder.getContext());
+        Post post = ModelManager.getInstance().getPost(postIdx);
+        if(post!=null)
+            post.delete(viewBinder.getContext());
 
     }
 
