@@ -185,10 +185,9 @@ public class UploadedFullscreenPostFragment extends AbstractFullPostRecyclerFrag
     }
 
     public void refresh() {
-        // This only acts while a load is in progress: the running fetch is cancelled and
-        // restarted.
-        if (adapter != null && adapter.isLoading()) {
-            adapter.fetchDataCancel();
+        // A running load is cancelled first, then the list is loaded again.
+        if (adapter != null) {
+            if (adapter.isLoading()) adapter.fetchDataCancel();
             adapter.refresh();
         }
     }
