@@ -471,8 +471,8 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                     int startPoint = getLoadDataStore().getItems().size() + getAdditionalICountPriorToItems();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jbc = jsonArray.getJSONObject(i);
-                        T year = jsonModelParser.parseData(jbc);
-                        getLoadDataStore().getItems().add(year);
+                        T item = jsonModelParser.parseData(jbc);
+                        getLoadDataStore().getItems().add(item);
                     }
 
                     notifyItemRangeInserted(startPoint, jsonArray.length());
@@ -594,8 +594,8 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
                     int startPoint = getLoadDataStore().getItems().size() + getAdditionalICountPriorToItems();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jbc = jsonArray.getJSONObject(i);
-                        T year = jsonModelParser.parseData(jbc);
-                        getLoadDataStore().getItems().add(year);
+                        T item = jsonModelParser.parseData(jbc);
+                        getLoadDataStore().getItems().add(item);
                     }
 
                     notifyItemRangeInserted(startPoint, jsonArray.length());

@@ -212,9 +212,9 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
                     // HashMap iteration order is not database order, so when several maintenance
                     // notices exist, the one shown is whichever key is visited last.
                     for (String key : data.keySet()) {
-                        HashMap<String, Object> __dataValue = data.get(key);
-                        if (data.get(key).get(KEY_TYPE).equals(KEY_MAINTENANCE)) {
-                            notices.put(key, data.get(key));
+                        HashMap<String, Object> notice = data.get(key);
+                        if (notice.get(KEY_TYPE).equals(KEY_MAINTENANCE)) {
+                            notices.put(key, notice);
                             gNoticeKey = key; // 최고 공지 한개만 띄워야 함. 관리안할시 제일 마지막에 것만 뜸
                         }
                     }
@@ -254,10 +254,10 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
                 startActualApp();
             }
         } else {
-            // A true "status" means maintenance is active, despite the variable name.
-            boolean isOff = Boolean.parseBoolean(dataSnapshot.child("status").getValue().toString());
+            // A true "status" means maintenance is active.
+            boolean isUnderMaintenance = Boolean.parseBoolean(dataSnapshot.child("status").getValue().toString());
 
-            if (isOff) {
+            if (isUnderMaintenance) {
                 // With allowAccess set, admins (response data 1) get in. Everyone else gets the
                 // maintenance notice query, which returns to this method through the other branch.
                 if (Boolean.parseBoolean(dataSnapshot.child("allowAccess").getValue().toString())) {
@@ -368,14 +368,14 @@ public class DatabaseReferenceDAO implements NoticeAlertDialogCallBackListener {
                     // notices.
                     if (!Objects.requireNonNull(data).isEmpty()) {
                         for (String key : data.keySet()) {
-                            HashMap<String, Object> __dataValue = data.get(key);
-                            if (!data.get(key).get(KEY_TYPE).equals(KEY_MAINTENANCE)) { // 공지가 비트별 제외.
+                            HashMap<String, Object> notice = data.get(key);
+                            if (!notice.get(KEY_TYPE).equals(KEY_MAINTENANCE)) { // 공지가 비트별 제외.
                                 if (noticeInfoHolder.getNoticeInfo(key) == null) { // 처음 정보에 대해서
-                                    noticeInfos.put(key, new NoticeInfo(key, data.get(key)));
+                                    noticeInfos.put(key, new NoticeInfo(key, notice));
                                 } else if (noticeInfoHolder.getNoticeInfo(key).isNoShow()) { // 공지 조회 값이 이전에 있는 이후로 noShow 값이 참일 때만 저장한 객체를 noticeInfos에 추가
                                     noticeInfos.put(key, noticeInfoHolder.getNoticeInfo(key));
                                 } else { // 만약 공지 조회 값이 이전에 있는 이후로 noShow 값이 거짓일 때 새로만든 객체를 noticeInfos에 추가
-                                    noticeInfos.put(key, new NoticeInfo(key, data.get(key)));
+                                    noticeInfos.put(key, new NoticeInfo(key, notice));
                                 }
                             }
                         }

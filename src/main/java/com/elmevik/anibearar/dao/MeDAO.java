@@ -85,8 +85,8 @@ public class MeDAO extends AbstractDAO {
             jsonObject.put("recommendPostId",getAuthToken(6));
         }
 
-        HashMap<String,Object> abc = new HashMap<>();
-        abc.put("Authorization","Bearer "+token);
+        HashMap<String,Object> headers = new HashMap<>();
+        headers.put("Authorization","Bearer "+token);
         // The os value is fixed. The Firebase token and timezone id are read fresh on every
         // registration.
         jsonObject.put("os", "android");
@@ -97,7 +97,7 @@ public class MeDAO extends AbstractDAO {
 
         RetroMeDAOService retroMeDAOService = RetrofitSingle.getUrlRetrofit().create(RetroMeDAOService.class);
 
-        Call call = retroMeDAOService.postRegisterValdavo(abc,getFullUrl(postUrl),jsonObject);
+        Call call = retroMeDAOService.postRegisterValdavo(headers,getFullUrl(postUrl),jsonObject);
         call.enqueue(new RetroCallBack<String>(listener, retroErrorListener));
     }
 
