@@ -113,7 +113,7 @@ public class PageSwipeActivity extends AbstractValdavoActivity implements Fragme
 
     private void passLocateData() {
         Intent intent = getIntent();
-        String className = intent.getStringExtra("STARTED_FROM_METHOD");
+        String methodName = intent.getStringExtra("STARTED_FROM_METHOD");
         Class[] parameterArray = (Class[]) intent.getSerializableExtra("EXTRA_PARAMETER_ARRAY");
         Object[] dataArray = (Object[]) intent.getSerializableExtra("EXTRA_DATA_ARRAY");
 
@@ -126,7 +126,7 @@ public class PageSwipeActivity extends AbstractValdavoActivity implements Fragme
         dataArray = datas.toArray(dataArray);
 
         try {
-            Method method = this.getClass().getDeclaredMethod(className, parameterArray);
+            Method method = this.getClass().getDeclaredMethod(methodName, parameterArray);
             method.invoke(this, dataArray);
         } catch(Exception e) {
             supportFinishAfterTransition();
@@ -196,17 +196,17 @@ public class PageSwipeActivity extends AbstractValdavoActivity implements Fragme
     }
 
     @Override
-    public void locateToUploadedListPosts(Integer selectedTabIndex, Integer viewType, Integer fromType, String listTitle, String userIdx, String initPostIdx, String searchString, String metaIdx, View sharedElementView) {
-        if(getSupportFragmentManager().getBackStackEntryCount() > 0) super.locateToUploadedListPosts(selectedTabIndex, viewType, fromType, listTitle, userIdx, initPostIdx, searchString, metaIdx, sharedElementView);
+    public void locateToUploadedListPosts(Integer selectedTabIndex, Integer scrollPosition, Integer viewType, String listTitle, String userIdx, String initPostIdx, String metaIdx, String searchName, View sharedElementView) {
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) super.locateToUploadedListPosts(selectedTabIndex, scrollPosition, viewType, listTitle, userIdx, initPostIdx, metaIdx, searchName, sharedElementView);
         else {
             Bundle args = new Bundle();
-            args.putInt("scrollPosition", viewType);
-            args.putInt("viewType", fromType);
+            args.putInt("scrollPosition", scrollPosition);
+            args.putInt("viewType", viewType);
             args.putString("title", listTitle);
             args.putString("userIdx", userIdx);
             args.putString("postIdx", initPostIdx);
-            args.putString("metaIdx", searchString);
-            args.putString("searchName", metaIdx);
+            args.putString("metaIdx", metaIdx);
+            args.putString("searchName", searchName);
             addFragment(UploadedPostListContainerFragment.newInstance(args));
         }
     }
@@ -223,14 +223,14 @@ public class PageSwipeActivity extends AbstractValdavoActivity implements Fragme
     }
 
     @Override
-    public void locateToFullscreenPostList(Integer selectedTabIndex, Integer fromType, String userIdx, Boolean isFromAlarm, View sharedElementView) {
-        if(getSupportFragmentManager().getBackStackEntryCount() > 0) super.locateToFullscreenPostList(selectedTabIndex, fromType, userIdx, isFromAlarm, sharedElementView);
+    public void locateToFullscreenPostList(Integer selectedTabIndex, Integer position, String userIdx, Boolean isComment, View sharedElementView) {
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) super.locateToFullscreenPostList(selectedTabIndex, position, userIdx, isComment, sharedElementView);
         else  {
             Bundle args = new Bundle();
             args.putInt("tabIndex", selectedTabIndex);
-            args.putInt("position", fromType);
+            args.putInt("position", position);
             args.putString("userIdx", userIdx);
-            args.putBoolean("isComment", isFromAlarm);
+            args.putBoolean("isComment", isComment);
             addFragment(FullscreenPostListContainerFragment.newInstance(args));
         }
     }
