@@ -136,7 +136,7 @@ class ExtractThumbnailAsyncTask extends AsyncTask<Void, Void, List<String>> {
     private String getThumbnailPath(int index) {
         // /sdcard/v/clip.mp4 with outputDir "thumbs", extension jpg and index 2 gives
         // /sdcard/v/thumbs/clip_2.jpg.
-        return addBackSlashIfNeeded(videoFileDir) + addBackSlashIfNeeded(outputDir) +
+        return addSlashIfNeeded(videoFileDir) + addSlashIfNeeded(outputDir) +
                 getFileNameWithoutExtension(videoFilePath) + THUMBNAIL_SUFFIX + index + EXTENSION_POINT + outputFileExtension;
     }
 
@@ -147,7 +147,7 @@ class ExtractThumbnailAsyncTask extends AsyncTask<Void, Void, List<String>> {
         return index > 0 ? filename.substring(0, index) : filename;
     }
 
-    private String addBackSlashIfNeeded(String path) {
+    private String addSlashIfNeeded(String path) {
         return (path.length() > 0 && path.charAt(path.length() - 1) != DIR ? path + DIR : path);
     }
 

@@ -320,12 +320,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     public void onFocusGain(View v) {
         if (v == searchEditText) {
             searchResultContainer.setVisibility(View.GONE);
-            if (isHintTextNull())
+            if (hasHintText())
                 hintContainer.setVisibility(View.VISIBLE);
         }
     }
 
-    private boolean isHintTextNull() {
+    private boolean hasHintText() {
         // True when the hint currently holds text, so onFocusGain shows the hint container only
         // when there is a message in it.
         return hintText.getText().length() > 0;

@@ -1590,11 +1590,11 @@ public class AccountManager extends WeakReferenceObservable {
                 .build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        Task<Boolean>  fetaTask = mFirebaseRemoteConfig.fetchAndActivate();
+        Task<Boolean>  fetchTask = mFirebaseRemoteConfig.fetchAndActivate();
 
         // The context must be an Activity because of this cast. Listeners registered with an
         // Activity are removed when that activity stops.
-        fetaTask.addOnCompleteListener((Activity)context, task -> {
+        fetchTask.addOnCompleteListener((Activity)context, task -> {
 
             if (task.isSuccessful()) {
                 boolean updated = task.getResult();

@@ -130,15 +130,15 @@ public class FirebaseMessageService extends FirebaseMessagingService implements 
             // still updates the badge but shows no notification.
             updateBadge(badgeCount);
             String link = jsonData.getString("link");
-            String title_loc_key = jsonData.getString("value");
+            String value = jsonData.getString("value");
 
             Dlog.i(" == Parse json Data ==");
-            Dlog.i(" title: " + pushTitle + " badge: " + badgeCount + " link: " + link + " value: " + title_loc_key);
+            Dlog.i(" title: " + pushTitle + " badge: " + badgeCount + " link: " + link + " value: " + value);
 
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("link", link);
-            intent.putExtra("value", title_loc_key);
+            intent.putExtra("value", value);
 
             // From API 31 a PendingIntent must declare its mutability. Request code 0 with
             // FLAG_UPDATE_CURRENT reuses one PendingIntent, so each push overwrites the link and

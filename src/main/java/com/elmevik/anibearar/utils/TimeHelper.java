@@ -66,10 +66,10 @@ public class TimeHelper {
             } else if (diff < HOUR) {
                 // Minutes are truncated, so 150,000 ms shows as 2 minutes and 59 min 59 s shows as
                 // 59 minutes.
-                return convertHourToString(context, diff);
+                return convertMinutesToString(context, diff);
             } else if (diff < DAY) {
                 // Hours are truncated, so 23 h 59 min shows as 23 hours.
-                return convertDayToString(context, diff);
+                return convertHoursToString(context, diff);
             } else {
                 //server 시간을 local 지역 시간으로 변환
                 SimpleDateFormat formatServer = new SimpleDateFormat(SERVER_TIME_FORMAT);
@@ -94,18 +94,18 @@ public class TimeHelper {
         }
     }
 
-    private static String convertWeekToString(Context context, long diff) {
+    private static String convertDaysToString(Context context, long diff) {
         // Whole days are truncated, so 3.5 days (302,400,000 ms) gives 3.
         long d = diff / DAY;
         return context.getResources().getQuantityString(R.plurals.home_timeline_before_day, (int) d, d);
     }
 
-    private static String convertDayToString(Context context, long diff) {
+    private static String convertHoursToString(Context context, long diff) {
         long d = diff / HOUR;
         return context.getResources().getQuantityString(R.plurals.home_timeline_before_hour, (int) d, d);
     }
 
-    private static String convertHourToString(Context context, long diff) {
+    private static String convertMinutesToString(Context context, long diff) {
         long d = diff / MINUTE;
         return context.getResources().getQuantityString(R.plurals.home_timeline_before_minute, (int) d, d);
     }
