@@ -319,12 +319,12 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
             if (fragment instanceof PostWriteFragment) {
-                if (requestCode == 223) {
+                if (requestCode == PostWriteFragment.REQ_CODE_OVERLAY_PERMISSION) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
             if (fragment instanceof MyVideoFragment) {
-                if (requestCode == 129) {
+                if (requestCode == MyVideoFragment.REQUEST_GALLERY_VIDEO) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
@@ -431,7 +431,7 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 201: {
+            case CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE: {
                 // This resumes a crop deferred in onActivityResult. If there is no stored Uri or
                 // access was refused, only a toast is shown and no crop starts.
                 if (cropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -441,7 +441,7 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 }
                 break;
             }
-            case 31: {
+            case PermissionHelper.PERMISSION_CAMERA_REQUEST: {
                 // An empty grantResults means the request was interrupted. Nothing is shown then.
                 if (grantResults.length > 0) {
                     boolean allGranted = true;
@@ -482,7 +482,7 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 }
                 break;
             }
-            case 30: {
+            case PermissionHelper.PERMISSION_REQUEST: {
                 if (grantResults.length > 0) {
                     boolean allGranted = true;
                     for (int grantResult : grantResults) {
@@ -530,7 +530,7 @@ public abstract class AbstractValdavoActivity extends AppCompatActivity implemen
                 }
                 break;
             }
-            case 2011: {
+            case PermissionHelper.PERMISSION_CAMERA_PIC_REQUEST: {
                 if (grantResults.length > 0) {
                     boolean allGranted = true;
                     for (int grantResult : grantResults) {

@@ -232,12 +232,12 @@ public class MainSecondActivity extends SecondDepthActivity implements TabLayout
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
 
-        // Routes the same way as onTabSelected, and 2 and 3 equal UNITY_TAb and UNITY_SHOP.
+        // Routes the same way as onTabSelected.
         // needOpenShop is left as it was.
-        if (tab.getPosition() == 2) {
+        if (tab.getPosition() == UNITY_TAb) {
             AccountManager.getInstance().clickQuickGuide(this);
             locateToUnity(false, ScreenRecordUnityPlayerActivity.Type.TAKE, null);
-        } else if(tab.getPosition() == 3){
+        } else if(tab.getPosition() == UNITY_SHOP){
             locateToUnity(false, ScreenRecordUnityPlayerActivity.Type.SHOP, null);
         } else {
             registTabIndex(tab.getPosition());

@@ -60,7 +60,7 @@ public class PermissionRequestActivity extends AbstractValdavoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch(requestCode) {
-            case 30 : {
+            case PermissionHelper.PERMISSION_REQUEST : {
                 if(grantResults.length > 0) {
                     boolean permissionAllGranted = true;
                     for(int grant :

@@ -60,9 +60,7 @@ public class PostLikedUsersAdapter extends AbstractUsersAdapter {
     @Override
     public int getItemViewType(int position) {
         if (isEmpty()) {
-            // 100 must stay equal to LikedUserType.EMPTY, or onCreateViewHolder falls through to
-            // creating a user row.
-            return 100;
+            return LikedUserType.EMPTY;
         } else {
             return super.getItemViewType(position);
         }
