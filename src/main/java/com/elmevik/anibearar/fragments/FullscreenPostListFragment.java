@@ -365,7 +365,7 @@ public class FullscreenPostListFragment extends AbstractFullPostRecyclerFragment
 		}
 
 		// Encoding time in milliseconds, truncated to int.
-		int timeInMilliseconds = (int) statistics.getTime();
+		int timeInMilliseconds = statistics.getTime();
 		if (timeInMilliseconds > 0) {
 			// For example, 4,500 of 9,000 ms gives "50", and 1,234 of 10,000 ms rounds to "12". A
 			// zero duration throws ArithmeticException.

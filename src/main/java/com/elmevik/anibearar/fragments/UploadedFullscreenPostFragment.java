@@ -292,20 +292,15 @@ public class UploadedFullscreenPostFragment extends AbstractFullPostRecyclerFrag
 
     // Shows the processed time as a percentage of the total video duration
     private void updateProgressDialog() {
-        // Percentage = time × 100 / totalVideoDuration, rounded to a whole number with mode 4
-        // (half-up). Example: 4500 ms of 12000 ms gives 450000 / 12000 = 37.5, shown as "38". The
+        // Percentage = time × 100 / totalVideoDuration, rounded to a whole number with
+        // ROUND_HALF_UP. Example: 4500 ms of 12000 ms gives 450000 / 12000 = 37.5, shown as "38". The
         // result is not capped at 100. A totalVideoDuration of 0 makes divide throw
         // ArithmeticException.
         if (statistics == null) return;
         int timeInMilliseconds = statistics.getTime();
         // Samples with no elapsed time are ignored, so the dialog keeps its last value.
         if (timeInMilliseconds > 0) {
-            BigDecimal Obj01 = new BigDecimal(timeInMilliseconds);
-            BigDecimal data = new BigDecimal(100);
-            Obj01 = Obj01.multiply(data);
-            BigDecimal Obj02 = new BigDecimal(totalVideoDuration);
-            Obj01 = Obj01.divide(Obj02, 0, 4);
-            final String progress = Obj01.toString();
+            final String progress = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(totalVideoDuration), 0, BigDecimal.ROUND_HALF_UP).toString();
             arzoneSaveVideoDialog.updatePlayProgress(progress);
         }
     }
