@@ -168,18 +168,18 @@ public class LoginHelper {
                 new LoginProcessListener<OAuth2Token, VolleyError>() {
                     @Override
                     public void onResponse(OAuth2Token o) {
-                        String token;
+                        String responseAction;
                         Dlog.d("get guestCode : " + o.getGuestCode() + ",\n" + "get expiresIn : " + o.getExpiresIn() + "\n");
                         // isFromUnity takes precedence over isFromCustom when both are set. The
                         // chosen string goes to LoginProcess.getProcess as its fourth argument.
                         if (isFromUnity) {
-                            token = "com.valdavo.andauthclientproject.HANDLE_UNITY_LOGIN_RESPONSE";
+                            responseAction = "com.valdavo.andauthclientproject.HANDLE_UNITY_LOGIN_RESPONSE";
                         } else if (isFromCustom) {
-                            token = "com.valdavo.andauthclientproject.HANDLE_CUSTOM_LOGIN_RESPONSE";
+                            responseAction = "com.valdavo.andauthclientproject.HANDLE_CUSTOM_LOGIN_RESPONSE";
                         } else {
-                            token = "com.valdavo.andauthclientproject.HANDLE_LOGIN_RESPONSE";
+                            responseAction = "com.valdavo.andauthclientproject.HANDLE_LOGIN_RESPONSE";
                         }
-                        Dlog.d("Log:Login Flag : " + token);
+                        Dlog.d("Log:Login Flag : " + responseAction);
                         // A failure to launch the login is reported as the browser-unavailable
                         // dialog. The progress dialog is dismissed afterwards either way.
                         try {
@@ -188,7 +188,7 @@ public class LoginHelper {
                                     context,
                                     o.getGuestCode(),
                                     R.color.main_bg,
-                                    token,
+                                    responseAction,
                                     authorizationService
                             );
 

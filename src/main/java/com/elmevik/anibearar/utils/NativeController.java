@@ -25,20 +25,20 @@ public class NativeController {
     /**
      * Starts Unity at once, without fetching the self model from the server first.
      */
-    public void startUnity(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type needOpenShop) {
-        startUnityImmediately(activity, needCallClosePreview, needOpenShop);
+    public void startUnity(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type enterType) {
+        startUnityImmediately(activity, needCallClosePreview, enterType);
     }
 
-    private void getSelfAndStartUnityIfReady(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type needOpenShop) {
+    private void getSelfAndStartUnityIfReady(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type enterType) {
         AccountManager.getInstance().getSelfModelFromServer(activity, new NetworkListener.RetroGenericResopnseListener<ResponseChannel>() {
             @Override
             public void onResponse(ResponseChannel response) {
-                startUnityImmediately(activity, needCallClosePreview, needOpenShop);
+                startUnityImmediately(activity, needCallClosePreview, enterType);
             }
         }, new NetworkListener.RetroErrorListener());
     }
 
-    private void startUnityImmediately(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type needOpenShop) {
+    private void startUnityImmediately(final Activity activity, final Boolean needCallClosePreview, final ScreenRecordUnityPlayerActivity.Type enterType) {
         // When any permission is missing, a request or explanation dialog is started and Unity is
         // not opened. The caller has to invoke this again after the grant.
         if (!PermissionHelper.checkAndRequestUnityPermission(activity, null)) {
@@ -50,7 +50,7 @@ public class NativeController {
         // A Boolean argument binds to putExtra(String, Serializable), so a null is stored as null
         // rather than unboxed.
         intent.putExtra("KEY_CLOSE_PREVIEW", needCallClosePreview);
-        intent.putExtra("KEY_TAKE_OR_SHOP", needOpenShop);
+        intent.putExtra("KEY_TAKE_OR_SHOP", enterType);
         activity.startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,9 +72,8 @@ public class QuestionFragment extends AbstractActivityTitleSettingFragment imple
                 emailEditText.clearFocus();
                 imm.showSoftInput(emailEditText, 0);
                 imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
-                // 6 is EditorInfo.IME_ACTION_DONE. Other editor actions only hide the keyboard
-                // without validating.
-                if (i == 6) {
+                // Other editor actions only hide the keyboard without validating.
+                if (i == EditorInfo.IME_ACTION_DONE) {
                     Is_Valid_Email(emailEditText);
                 }
                 return true;

@@ -70,8 +70,8 @@ abstract class SocialSharer extends VideoFileSharer {
      * Checks the permission held by the target package, not by this app.
      */
     private boolean checkAppPermission() {
-        String myAppId = context.getString(getAppIdTextId());
-        return context.getPackageManager().checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, myAppId) ==
+        String targetAppId = context.getString(getAppIdTextId());
+        return context.getPackageManager().checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, targetAppId) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 }
