@@ -661,6 +661,19 @@ public abstract class AbstractLoadMoreAdapter<T> extends RecyclerView.Adapter {
      * Ends paging on any error so the footer does not keep retrying. Selected codes get a click
      * action that closes the screen.
      */
+    /**
+     * A failed page request ends the loading state and the refresh; the error itself gets the
+     * base handling only.
+     */
+    public class RetroLoadErrorListener extends NetworkListener.RetroErrorListener {
+        @Override
+        public void onErrorResponse(int errorCode) {
+            super.onErrorResponse(errorCode);
+            getCurrentDataStore().setLoading(false);
+            fetchingDataDone();
+        }
+    }
+
     public class RetroErrorResponseListener extends NetworkListener.RetroErrorListener {
 
         String postIdx;

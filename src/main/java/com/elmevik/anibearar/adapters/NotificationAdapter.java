@@ -17,7 +17,6 @@ import com.elmevik.anibearar.interfaces.OnRefreshDoneListener;
 import com.elmevik.anibearar.models.Notification;
 import com.elmevik.anibearar.models.responses.ResponseNotice;
 import com.elmevik.anibearar.models.responses.ResponseNotices;
-import com.elmevik.anibearar.utils.network.NetworkListener;
 import com.elmevik.anibearar.viewbinders.NoticeViewBinder;
 
 import retrofit2.Call;
@@ -137,14 +136,7 @@ public class NotificationAdapter extends AbstractLoadMoreAdapter<Notification> i
 
         // Fetches the page after the last loaded idx. The call is kept so fetchDataCancel can
         // cancel it.
-        networkRequest = new MeDAO(context).getPushHistory(getCurrentDataStore().getLastLoadedIdx(), new RetroNoticeListResponseListener<ResponseNotices>(), new NetworkListener.RetroErrorListener() {
-            @Override
-            public void onErrorResponse(int statusCode) {
-                super.onErrorResponse(statusCode);
-                getCurrentDataStore().setLoading(false);
-                fetchingDataDone();
-            }
-        });
+        networkRequest = new MeDAO(context).getPushHistory(getCurrentDataStore().getLastLoadedIdx(), new RetroNoticeListResponseListener<ResponseNotices>(), new RetroLoadErrorListener());
     }
 
     @Override

@@ -212,14 +212,7 @@ public class LikeListPostsAdapter extends AbstractPostsAdapter implements WeakRe
                 getCurrentDataStore().clearItems();
                 notifyDataSetChanged();
             }
-        }, new NetworkListener.RetroErrorListener() {
-            @Override
-            public void onErrorResponse(int statusCode) {
-                super.onErrorResponse(statusCode);
-                getCurrentDataStore().setLoading(false);
-                fetchingDataDone();
-            }
-        });
+        }, new RetroLoadErrorListener());
     }
 
     @Override

@@ -271,14 +271,7 @@ public class LikePostsAdapter extends AbstractLoadMoreAdapter<AbstractIdxModel> 
                                 notifyDataSetChanged();
                             }
                         },
-                        new NetworkListener.RetroErrorListener() {
-                    @Override
-                    public void onErrorResponse(int statusCode) {
-                        super.onErrorResponse(statusCode);
-                        getCurrentDataStore().setLoading(false);
-                        fetchingDataDone();
-                    }
-                }
+                        new RetroLoadErrorListener()
                 );
     }
 

@@ -275,14 +275,12 @@ public class MainKeyWordSortingAdapter extends AbstractPostsAdapter {
                         notifyDataSetChanged();
                     }
                 },
-                new NetworkListener.RetroErrorListener() {
+                new RetroLoadErrorListener() {
                     // The 401 path runs only when the context is an AbstractValdavoActivity. Any
                     // other status, or any other context, gets only the base listener's handling.
                     @Override
                     public void onErrorResponse(int statusCode) {
                         super.onErrorResponse(statusCode);
-                        getCurrentDataStore().setLoading(false);
-                        fetchingDataDone();
                         // on 401 refresh the token and reload the list if that worked
                         if(statusCode == 401) {
                             if(context instanceof AbstractValdavoActivity) {

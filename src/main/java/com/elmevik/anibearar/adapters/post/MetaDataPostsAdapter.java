@@ -137,14 +137,7 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                     super.onResponse(response);
                     parseItems(response.getPosts());
                 }
-            }, new NetworkListener.RetroErrorListener() {
-                @Override
-                public void onErrorResponse(int statusCode) {
-                    super.onErrorResponse(statusCode);
-                    getCurrentDataStore().setLoading(false);
-                    fetchingDataDone();
-                }
-            });
+            }, new RetroLoadErrorListener());
         } else if (type == MetaType.Arzone) {
             this.networkRequest = new PostDAO(context).getArZonePosts(this.metaIdx, this.utcTime, this.getCurrentDataStore().getPageCount(), this.count, new NetworkListener.RetroGenericResopnseListener<ResponseNewPosts>() {
                 @Override
@@ -152,14 +145,7 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                     super.onResponse(response);
                     parseItems(response.getPosts());
                 }
-            }, new NetworkListener.RetroErrorListener() {
-                @Override
-                public void onErrorResponse(int statusCode) {
-                    super.onErrorResponse(statusCode);
-                    getCurrentDataStore().setLoading(false);
-                    fetchingDataDone();
-                }
-            });
+            }, new RetroLoadErrorListener());
         } else {
             this.networkRequest = new PostDAO(context).getMotionPosts(this.metaIdx, this.utcTime, this.getCurrentDataStore().getPageCount(), this.count, new NetworkListener.RetroGenericResopnseListener<ResponseNewPosts>() {
                 @Override
@@ -167,14 +153,7 @@ public class MetaDataPostsAdapter extends AbstractPostsAdapter {
                     super.onResponse(response);
                     parseItems(response.getPosts());
                 }
-            }, new NetworkListener.RetroErrorListener() {
-                @Override
-                public void onErrorResponse(int statusCode) {
-                    super.onErrorResponse(statusCode);
-                    getCurrentDataStore().setLoading(false);
-                    fetchingDataDone();
-                }
-            });
+            }, new RetroLoadErrorListener());
         }
     }
 

@@ -301,14 +301,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                             getCurrentDataStore().clearItems();
                             notifyDataSetChanged();
                         }
-                    }, new NetworkListener.RetroErrorListener() {
-                        @Override
-                        public void onErrorResponse(int status) {
-                            super.onErrorResponse(status);
-                            getCurrentDataStore().setLoading(false);
-                            fetchingDataDone();
-                        }
-                    });
+                    }, new RetroLoadErrorListener());
         }else if (4 == viewType) {
             networkRequest = new PostDAO(context).getDetailPost(postIdx, new RetroPostDetailListResponseListener<>(), new RetroPostErrorResponseListener());
         }else if(5 == viewType){
@@ -334,14 +327,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                             super.onResponse(newPostResponse);
                             parseItems(newPostResponse.getPosts());
                         }
-                    }, new NetworkListener.RetroErrorListener() {
-                        @Override
-                        public void onErrorResponse(int status) {
-                            super.onErrorResponse(status);
-                            getCurrentDataStore().setLoading(false);
-                            fetchingDataDone();
-                        }
-                    });
+                    }, new RetroLoadErrorListener());
         }else if (8 == viewType) {  // AR존 게시물 가져오는 경우
             networkRequest = new PostDAO(context).getArZonePosts(metaIdx, utcTime, getCurrentDataStore().getPageCount(), count,
                     new NetworkListener.RetroGenericResopnseListener<ResponseNewPosts>() {
@@ -350,14 +336,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                             super.onResponse(newPostResponse);
                             parseItems(newPostResponse.getPosts());
                         }
-                    }, new NetworkListener.RetroErrorListener() {
-                        @Override
-                        public void onErrorResponse(int status) {
-                            super.onErrorResponse(status);
-                            getCurrentDataStore().setLoading(false);
-                            fetchingDataDone();
-                        }
-                    });
+                    }, new RetroLoadErrorListener());
         }else if (6 == viewType) {
             // 모션 게시물 가져오는 경우
             networkRequest = new PostDAO(context).getMotionPosts(metaIdx, utcTime, getCurrentDataStore().getPageCount(), count,
@@ -367,14 +346,7 @@ public class UploadedFullscreenListPostsAdapter extends AbstractFullPostsAdapter
                             super.onResponse(newPostResponse);
                             parseItems(newPostResponse.getPosts());
                         }
-                    }, new NetworkListener.RetroErrorListener() {
-                        @Override
-                        public void onErrorResponse(int status) {
-                            super.onErrorResponse(status);
-                            getCurrentDataStore().setLoading(false);
-                            fetchingDataDone();
-                        }
-                    });
+                    }, new RetroLoadErrorListener());
         }
     }
 
