@@ -42,13 +42,22 @@ public class QuestionWriteFragment extends AbstractActivityTitleSettingFragment 
     SimpleProgressDialog progressDialog;
     private String email;
 
+    /**
+     * Used by the system when it re-creates the screen; the email comes back from the arguments.
+     */
+    public QuestionWriteFragment() {
+    }
+
     public QuestionWriteFragment(String email) {
-        this.email = email;// 이메일 문의용 시...
+        Bundle args = new Bundle();
+        args.putString("email", email);// 이메일 문의용 시...
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        email = getArguments().getString("email");
         // Resize rather than pan when the keyboard opens, so the content field and counter stay on
         // screen.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
