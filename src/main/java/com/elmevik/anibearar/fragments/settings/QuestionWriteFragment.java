@@ -143,6 +143,11 @@ public class QuestionWriteFragment extends AbstractActivityTitleSettingFragment 
                 super.onErrorResponse(errorCode);
                 isCanClick = true;
                 dismissProgress();
+                // The answer can arrive after the fragment is detached; then there is no screen
+                // to ask on.
+                if (getContext() == null) {
+                    return;
+                }
                 new CustomViewDialog.Builder(getContext())
                         .setMessage(getContext().getString(R.string.menu_inquiry_00009))
                         .setImageResource(R.drawable.popup_icon_warning)
