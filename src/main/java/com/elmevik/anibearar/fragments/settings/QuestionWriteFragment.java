@@ -74,6 +74,7 @@ public class QuestionWriteFragment extends AbstractActivityTitleSettingFragment 
         byteCountText.setText(getUnderLineColorText("0/500", "/", getContext().getColor(R.color.bottom_sheet_blue_color)));
         contentEditText.setOnFocusChangeListener(this);
         contentEditText.addTextChangedListener(this);
+        titleEditText.addTextChangedListener(this);
         // Submitting stays off until afterTextChanged finds both fields non-empty.
         setRightButtonEnabled(false);
         return view;
@@ -184,9 +185,8 @@ public class QuestionWriteFragment extends AbstractActivityTitleSettingFragment 
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Only the content field has this watcher, so title edits alone do not refresh the counter
-        // or the button.
-        byteCountText.setText(getUnderLineColorText(editable.toString().length() + "/500", "/", getContext().getColor(R.color.bottom_sheet_blue_color)));
+        // Both fields have this watcher; the counter always shows the content's length.
+        byteCountText.setText(getUnderLineColorText(contentEditText.length() + "/500", "/", getContext().getColor(R.color.bottom_sheet_blue_color)));
         setIsClickable(isTitleContentTextNotNull());
         setRightButtonEnabled(isTitleContentTextNotNull());
     }
