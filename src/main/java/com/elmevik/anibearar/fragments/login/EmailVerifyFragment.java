@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.elmevik.anibearar.R;
 import com.elmevik.anibearar.SecondDepthActivity;
+import com.elmevik.anibearar.ValdavoApp;
 import com.elmevik.anibearar.bus.DialogEvent;
 import com.elmevik.anibearar.fragments.AbstractActivityTitleSettingFragment;
 import com.elmevik.anibearar.managers.AccountManager;
@@ -136,9 +137,10 @@ public class EmailVerifyFragment extends AbstractActivityTitleSettingFragment im
         public void onResponse(String model) {
             super.onResponse(model);
             dismissProgressDialog();
-            LoginInfoHolder loginInfoHolder = AccountManager.getInstance().getLoginInfoHolder(getContext());
+            // The application context saves the login info even after the fragment is detached.
+            LoginInfoHolder loginInfoHolder = AccountManager.getInstance().getLoginInfoHolder(ValdavoApp.getAppContext());
             loginInfoHolder.addLoginInfo(loginInfo);
-            loginInfoHolder.saveToPreference(getContext());
+            loginInfoHolder.saveToPreference(ValdavoApp.getAppContext());
             if (getContext() != null) {
                 EventBus.getDefault().post(new DialogEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.verification_email_sent1), LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.confirm), null));
             }
