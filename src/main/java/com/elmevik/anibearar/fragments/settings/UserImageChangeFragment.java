@@ -17,16 +17,24 @@ import com.elmevik.anibearar.viewbinders.settings.UserImageChangeViewBinder;
 public class UserImageChangeFragment extends AbstractSelfBindingFragment {
     public static final int REQUEST_CODE = 327;
 
-    private final String userIdx;
-    private final String userNickname;
+    private String userIdx;
+    private String userNickname;
 
     /**
-     * Both values are kept only in final fields. userIdx goes to the view binder, and userNickname
-     * is used for the title.
+     * Used by the system when it re-creates the screen; the values come back from the arguments.
+     */
+    public UserImageChangeFragment() {
+    }
+
+    /**
+     * Both values are kept in the arguments. userIdx goes to the view binder, and userNickname is
+     * used for the title.
      */
     public UserImageChangeFragment(String userIdx, String userNickname) {
-        this.userIdx = userIdx;
-        this.userNickname = userNickname;
+        Bundle args = new Bundle();
+        args.putString("userIdx", userIdx);
+        args.putString("userNickname", userNickname);
+        setArguments(args);
     }
 
     @Override
@@ -38,6 +46,8 @@ public class UserImageChangeFragment extends AbstractSelfBindingFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userIdx = getArguments().getString("userIdx");
+        userNickname = getArguments().getString("userNickname");
     }
 
     @Override
