@@ -21,24 +21,42 @@ public class NicknameSettingFragment extends AbstractActivityTitleSettingFragmen
 
     public static final int REQUEST_CODE = 101;
 
-    private final Context context;
-    private final boolean isFromUnity;
-    private final boolean isDeepLink;
-    private final String receiveData;
+    private Context context;
+    private boolean isFromUnity;
+    private boolean isDeepLink;
+    private String receiveData;
 
     public boolean getIsFromUnity() {
         return isFromUnity;
     }
 
     /**
-     * The values are kept in final fields rather than the arguments bundle. receiveData may be
-     * null.
+     * Used by the system when it re-creates the screen; the values come back from the arguments.
+     */
+    public NicknameSettingFragment() {
+    }
+
+    /**
+     * The values are also kept in the arguments bundle. receiveData may be null.
      */
     public NicknameSettingFragment(Context context, boolean isFromUnity, boolean isDeepLink, @Nullable String receiveData) {
         this.context = context;
         this.isFromUnity = isFromUnity;
         this.isDeepLink = isDeepLink;
         this.receiveData = receiveData;
+        Bundle args = new Bundle();
+        args.putBoolean("isFromUnity", isFromUnity);
+        args.putBoolean("isDeepLink", isDeepLink);
+        args.putString("receiveData", receiveData);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isFromUnity = getArguments().getBoolean("isFromUnity");
+        isDeepLink = getArguments().getBoolean("isDeepLink");
+        receiveData = getArguments().getString("receiveData");
     }
 
     @Nullable
