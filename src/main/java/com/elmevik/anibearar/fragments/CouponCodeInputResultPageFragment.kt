@@ -13,8 +13,14 @@ import com.elmevik.anibearar.ui.widgets.alpha.AlphaChangeButton
 /**
  * A simple [Fragment] subclass.
  */
-class CouponCodeInputResultPageFragment(private var result: String, private val btn_Back: View) :
+class CouponCodeInputResultPageFragment(private var result: String = "", private val btn_Back: View? = null) :
     AbstractActivityTitleSettingFragment(), View.OnClickListener {
+
+    init {
+        // When the system re-creates the page through the no-argument constructor, it puts the
+        // saved arguments back in place of these.
+        arguments = Bundle().apply { putString("result", result) }
+    }
 
     override fun getTitle() = getString(R.string.ar_zone_guide_compensation_content)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -22,9 +28,11 @@ class CouponCodeInputResultPageFragment(private var result: String, private val 
         val v = inflater.inflate(R.layout.fragment_coupon_code_input_result_page, container, false)
 
         val resource = this.context?.resources
+        result = requireArguments().getString("result", "")
 
-        // Hides the back button passed in; this class never makes it visible again.
-        btn_Back.visibility = View.INVISIBLE
+        // Hides the back button passed in, or the activity's own when re-created; this class
+        // never makes it visible again.
+        (btn_Back ?: requireActivity().findViewById<View>(R.id.back_button)).visibility = View.INVISIBLE
 
         v.findViewById<TextView>(R.id.txt_Ribbon_Count)
             .text =
