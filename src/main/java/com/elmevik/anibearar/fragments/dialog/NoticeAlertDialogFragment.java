@@ -100,6 +100,12 @@ public class NoticeAlertDialogFragment extends AppCompatDialogFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system, the dialog has lost its notice and listener; it closes, and the
+        // host's start shows the notice again.
+        if (noticeInfo == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         return inflater.inflate(this.getLayoutId(), container);
     }
 
