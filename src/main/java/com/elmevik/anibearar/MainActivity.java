@@ -645,6 +645,8 @@ public class MainActivity extends AbstractValdavoActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResume reads getIntent(), so the new intent must replace the old one here.
+        setIntent(intent);
     }
 
     //토큰 갱신
