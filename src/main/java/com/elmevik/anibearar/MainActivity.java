@@ -755,6 +755,9 @@ public class MainActivity extends AbstractValdavoActivity
     @Override
     public void locateToHome(Boolean isLogoClicked, View view) {
         locateToCommunity();
+        // The replace is committed asynchronously; running it now makes the tagged fragment
+        // findable.
+        getSupportFragmentManager().executePendingTransactions();
         CommunityFragment communityFragment = (CommunityFragment) getSupportFragmentManager().findFragmentByTag(COMMUNITY_FRAGMENT_TAG);
         // Returning home always lands on the first tab.
         communityFragment.selectTab(0);
