@@ -592,6 +592,7 @@ public class MainActivity extends AbstractValdavoActivity
         AccountManager.getInstance().setFirstOncreate(this);
         // Only the users cache is cleared on destroy. The posts folder is kept.
         clearUsersCacheFiles();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         super.onDestroy();
 
         closeImage = null;
