@@ -185,7 +185,11 @@ public class PostUploadService extends Service {
                 .setIconResId(R.drawable.popup_noti_icon_encoding_fail)
                 .setDuration(3000)
                 .setButtonClickListener(v -> {
-                    uploadNotification.getVimeoDAO().retry();
+                    // enableEncodingService picks the DAO that ran the upload, as in startUpload.
+                    if (Utils.enableEncodingService())
+                        uploadNotification.getVideoDAO().retry();
+                    else
+                        uploadNotification.getVimeoDAO().retry();
                 })
                 .setCancelOnButtonClick(true)
                 .setProgressOn(true)
