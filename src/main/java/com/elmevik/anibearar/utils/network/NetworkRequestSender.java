@@ -157,6 +157,9 @@ public class NetworkRequestSender
             NetworkListener.ErrorResponseListener errorListener = createErrorListener();
             NetworkRequest newNetworkRequest = NetworkRequest.createNetworkRequest(
                     context, method, filePath, requestUrl, authType, params, files, responseListener, errorListener, onProgressListener);
+            // A tag given through setTag replaces the default one, so cancelRequestByTag finds it.
+            if (tag != null)
+                newNetworkRequest.setTag(tag);
 
             NetworkManager.getInstance(context).sendRequest(newNetworkRequest);
             return newNetworkRequest;

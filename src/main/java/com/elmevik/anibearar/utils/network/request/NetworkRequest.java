@@ -74,7 +74,7 @@ public abstract class NetworkRequest
                 networkRequest = new NetworkPostRequest(context, method, url, authType, params, responseListener, requestErrorResponseListener);
             }
         }
-        // The tag is always the boxed authType.
+        // The tag is the boxed authType unless the sender sets its own.
         networkRequest.setTag(authType);
         return networkRequest;
     }
