@@ -84,9 +84,23 @@ public class CustomAlertDialog {
             }
         });
 
+        // A null or empty title or button text keeps the layout's (no title, the default labels).
+        TextView titleText = popupView.findViewById(R.id.title_text);
+        if (!TextUtils.isEmpty(title)) {
+            titleText.setText(title);
+            titleText.setVisibility(View.VISIBLE);
+        }
+
         yesButton = popupView.findViewById(R.id.yes_text);
         noButton = popupView.findViewById(R.id.no_text);
         confirmButton = popupView.findViewById(R.id.confirm_text);
+        if (!TextUtils.isEmpty(positiveButtonText)) {
+            yesButton.setText(positiveButtonText);
+            confirmButton.setText(positiveButtonText);
+        }
+        if (!TextUtils.isEmpty(negativeButtonText)) {
+            noButton.setText(negativeButtonText);
+        }
 
         // A null or empty negative text gives a single confirm button. Otherwise yes and no are
         // shown. All three buttons share the one dispatcher below.
