@@ -220,6 +220,8 @@ public class VimeoDAO extends AbstractDAO {
                                         }, 5000);
                                     }
                                 }
+                            } else {
+                                new ErrorResponseListener().onErrorResponse(500);
                             }
                         }
 
@@ -499,9 +501,8 @@ public class VimeoDAO extends AbstractDAO {
                     public void onResponse(Call<ResponseVimeoStatus> call, Response<ResponseVimeoStatus> response) {
                         if (response.isSuccessful()) {
                             if (response.body().getUpload().getStatus().equals("error")) {
-                                // This mirrors the inline poll callback in uploadVideo(). The one
-                                // difference is that a non-successful response is also reported as
-                                // error 500.
+                                // This mirrors the inline poll callback in uploadVideo(), which
+                                // also reports a non-successful response as error 500.
                                 generateUploadTicket();
                             } else {
                                 if (response.body().getTranscode().getStatus().equals("complete") && response.body().getUpload().getStatus().equals("complete")) {
