@@ -31,11 +31,12 @@ class ScreenRecorderReceiver(private val callback: (Intent?) -> Unit) : Broadcas
             val filter = IntentFilter().apply { ACTIONS.forEach { addAction(it) } }
             val newReceiver = ScreenRecorderReceiver(callback)
             // From API 33 a runtime receiver must say whether other apps may reach it; these
-            // broadcasts come from this app only.
+            // broadcasts come from this app only. Before that, the app's signature permission
+            // keeps other apps out.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(newReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                context.registerReceiver(newReceiver, filter)
+                context.registerReceiver(newReceiver, filter, "${context.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
             receiver = newReceiver
         }
