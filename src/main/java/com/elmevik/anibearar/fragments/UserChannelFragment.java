@@ -439,7 +439,7 @@ public class UserChannelFragment extends AbstractActivityTitleSettingFragment im
                                             if (result instanceof String) {
 
                                                 user.setImageSet(false);
-                                                userImage.setImageDrawable(getContext().getDrawable(R.drawable.comment_profile_default));
+                                                userImage.setImageDrawable(userImage.getContext().getDrawable(R.drawable.comment_profile_default));
 
                                                 if (getContext() != null) {
                                                     EventBus.getDefault().post(new ToastEvent(LocaleHelper.getLocaleStringResource(LocaleChanger.getLocale(), R.string.menu_profile_00010)));
