@@ -353,6 +353,13 @@ public final class AppDriver {
         }
     }
 
+    /** The system re-creates the screen in front (the phone turns): its state is saved and restored. */
+    public static Activity recreateScreen() {
+        top.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return top.get();
+    }
+
     /** The user taps the permission screen's button and allows everything the system dialog asks. */
     public static void allowPermissions(PermissionRequestActivity screen) {
         screen.findViewById(R.id.request_button).performClick();

@@ -409,10 +409,12 @@ public class AccountTest {
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", result));
 
         // The server made the guest a member through this Facebook account; the app asks for a nickname.
-        PageSwipeActivity nickname = next(PageSwipeActivity.class);
+        next(PageSwipeActivity.class);
         Model.User member = StubServer.model().byAccessToken(AccountManager.getInstance().getAuthorizationToken(app));
         assertEquals(guestId, member.id);
         assertEquals("member", member.kind);
+        // The phone turns on the nickname page: it comes back and still works.
+        Activity nickname = screens.get(screens.size() - 1).recreate().get();
         setNickname(nickname, member);
     }
 

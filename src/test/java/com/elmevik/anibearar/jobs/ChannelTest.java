@@ -271,8 +271,11 @@ public class ChannelTest {
         MainActivity main = memberHome();
         String photo = "https://" + StubServer.host() + "/live-sample-project/user-img/" + self().id + ".jpg";
         assertEquals(404, AppDriver.http("GET", photo, null).getResponseCode());
-        Activity change = openPictureScreen(main);
+        openPictureScreen(main);
+        // The phone turns: the picture screen comes back for the same account.
+        Activity change = screens.peek().recreate().get();
         View button = change.findViewById(R.id.user_tag_subscribe_button);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
 
         button.performClick();
         tapSheet(R.id.select_item);

@@ -133,7 +133,9 @@ public class PushLinksTest {
     public void announcementsShowInTurnAndDontShowTodayIsRemembered() throws Exception {
         FirebaseDatabase.getInstance().setValueForTest("notice/n2", notice("info", "Welcome"));
         FirebaseDatabase.getInstance().setValueForTest("notice/n4", notice("event", "Event"));
-        MainActivity main = AppDriver.startToHome();
+        awaitNotice(AppDriver.startToHome(), null);
+        // The phone turns while the popup shows: home comes back and shows it again.
+        MainActivity main = (MainActivity) AppDriver.recreateScreen();
 
         DialogFragment first = awaitNotice(main, null);
         String firstKey = shownKey(first);

@@ -231,9 +231,15 @@ public class SettingsTest {
         View send = write.findViewById(R.id.right_button);
         assertEquals(app.getString(R.string.menu_inquiry_00007), ((TextView) send).getText().toString());
         assertFalse(send.isEnabled());
-        ((EditText) write.findViewById(R.id.question_title_edit_text)).setText("Upload stuck");
+        // The content first, the title last; the counter counts the content.
         ((EditText) write.findViewById(R.id.question_content_edit_text)).setText("My video stays at 99%.");
+        ((EditText) write.findViewById(R.id.question_title_edit_text)).setText("Upload stuck");
         assertEquals("22/500", text(write, R.id.byte_count_text));
+        assertTrue(send.isEnabled());
+        // The phone turns before sending: the form comes back filled, for the same e-mail.
+        write = AppDriver.recreateScreen();
+        send = write.findViewById(R.id.right_button);
+        assertEquals("Upload stuck", text(write, R.id.question_title_edit_text));
         assertTrue(send.isEnabled());
         int before = StubServer.model().questions().size();
         tap(send);
@@ -309,11 +315,14 @@ public class SettingsTest {
 
         tap(page.findViewById(R.id.insert_button));
         await(() -> page.findViewById(R.id.txt_Ribbon_Count) != null);
-        assertEquals(String.format(app.getString(R.string.ar_zone_answer_payment_ribbon), "200"), text(page, R.id.txt_Ribbon_Count));
-        assertEquals(app.getString(R.string.ar_zone_guide_compensation_content), text(page, R.id.title));
+        // The phone turns on the result page: it comes back with the ribbons and without Back.
+        Activity paid = AppDriver.recreateScreen();
+        assertEquals(String.format(app.getString(R.string.ar_zone_answer_payment_ribbon), "200"), text(paid, R.id.txt_Ribbon_Count));
+        assertEquals(app.getString(R.string.ar_zone_guide_compensation_content), text(paid, R.id.title));
+        assertEquals(View.INVISIBLE, paid.findViewById(R.id.back_button).getVisibility());
 
-        tap(page.findViewById(R.id.btn_close));
-        assertTrue("the page closes", page.isFinishing());
+        tap(paid.findViewById(R.id.btn_close));
+        assertTrue("the page closes", paid.isFinishing());
         assertTrue(MainActivity.isDrawerOpenedFromCouponCode);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         settle(300);

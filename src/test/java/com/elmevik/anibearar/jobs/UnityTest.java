@@ -180,6 +180,8 @@ public class UnityTest {
         main.onRequestPermissionsResult(30, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
         assertDialogText(main.getString(R.string.exception_permission_record_text_android_always));
+        assertDialogText(main.getString(R.string.exception_permission_record_title));
+        assertDialogText(main.getString(R.string.exception_permission_btn_android_always_gotoset));
         assertNull(nextStarted(ScreenRecordUnityPlayerActivity.class));
         assertEquals("the tab bar goes back to Home", 0, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
     }
