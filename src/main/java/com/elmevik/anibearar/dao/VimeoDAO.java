@@ -101,8 +101,8 @@ public class VimeoDAO extends AbstractDAO {
     }
 
     public void cancelUpload() {
-        // Only the request held in networkRequest is cancelled. The thumbnail upload and a re-poll
-        // posted by the step 1 callback are not held here.
+        // Only the request held in networkRequest is cancelled. A re-poll already posted stops
+        // because its call is the one held here; the thumbnail upload is not held.
         if (this.networkRequest != null) {
             this.networkRequest.cancel();
         }

@@ -37,13 +37,11 @@ public class NicknameSettingFragment extends AbstractActivityTitleSettingFragmen
     }
 
     /**
-     * The values are also kept in the arguments bundle. receiveData may be null.
+     * The values are kept in the arguments bundle and read back in onCreate. receiveData may be
+     * null.
      */
     public NicknameSettingFragment(Context context, boolean isFromUnity, boolean isDeepLink, @Nullable String receiveData) {
         this.context = context;
-        this.isFromUnity = isFromUnity;
-        this.isDeepLink = isDeepLink;
-        this.receiveData = receiveData;
         Bundle args = new Bundle();
         args.putBoolean("isFromUnity", isFromUnity);
         args.putBoolean("isDeepLink", isDeepLink);
